@@ -1,0 +1,34 @@
+package com.nq.utils;
+
+import android.view.View;
+
+class PendingDismissal
+    implements Comparable {
+
+	final SwipeDismissListener owner;
+	
+    public int position;
+    public View view;
+
+    public PendingDismissal(SwipeDismissListener owner, int i, View view)
+    {
+    	this.owner = owner;
+    	position = i;
+        this.view = view;
+    }
+
+    /**
+     * Reversed order puts larger positions first, e.g. 7 before 4; the subtraction cannot overflow
+     * while both positions are non-negative list indices.
+     */
+    public int compareDescending(PendingDismissal pendingdismissal)
+    {
+        return pendingdismissal.position - position;
+    }
+
+    @Override
+    public int compareTo(Object obj)
+    {
+        return compareDescending((PendingDismissal) obj);
+    }
+}

@@ -1,0 +1,19 @@
+package com.nq.virusscan;
+
+import android.view.View;
+
+/**
+ * Closes the virus list screen.
+ */
+class CloseClickListener implements View.OnClickListener {
+  final VirusScanList outer;
+
+  CloseClickListener(VirusScanList this$0) {
+    outer = this$0;
+  }
+
+  @Override
+  public void onClick(View v) {
+    outer.finish();
+  }
+}

@@ -1,0 +1,26 @@
+package com.nq.virusscan;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * The refresh redraws a row that was swiped away but kept.
+ */
+class DialogCancelListener implements View.OnClickListener {
+  private final AlertDialog dialog;
+  final VirusScanList outer;
+
+  DialogCancelListener(VirusScanList this$0, AlertDialog dialog) {
+    outer = this$0;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+    if(outer.virusList != null) {
+      VirusListAdapter adapter = (VirusListAdapter) outer.virusList.getAdapter();
+      adapter.notifyDataSetChanged();
+    }
+    dialog.cancel();
+  }
+}

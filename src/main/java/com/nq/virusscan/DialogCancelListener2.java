@@ -1,0 +1,19 @@
+package com.nq.virusscan;
+
+import android.content.DialogInterface;
+
+/**
+ * Handler for the neutral "Close" button on the threat dialog.
+ */
+class DialogCancelListener2 implements DialogInterface.OnClickListener {
+	final VirusScanList owner;
+
+	DialogCancelListener2(VirusScanList owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		// cancel() also runs any cancel listener set on the dialog.
+		dialog.cancel();
+	}
+}

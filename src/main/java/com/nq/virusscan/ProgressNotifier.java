@@ -1,0 +1,26 @@
+package com.nq.virusscan;
+
+import com.nq.optimizemyandroid.R;
+import com.nq.windowtray.OptimizerTrayService;
+
+/**
+ * Updates the progress notification, but only while the tray is visible; otherwise the update is
+ * dropped.
+ */
+class ProgressNotifier implements Runnable {
+  private final int progress;
+  final ScanBinder outer;
+
+  ProgressNotifier(ScanBinder this$0, int progress) {
+    outer = this$0;
+    this.progress = progress;
+  }
+
+  @Override
+  public void run() {
+    if (!OptimizerTrayService.trayVisible)
+        return;
+    outer.service.showNotification(R.string.scanProgressMessage, R.drawable.ic_notification_scan, true, progress);
+
+  }
+}

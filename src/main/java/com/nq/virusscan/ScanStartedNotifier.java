@@ -1,0 +1,22 @@
+package com.nq.virusscan;
+
+import android.widget.Toast;
+
+import com.nq.optimizemyandroid.R;
+
+/**
+ * Shows a short toast and a notification with no progress bar when a scan begins.
+ */
+class ScanStartedNotifier implements Runnable {
+  final ScanBinder outer;
+
+  ScanStartedNotifier(ScanBinder this$0) {
+    outer = this$0;
+  }
+
+  @Override
+  public void run() {
+    Toast.makeText(outer.service, outer.service.getResources().getString(R.string.scanstarted), 0).show();
+    outer.service.showNotification(R.string.scanstart, R.drawable.ic_notification_scan, false, 0);
+  }
+}

@@ -1,0 +1,30 @@
+package com.nq.virusscan;
+
+import android.widget.ListView;
+
+import com.nq.utils.DismissCallback;
+
+/**
+ * A swipe opens the item dialog rather than removing the row.
+ */
+class VirusListItemListener implements DismissCallback {
+  final VirusScanList outer;
+
+  VirusListItemListener(VirusScanList this$0) {
+    outer = this$0;
+  }
+
+  @Override
+  public void onDismiss(ListView list, int[] reverseSortedPositions) {
+    // Only the first dismissed position is used.
+    int position = reverseSortedPositions[0];
+    outer.selection.item = (AppItem) outer.virusItems.get(position);
+    outer.selection.position = position;
+    outer.showItemDialog(position);
+  }
+
+  @Override
+  public boolean canDismiss(int position) {
+    return true;
+  }
+}
