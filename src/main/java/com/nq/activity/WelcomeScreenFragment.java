@@ -37,7 +37,7 @@ class WelcomeScreenFragment extends Fragment{
 			screenlogo.setImageResource(R.drawable.ic_running);
 			
 			TextView contentview = (TextView) view.findViewById(R.id.contentview);
-			contentview.setText(m().getString(R.string.welcomescreendesc_main));
+			contentview.setText(getResources().getString(R.string.welcomescreendesc_main));
 			break;
 			
 		// The tray layout sets no logo, so only the text view is filled here.
@@ -46,7 +46,7 @@ class WelcomeScreenFragment extends Fragment{
 					R.layout.welcomescreen_tray, container, false);
 			
 			contentview = (TextView) view.findViewById(R.id.contentview);
-			contentview.setText(m().getString(R.string.welcomescreendesc_tray));
+			contentview.setText(getResources().getString(R.string.welcomescreendesc_tray));
 			break;
 			
 		// Reuses the main layout with a different icon and description.
@@ -58,7 +58,7 @@ class WelcomeScreenFragment extends Fragment{
 			screenlogo.setImageResource(R.drawable.ic_robot);
 			
 			contentview = (TextView) view.findViewById(R.id.contentview);
-			contentview.setText(m().getString(R.string.welcomescreendesc_mobilesecurity));
+			contentview.setText(getResources().getString(R.string.welcomescreendesc_mobilesecurity));
 			break;
 		}
 		return view;

@@ -1,28 +1,28 @@
 package com.nq.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Supplies the fixed set of welcome pages, each built with its position as the page type.
  */
-class WelcomeScreenPagerAdapter extends ai {
+class WelcomeScreenPagerAdapter extends FragmentPagerAdapter {
 	final WelcomeScreensActivity activity;
 
 	public WelcomeScreenPagerAdapter(WelcomeScreensActivity activity,
-			aa fm) {
+			FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return new WelcomeScreenFragment(activity, position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the page types handled in WelcomeScreenFragment, which are 0 to 2.
 		return 3;
 	}

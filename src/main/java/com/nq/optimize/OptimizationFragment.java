@@ -200,7 +200,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			getActivity().f().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -12,8 +12,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.aa;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -151,10 +151,10 @@ public class MemoryUtils {
 	 *            - Acitivity whose backstack is to be cleared
 	 */
 	public static void popAllBackStack(FragmentActivity activity) {
-		aa fm = activity.f();
+		FragmentManager fm = activity.getSupportFragmentManager();
 
-		for (int i = 0; i < fm.d() - 1; i++) {
-			fm.c();
+		for (int i = 0; i < fm.getBackStackEntryCount() - 1; i++) {
+			fm.popBackStack();
 		}
 	}
 
@@ -184,10 +184,10 @@ public class MemoryUtils {
 			return;
 		}
 
-		an fragmentTransaction = activity.f().a(); // Fragment transaction
+		FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction(); // Fragment transaction
 		
 		if (bundle != null) {
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 		}
 		
 		// Both -1 and 0 fall back to the default fragment container.
@@ -195,11 +195,11 @@ public class MemoryUtils {
 			viewID = R.id.fragment_container;
 		}
 		
-		fragmentTransaction.b(viewID, fragment, fragmentTag);
-		fragmentTransaction.a((String) null);
+		fragmentTransaction.replace(viewID, fragment, fragmentTag);
+		fragmentTransaction.addToBackStack((String) null);
 
 		// Commit the transaction
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 	}
 
 	@SuppressWarnings("unchecked")

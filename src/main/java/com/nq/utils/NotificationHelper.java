@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.be;
 
 import com.nq.optimizemyandroid.R;
 
@@ -17,13 +16,13 @@ public class NotificationHelper {
 	 * One builder is shared by every notify call on this helper, and the content intent is only
 	 * set when a non-null one is passed.
 	 */
-	private be builder;
+	private Notification.Builder builder;
 	
 	public NotificationHelper(Context context) {
 		this.context=context;
 		notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     	
-		builder = new be(this.context);
+		builder = new Notification.Builder(this.context);
 	}
 	
 	/**
@@ -39,23 +38,23 @@ public class NotificationHelper {
 	}
 	
 	public void notify(String title, String message, int icon, int progress, PendingIntent pendingIntent, int notificationId) {
-		builder.a(title)
-		       .b(message)
-		       .a(icon);
+		builder.setContentTitle(title)
+		       .setContentText(message)
+		       .setSmallIcon(icon);
 		
 		// -1 is the no-progress marker used by notifyWithoutProgress; any other value is passed
 		// together with 100, and -1 passes zeros.
 		if(progress != -1) {
-			builder.a(100,progress, false);
+			builder.setProgress(100,progress, false);
 		} else {
-			builder.a(0,0,false);
+			builder.setProgress(0,0,false);
 		}
 		
 		if(pendingIntent != null ) {
-			builder.a(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 		}
 		
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		// Auto-cancel removes the notification when the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;	
 		notificationManager.notify(notificationId, notification);

@@ -444,8 +444,8 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 	
 	// Overridden
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 		if (adView != null) {
 			adView.pause();
 		}
@@ -453,8 +453,8 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 
 	// Overridden
 	@Override
-	public void B() {
-		super.B();
+	public void onStop() {
+		super.onStop();
 
 	}
 
@@ -764,8 +764,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 
 		packageManager = getActivity().getPackageManager();
 
-		// d(true) is called here exactly as shown.
-		d(true);
+		setHasOptionsMenu(true);
 
 	}
 	
@@ -779,7 +778,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 		switch (menuItem.getItemId()) {
 
 		case android.R.id.home:
-			getActivity().f().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 
 			break;
 
@@ -796,7 +795,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 	 * service.
 	 */
 	@Override
-	public void b() {
+	public void onDestroy() {
 		// Unbinding happens only if a scanner was connected. The service was also started with
 		// startService, so it can keep running after this unbind.
 		if (scanServiceConnection != null && cloudScanner != null) {
@@ -804,7 +803,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 			getActivity().unbindService(scanServiceConnection);
 		}
 
-		super.b();
+		super.onDestroy();
 	}
 
 	public void showAdBanner(int sizeCode) {
@@ -843,8 +842,8 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 	 * Removes the ad view.
 	 */
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		destroyAdView();
 	}
 
@@ -1132,8 +1131,8 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 	 * Resumes the ad and binds the app icons again.
 	 */
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		if (adView != null) {
 			adView.resume();
 		}

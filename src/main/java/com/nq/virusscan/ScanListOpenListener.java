@@ -15,7 +15,7 @@ class ScanListOpenListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    Intent scanListIntent = new Intent(outer.getContext(), VirusScanList.class);
+    Intent scanListIntent = new Intent(outer.getActivity(), VirusScanList.class);
     outer.startActivityForResult(scanListIntent, 1);
   }
 }
