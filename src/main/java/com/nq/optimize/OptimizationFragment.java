@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.flurry.android.a_2;
 import com.nq.optimizemyandroid.R;
-import com.nq.preferences.GlobalPreferences;
+import com.nq.preferences.AppPreferences;
 import com.nq.sdk.OptimizeManager;
 import com.nq.sdk.common.bean.Application;
 import com.nq.utils.LaunchSourceKeys;
@@ -377,7 +377,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 			if (optimizationType == 30002) {
 				a_2.b(LaunchSourceKeys.optimizeClearCache);
 				clearCache();
-				GlobalPreferences.setCacheOptimizedAt(getActivity(),
+				AppPreferences.setCacheOptimizedAt(getActivity(),
 						MemoryUtils.formatTime(getActivity(),
 								System.currentTimeMillis()));
 			} else if (optimizationType == 30001) {
@@ -392,7 +392,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 				}
 				a_2.b(LaunchSourceKeys.optimizeClearMemory);
 				new KillAppsTask(this, selectedApps).execute();
-				GlobalPreferences.setMemoryOptimizedAt(getActivity(),
+				AppPreferences.setMemoryOptimizedAt(getActivity(),
 						MemoryUtils.formatTime(getActivity(),
 								System.currentTimeMillis()));
 			}

@@ -218,7 +218,7 @@ public class ScanManager extends NqSdkApi {
 		ScanSettings.getInstance(ctx).setWifiSecurityEnabled(flag);
 
 		if (flag) {
-			NotificationHelper.show(ctx, NotificationStatus.WIFI_PROTECTION_RUNNING);
+			NotificationHelper.notifyStatus(ctx, NotificationStatus.WIFI_PROTECTION_RUNNING);
 		}
 	}
 

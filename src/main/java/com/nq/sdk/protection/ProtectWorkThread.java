@@ -18,7 +18,7 @@ import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
 import com.nq.sdk.common.util.NQSPFManager.EnumSettingTag;
 import com.nq.sdk.common.util.ScanSettings;
 import com.nq.sdk.common.util.SettingPrefs;
-import com.nq.sdk.protection.data.ProtectionDataManager;
+import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.protection.model.ProtectCategory;
 import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
 

@@ -7,10 +7,9 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.nq.sdk.ScanLog;
-import com.nq.sdk.common.util.LeakWriteFile;
-import com.nq.sdk.net.parser.NetConstants;
+import com.nq.sdk.common.util.CommonMethod;
+import com.nq.sdk.net.config.NetConstants;
 import com.nq.sdk.net.parser.UrlListParser;
-import com.nq.sdk.protection.db.ProtectionDbHelper;
 import com.nq.sdk.protection.model.ProtectCategory;
 import com.nq.sdk.scan.cloud.bean.AppRecord;
 import com.nq.sdk.scan.resultdb.VirusResultDbHelper;
@@ -230,26 +229,26 @@ public class ProtectionDataManager {
         // A category other than the three handled leaves map null and skips the sync. A missing
         // file gives an empty map, which clears the category's rows.
         if(map != null && map.keySet() != null ){
-            ProtectionDbHelper.getInstance(context).beginTransaction();
+            com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).beginTransaction();
             try{
                 //update items in DB
-                ProtectionDbHelper.getInstance(context).deleteByType(category, 0);            
+                com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).deleteByType(category, 0);            
                 for(Object key : map.keySet()){
                     // Each package is inserted with all three flags 0. Installed state is set
                     // later by updateInstalledApps or markPackage.
-                    ProtectionDbHelper.getInstance(context).insertApp(map.get(key).getPkgName(), category, 0, 0, 0);
+                    com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).insertApp(map.get(key).getPkgName(), category, 0, 0, 0);
                 }
-                ProtectionDbHelper.getInstance(context).setTransactionSuccessful();
+                com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).setTransactionSuccessful();
                 ScanLog.logDebug("ProtectionDataManager", "setTransactionSuccessful");
             }finally{
-                ProtectionDbHelper.getInstance(context).endTransaction();        
+                com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).endTransaction();        
                 ScanLog.logDebug("ProtectionDataManager", "endTransaction");
             }            
         }
     }
     
     public static void markPackage(Context context, String pkgname, int category){
-        ProtectionDbHelper.getInstance(context).setInstalled(pkgname, category);
+        com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).setInstalled(pkgname, category);
     }
     
     /**
@@ -282,7 +281,7 @@ public class ProtectionDataManager {
     public static void writeXmlFile(List list, String ver, String path, String type) {
 
         // FileOutputStream truncates the file, so every call replaces the whole document.
-        LeakWriteFile.createFileIfNotExists(path);
+        CommonMethod.createFileIfMissing(path);
 
         FileOutputStream fos = null;
 
@@ -337,9 +336,9 @@ public class ProtectionDataManager {
      */
     public synchronized static void updateInstalledApps(Context context){
         ScanLog.logDebug("ProtectionDataManager", "begin updateInstalledApps");
-        ProtectionDbHelper.getInstance(context).beginTransaction();
+        com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).beginTransaction();
         try{
-            ProtectionDbHelper.getInstance(context).clearInstalledFlags();
+            com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).clearInstalledFlags();
                     
             final PackageManager pm = context.getPackageManager();
             //get a list of installed apps.
@@ -351,14 +350,14 @@ public class ProtectionDataManager {
                     File file = new File(packageInfo.publicSourceDir);
                     long appsize = file.length();
                     if (!VirusResultDbHelper.containsFileSize(context, packageInfo.packageName, appsize)) {
-                        ProtectionDbHelper.getInstance(context).setInstalled(packageInfo.packageName, 1);
+                        com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).setInstalled(packageInfo.packageName, 1);
                     }
                     
                 }
             }
-            ProtectionDbHelper.getInstance(context).setTransactionSuccessful();
+            com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).setTransactionSuccessful();
         }finally{
-            ProtectionDbHelper.getInstance(context).endTransaction();        
+            com.nq.sdk.protection.db.ProtectionDataManager.getInstance(context).endTransaction();        
         }
         ScanLog.logDebug("ProtectionDataManager", "end updateInstalledApps");
     }

@@ -32,13 +32,13 @@ class ProtectionHandler extends Handler {
             int type = msg.arg1;
             if (type == 1) {
                 ScanLog.logDebug("ProtectionHandler", "type == ACCOUNT_PROTECTION_FLOAT");
-                NotificationHelper.showNotification(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
+                NotificationHelper.notifyStatus(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
             } else if (type == 3) {
                 // Type 3 shows its notification only when the web block setting is on.
                 boolean isRunWebBlock = LeakCheckPrefs.getBoolean(owner.context,
                         EnumIMConfig.IsRunWebBlock);
                 if (isRunWebBlock) {
-                    NotificationHelper.showNotification(owner.context, NotificationStatus.PROTECTING_BROWSING);
+                    NotificationHelper.notifyStatus(owner.context, NotificationStatus.PROTECTING_BROWSING);
                 }
             } else if (type == 4) {
                 boolean isVip = NQUserManager.isMember(owner.context);
@@ -47,14 +47,14 @@ class ProtectionHandler extends Handler {
                 boolean isNotifyEnable = SettingPrefs.getBoolean(owner.context,
                         EnumSettingTag.finance_account_protection, true);
                 if (isVip && isNotifyEnable) {
-                    NotificationHelper.showNotification(owner.context, NotificationStatus.PROTECTING_VISIT_URL);
+                    NotificationHelper.notifyStatus(owner.context, NotificationStatus.PROTECTING_VISIT_URL);
                 }
             } else if (type == 5) {
-                NotificationHelper.showNotification(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
+                NotificationHelper.notifyStatus(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
             } else if (type == 2) {
-                NotificationHelper.showNotification(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
+                NotificationHelper.notifyStatus(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
             } else if (type == 6) {
-                NotificationHelper.showNotification(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
+                NotificationHelper.notifyStatus(owner.context, NotificationStatus.ACCOUNT_PROTECTION_RUNNING);
             } else if (type == 7) {
                 ScanLog.logDebug("ProtectionHandler", "handleMessage ProtectWorkThread.SHOW_VIRUS_APP_RUNNING");
                 Object obj = msg.obj;

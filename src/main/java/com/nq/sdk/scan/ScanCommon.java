@@ -73,7 +73,7 @@ public class ScanCommon {
 	//need update virus db
 	public static boolean isVirusDbUpdateNeeded(Context ctx) {
 		boolean isNeedUpdateVirusDB = true;
-		String updateTime = LeakCheckPrefs.getString(ctx, EnumIMConfig.virusDBUpdateTime, AppInfo.getLocalVirusDbVersion(ctx));
+		String updateTime = LeakCheckPrefs.getString(ctx, EnumIMConfig.virusDBUpdateTime, AppInfo.getDefaultVirusDbVersion(ctx));
 
 		// Dashes are stripped so the first 8 characters form the compact date that gets four zeros
 		// appended before parsing.
@@ -113,7 +113,7 @@ public class ScanCommon {
 	public static boolean isVirusDbOutdated(Context context) {
 		boolean bResult = false;
 		String latestVirusVersion = ScanSettings.getLatestVirusVersion(context);
-		String localVer = AppInfo.getLocalVirusDbVersion(context);
+		String localVer = AppInfo.getDefaultVirusDbVersion(context);
 		String tmpVer = LeakCheckPrefs.getString(context, EnumIMConfig.virusDBVer, localVer);
 		// A stored version shorter than 8 characters is ignored in favour of the local one.
 		if (TextUtils.isEmpty(tmpVer) || tmpVer.length() < 8) {
@@ -139,7 +139,7 @@ public class ScanCommon {
 	}
 
 	public static String getVirusDbVersion(Context context) {
-		String localVer = AppInfo.getLocalVirusDbVersion(context);
+		String localVer = AppInfo.getDefaultVirusDbVersion(context);
 		return LeakCheckPrefs.getString(context, EnumIMConfig.virusDBVer, localVer);
 	}
 }

@@ -95,11 +95,11 @@ public class CloudPassageTask implements ScheduleTask {
             cdp.setSessionId(sessionId);
             cdp.setTimeStamp("");
             cdp.setSign("");
-            // The request is handed over through this static field before start2 is called.
+            // The request is handed over through this static field before start is called.
             CloudScanHandler.cloudCommand = cdp;
             try {
                 // request code 13: cloud passage; 1204 reports its success
-                CloudScanHandler.getInstance(manager.appContext).start2(null, 13, new Handler() {
+                CloudScanHandler.getInstance(manager.appContext).start(null, 13, new Handler() {
 
 
                     @Override

@@ -61,11 +61,11 @@ public class FirstCloudScanTask implements ScheduleTask {
         ScanLog.logDebug("ScheduleTaskManager", "FIRST_CLOUD_SCAN_CHECK onTime");
         if (!ScanSettings.isCloudScanState(context)) {
             if (DeviceInfo.isNetworkConnected(context)) {
-                // The flag is set before start2. If start2 throws, it is reset to false.
+                // The flag is set before start. If start throws, it is reset to false.
                 ScheduleTaskManager.cloudScanning = true;
                 try {
                     CloudScanConfig.scanMode = 2;
-                    CloudScanHandler.getInstance(context).start2(null, 31, new Handler() {
+                    CloudScanHandler.getInstance(context).start(null, 31, new Handler() {
 
 
                         @Override

@@ -14,7 +14,7 @@ import com.jallaren.system.SystemInfo;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.bean.AppQueryCondition;
 import com.nq.sdk.common.bean.Application;
-import com.nq.sdk.common.util.AppInfo;
+import com.nq.sdk.common.AppInfo;
 import com.nq.sdk.optimize.ProcessListPrefs;
 
 import java.text.Collator;

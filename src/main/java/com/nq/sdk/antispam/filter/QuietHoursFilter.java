@@ -2,7 +2,7 @@ package com.nq.sdk.antispam.filter;
 
 import android.text.TextUtils;
 
-import com.nq.sdk.common.util.NQSPFManager$EnumAntiHarass;
+import com.nq.sdk.common.util.NQSPFManager.EnumAntiHarass;
 import com.nq.sdk.common.util.PrefsWrapper;
 
 import java.util.Calendar;
@@ -17,7 +17,7 @@ public class QuietHoursFilter {
 	 * not.
 	 */
 	private boolean shouldMute(String addr) {
-		return spfStore.getBoolean(NQSPFManager$EnumAntiHarass.antiharass_mute_is_mute_all, Boolean.valueOf(true)) || !blackWhiteStore.isWhitelisted(addr);
+		return spfStore.getBoolean(NQSPFManager.EnumAntiHarass.antiharass_mute_is_mute_all, Boolean.valueOf(true)) || !blackWhiteStore.isWhitelisted(addr);
 	}
 
 	/**
@@ -47,8 +47,8 @@ public class QuietHoursFilter {
 	}
 
 	private boolean isInMuteWindow() {
-		String time1 = spfStore.getString(NQSPFManager$EnumAntiHarass.antiharass_mute_start_time, "23:00");
-		String time2 = spfStore.getString(NQSPFManager$EnumAntiHarass.antiharass_mute_end_time, "07:00");
+		String time1 = spfStore.getString(NQSPFManager.EnumAntiHarass.antiharass_mute_start_time, "23:00");
+		String time2 = spfStore.getString(NQSPFManager.EnumAntiHarass.antiharass_mute_end_time, "07:00");
 		String now = formatCurrentTime();
 
 		return isTimeInRange(time1, time2, now);
@@ -76,7 +76,7 @@ public class QuietHoursFilter {
 	}
 
 	public boolean isMuteSwitchOn() {
-		return spfStore.getBoolean(NQSPFManager$EnumAntiHarass.antiharass_mute_switch, Boolean.valueOf(false));
+		return spfStore.getBoolean(NQSPFManager.EnumAntiHarass.antiharass_mute_switch, Boolean.valueOf(false));
 	}
 
 	public boolean shouldBlock(String phone, int type) {

@@ -9,7 +9,7 @@ import com.nq.sdk.antispam.receiver.SmsResultHolder;
 import com.nq.sdk.antispam.util.IntentBroadcaster;
 import com.nq.sdk.common.config.CommonFeatureSwitch;
 import com.nq.sdk.common.util.NQSPFManager;
-import com.nq.sdk.common.util.NQSPFManager$EnumAntiHarass;
+import com.nq.sdk.common.util.NQSPFManager.EnumAntiHarass;
 import com.nq.sdk.common.util.PrefsWrapper;
 
 public class SpamSmsFilter {
@@ -60,8 +60,8 @@ public class SpamSmsFilter {
 	private boolean checkByBlockMode(String phone, String body) {
 		boolean b = false;
 		// Unknown block modes fall to default and block nothing.
-		int blockModel = spfStore.getInt(NQSPFManager$EnumAntiHarass.antiharass_block_model, 0);
-		boolean blockSpam = spfStore.getBoolean(NQSPFManager$EnumAntiHarass.antiharass_block_spam_sms, Boolean.valueOf(true));
+		int blockModel = spfStore.getInt(NQSPFManager.EnumAntiHarass.antiharass_block_model, 0);
+		boolean blockSpam = spfStore.getBoolean(NQSPFManager.EnumAntiHarass.antiharass_block_spam_sms, Boolean.valueOf(true));
 		// 0: block blacklist only, 1: accept whitelist only, 2: accept whitelist and contacts
 		switch (blockModel) {
 		case 0:
@@ -155,8 +155,8 @@ public class SpamSmsFilter {
 	 */
 	public boolean isSpam(String phone, String body) {
 		boolean b = false;
-		boolean blockSpam = spfStore.getBoolean(NQSPFManager$EnumAntiHarass.antiharass_block_spam_sms, Boolean.valueOf(true));
-		boolean blockSwitch = spfStore.getBoolean(NQSPFManager$EnumAntiHarass.antiharass_enable_blocker, Boolean.valueOf(true));
+		boolean blockSpam = spfStore.getBoolean(NQSPFManager.EnumAntiHarass.antiharass_block_spam_sms, Boolean.valueOf(true));
+		boolean blockSwitch = spfStore.getBoolean(NQSPFManager.EnumAntiHarass.antiharass_enable_blocker, Boolean.valueOf(true));
 		if (!TextUtils.isEmpty(phone)) {
 			if (!blockSwitch) {
 				ScanLog.logError(TAG, "拦截功能未开启");

@@ -177,7 +177,7 @@ public class CommonMethod {
 		// The stored uid defaults to "0", so an incoming UID of null or any other value starts
 		// service command 30 before the new uid is saved.
 		if (!uid.equals(contentValues.getAsString("UID"))) {
-			Intent intent = MainService.getCommandIntent(context, 30);
+			Intent intent = MainService.createIntent(context, 30);
 			context.startService(intent);
 		}
 		// The uid is always saved, even when null, while the fields below are kept unless the new
@@ -343,7 +343,7 @@ public class CommonMethod {
 		// Falls back to the ActivityManager when the shell step was skipped (result stays -1) or
 		// returned non-zero.
 		if (result != 0) {
-			if (VersionUtil.isApiLevel8OrLater()) {
+			if (AppInfo.isApiLevel8OrLater()) {
 				am.killBackgroundProcesses(application.packageName);
 			} else {
 				// killBackgroundProcesses is not available before API level 8
@@ -617,7 +617,6 @@ public class CommonMethod {
 						item.packageName = list.get(i).packageName;
 						item.virusName = virusName;
 						virusApps.add(item);
-						break;
 					}
 				}
 			}

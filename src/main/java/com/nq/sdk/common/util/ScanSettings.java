@@ -3,7 +3,7 @@ package com.nq.sdk.common.util;
 import android.content.Context;
 
 import com.jallaren.datetime.DateUtils;
-import com.nq.sdk.common.CommonInfo;
+import com.nq.sdk.common.AppInfo;
 import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
 
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class ScanSettings {
 	public static String getLatestVirusVersion(Context context) {
 		// Before any update is recorded, the latest version reads as the version bundled in the
 		// package.
-		return getString(context, EnumJallaRen.latestvirusversion, CommonInfo.getBundledVirusDbVersion(context));
+		return getString(context, EnumJallaRen.latestvirusversion, AppInfo.getDefaultVirusDbVersion(context));
 	}
 
 	public static void setNewInstallApk(Context context, String apkName) {

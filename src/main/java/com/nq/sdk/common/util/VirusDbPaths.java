@@ -3,7 +3,7 @@ package com.nq.sdk.common.util;
 import android.content.Context;
 
 import com.jallaren.io.FileUtils;
-import com.nq.sdk.common.CommonInfo;
+import com.nq.sdk.common.AppInfo;
 import com.nq.sdk.common.util.NQSPFManager.EnumIMConfig;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class VirusDbPaths {
 
 		// Versions are compared as strings, so "10" sorts before "9"; the comparison is only
 		// correct while both strings have the same length and format.
-		String currentAPKVirusDBVersion = CommonInfo.getBundledVirusDbVersion(context);
+		String currentAPKVirusDBVersion = AppInfo.getDefaultVirusDbVersion(context);
 		NQSPFManager spfManager = NQSPFManager.initInstance(context);
 		// An empty stored version means nothing was installed yet, and any non-empty bundled
 		// version compares greater, so every file is copied.

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.nq.sdk.broadcast.NotificationHelper;
 import com.nq.sdk.common.AppInfo;
-import com.nq.sdk.common.event.EventReporter;
+import com.nq.sdk.common.report.EventReporter;
 import com.nq.sdk.scan.bean.VirusItem;
 
 import java.util.ArrayList;

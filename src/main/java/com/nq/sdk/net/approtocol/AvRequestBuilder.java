@@ -159,11 +159,11 @@ public class AvRequestBuilder {
         xmlBuffer.append("</PhoneNum>\n");
 
         xmlBuffer.append("\t\t<AndroidID>");
-        xmlBuffer.append(SystemInfo.getAndroidId(context));
+        xmlBuffer.append(com.jallaren.system.DeviceInfo.getAndroidId(context));
         xmlBuffer.append("</AndroidID>\n");
 
         xmlBuffer.append("\t\t<SdkVersion>");
-        xmlBuffer.append(SystemInfo.getSdkVersion());
+        xmlBuffer.append(com.jallaren.system.DeviceInfo.getSdkVersion());
         xmlBuffer.append("</SdkVersion>\n");
 
         xmlBuffer.append("\t\t<IP>");
@@ -193,12 +193,12 @@ public class AvRequestBuilder {
         // A stored channel id takes precedence. The app's own SubCoopID is used only when the
         // stored value is empty.
         if (chanelId.equals("")) {
-            chanelId = AppInfo.getSubCoopId(context);
+            chanelId = CommonMethod.getChannelId(context);
         }
         xmlBuffer.append(chanelId);
         xmlBuffer.append("</SubCoopID>\n");
 
-        String installReferrer = NQSPFManager.initInstance(context).imPrefs
+        String installReferrer = NQSPFManager.initInstance(context).imConfigPrefs
                 .getStringOrEmpty((EnumIMConfig.installReferrrer));
         boolean isFirst = VirusReportUtil.isUpdateNeeded(context);
         // Only commands 40, 19 and 2 carry the install referrer, the cover-install flag and

@@ -11,18 +11,17 @@ import android.util.Xml;
 import com.jallaren.codec.Compressor;
 import com.jallaren.codec.ZipReader;
 import com.jallaren.io.FileUtils;
-import com.jallaren.system.NetworkInfo;
 import com.jallaren.system.SystemInfo;
 import com.nq.sdk.NQUserManager;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.AppInfo;
 import com.nq.sdk.common.DeviceInfo;
 import com.nq.sdk.common.NQConfig;
-import com.nq.sdk.common.feature.CommonFeatureSwitch;
+import com.nq.sdk.common.config.CommonFeatureSwitch;
 import com.nq.sdk.common.util.CommonMethod;
 import com.nq.sdk.common.util.LeakCheckPrefs;
 import com.nq.sdk.common.util.NQSPFManager;
-import com.nq.sdk.net.constants.NetConstants;
+import com.nq.sdk.net.config.NetConstants;
 import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.protection.model.ProtectApp;
 import com.nq.sdk.protection.model.ProtectCategory;
@@ -86,7 +85,7 @@ public class CloudRequestBuilder {
 	 * CloudScanRecord.
 	 */
 	private String getApn(Context context) {
-		String temp = NetworkInfo.getNetworkTypeName(context);
+		String temp = com.jallaren.system.DeviceInfo.getNetworkTypeName(context);
 		CloudScanRecord scanRecord = new CloudScanRecord(context);
 		scanRecord.setApn(temp);
 		return temp;
@@ -195,7 +194,7 @@ public class CloudRequestBuilder {
 		out.write(SystemInfo.intToBytes(1));
 		out.write(SystemInfo.intToBytes(cmd));
 		out.flush();
-		if (NQConfig.debugMode) {
+		if (NQConfig.debugEnabled) {
 			CloudScanHandler
 					.writeFile(Environment.getExternalStorageDirectory().getPath() + "request.xml", data);
 		}
@@ -536,7 +535,7 @@ public class CloudRequestBuilder {
 		xmlSerializer.attribute("", "imsi", mobileInfo.getAsString("IMSI"));// 设置IMSI
 		xmlSerializer.attribute("", "sms-center", CommonMethod.getSmsCenterCode(context));// 短信中心号码
 		xmlSerializer.attribute("", "apn", getApn(context));
-		xmlSerializer.attribute("", "mcnc", NetworkInfo.getNetworkOperator2(context));
+		xmlSerializer.attribute("", "mcnc", com.jallaren.system.DeviceInfo.getNetworkOperator2(context));
 
 		xmlSerializer.endTag("", "MobileInfo");
 

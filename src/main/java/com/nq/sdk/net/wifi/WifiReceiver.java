@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.nq.sdk.common.util.NQSPFManager$EnumIMConfig;
+import com.nq.sdk.common.util.NQSPFManager.EnumIMConfig;
 import com.nq.sdk.common.util.LeakCheckPrefs;
 import com.nq.sdk.service.MainService;
 
@@ -35,8 +35,8 @@ public class WifiReceiver extends BroadcastReceiver {
 					// switched off explicitly.
 					if(LeakCheckPrefs.getBoolean(
 							context,
-							NQSPFManager$EnumIMConfig.IsDetectionWifiSecurity, true)) {
-						Intent serviceIntent = MainService.getServiceIntent(context, 33); 
+							NQSPFManager.EnumIMConfig.IsDetectionWifiSecurity, true)) {
+						Intent serviceIntent = MainService.createIntent(context, 33); 
 						context.startService(serviceIntent);
 					}
 
@@ -46,7 +46,7 @@ public class WifiReceiver extends BroadcastReceiver {
 					// An empty pending-upload file is treated the same as no file at all, so no
 					// upload service is started for it.
 					if (file.exists() && file.length() > 0) {
-						Intent infoServiceIntent = MainService.getServiceIntent(context, 3);
+						Intent infoServiceIntent = MainService.createIntent(context, 3);
 						context.startService(infoServiceIntent);
 					}
 				}

@@ -151,7 +151,7 @@ public class CloudReportUploader  implements HttpResponseListener {
         if (paramInt1 == 0) {
             uploadList.remove(0);
             if (!singleApk) {
-                NQSPFManager.initInstance(context).jallarenPrefs.setValue(
+                NQSPFManager.initInstance(context).jallarenPrefs.putBoolean(
                         NQSPFManager.EnumJallaRen.cloud_report_apk_need_retry, false);
                 File file = new File(uploadInfoPath());
                 if (file.exists()) {
@@ -166,7 +166,7 @@ public class CloudReportUploader  implements HttpResponseListener {
                 uploadNext();
             } catch (Exception e) {
                 e.printStackTrace();
-                NQSPFManager.initInstance(context).jallarenPrefs.setValue(
+                NQSPFManager.initInstance(context).jallarenPrefs.putBoolean(
                         NQSPFManager.EnumJallaRen.cloud_report_apk_need_retry, true);
                 cancel();
                 this.callback.onFinished(false);// 上传失败
@@ -178,13 +178,13 @@ public class CloudReportUploader  implements HttpResponseListener {
                     uploadNext();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NQSPFManager.initInstance(context).jallarenPrefs.setValue(
+                    NQSPFManager.initInstance(context).jallarenPrefs.putBoolean(
                             NQSPFManager.EnumJallaRen.cloud_report_apk_need_retry, true);
                     cancel();
                     this.callback.onFinished(false);// 上传失败
                 }
             } else {
-                NQSPFManager.initInstance(context).jallarenPrefs.setValue(
+                NQSPFManager.initInstance(context).jallarenPrefs.putBoolean(
                         NQSPFManager.EnumJallaRen.cloud_report_apk_need_retry, true);
                 cancel();
                 this.callback.onFinished(false);// 上传失败
@@ -212,7 +212,7 @@ public class CloudReportUploader  implements HttpResponseListener {
             uploadNext();
         } catch (Exception localException) {
             ScanLog.logDebug("pkgReport", "failed, need retry");
-            NQSPFManager.initInstance(context).jallarenPrefs.setValue(
+            NQSPFManager.initInstance(context).jallarenPrefs.putBoolean(
                     NQSPFManager.EnumJallaRen.cloud_report_apk_need_retry, true);
             cancel();
             throw localException;

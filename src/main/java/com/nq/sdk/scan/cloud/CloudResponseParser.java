@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.jallaren.codec.ZipReader;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.util.NQSPFManager;
-import com.nq.sdk.net.protocol.NetConstants;
+import com.nq.sdk.net.config.NetConstants;
 import com.nq.sdk.protection.ProtectionDataManager;
 import com.nq.sdk.scan.cloud.bean.AppRecord;
 import com.nq.sdk.scan.cloud.bean.CloudApkInfo;
@@ -351,7 +351,7 @@ public class CloudResponseParser {
 							psoftwareLibs, softwareLibVersion,
 							context.getFilesDir() + "/PSoftwarelib.xml",
 							"PSoftwarelib");
-					NQSPFManager.initInstance(context).settingTagPrefs.setValue(
+					NQSPFManager.initInstance(context).settingTagPrefs.putString(
 							NQSPFManager.EnumSettingTag.p_lib_version,
 							softwareLibVersion);
 					if (guardLibs != null) {// 分离守卫应用
@@ -389,7 +389,7 @@ public class CloudResponseParser {
 							flibs, softwareLibVersion,
 							context.getFilesDir() + "/FSoftwarelib.xml",
 							"FSoftwarelib");
-					NQSPFManager.initInstance(context).settingTagPrefs.setValue(
+					NQSPFManager.initInstance(context).settingTagPrefs.putString(
 							NQSPFManager.EnumSettingTag.f_lib_version,
 							softwareLibVersion);
 
@@ -422,7 +422,7 @@ public class CloudResponseParser {
 							furls, softwareLibVersion,
 							context.getFilesDir() + "/Furls.xml",
 							"Furls");
-					NQSPFManager.initInstance(context).settingTagPrefs.setValue(
+					NQSPFManager.initInstance(context).settingTagPrefs.putString(
 							NQSPFManager.EnumSettingTag.furls_version,
 							softwareLibVersion);
 				}

@@ -14,19 +14,19 @@ import android.text.TextUtils;
 
 import com.jallaren.codec.Compressor;
 import com.jallaren.codec.ZipReader;
-import com.jallaren.io.FileUtils;
+import com.nq.sdk.scan.ScanCommon;
 import com.jallaren.system.DeviceInfo;
 import com.nq.sdk.NQUserManager;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.NQConfig;
 import com.nq.sdk.common.util.CommonMethod;
-import com.nq.sdk.common.util.NQSPFManager$EnumJallaRen;
+import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
 import com.nq.sdk.common.util.ScanSettings;
-import com.nq.sdk.net.approtocol.PacketBuilder;
-import com.nq.sdk.net.constant.NetConstants;
+import com.nq.sdk.net.approtocol.CloudRequestBuilder;
+import com.nq.sdk.net.config.NetConstants;
 import com.nq.sdk.net.http.HttpClient;
 import com.nq.sdk.net.http.HttpResponseListener;
-import com.nq.sdk.protection.ProtectLibStore.ProtectionDataManager;
+import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.scan.cloud.bean.CloudApkInfo;
 import com.nq.sdk.scan.cloud.bean.CloudRequestParams;
 import com.nq.sdk.scan.cloud.bean.CloudScanRecord;
@@ -389,7 +389,7 @@ public class CloudScanHandler implements HttpResponseListener
             {
                 try
                 {
-                    PacketBuilder pb = new PacketBuilder(buildRequestParams(), context);
+                    CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
                     // If building throws, responseBytes stays null. prepareUpload then throws, and
                     // the handler maps that to status 4.
                     responseBytes = pb.buildSoftwareLibRequest(cloudCommand);
@@ -424,8 +424,8 @@ public class CloudScanHandler implements HttpResponseListener
             {
                 try
                 {
-                    PacketBuilder pb = new PacketBuilder(buildRequestParams(), context);
-                    responseBytes = pb.buildScanRequest(cloudCommand);
+                    CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
+                    responseBytes = pb.buildSoftwareLibRequest(cloudCommand);
                 }
                 catch (Exception e)
                 {
@@ -462,7 +462,7 @@ public class CloudScanHandler implements HttpResponseListener
                     {
                         return;
                     }
-                    PacketBuilder pb = new PacketBuilder(CloudScanHandler.this, buildRequestParams(), null, context);
+                    CloudRequestBuilder pb = new CloudRequestBuilder(CloudScanHandler.this, buildRequestParams(), null, context);
                     responseBytes = pb.buildRequestBytes();
                 }
                 catch (Exception e)
@@ -494,7 +494,7 @@ public class CloudScanHandler implements HttpResponseListener
                 try
                 {
                     ScanLog.logDebug("CloudHandler", "begin CloudRequest");
-                    PacketBuilder pb = new PacketBuilder(CloudScanHandler.this,
+                    CloudRequestBuilder pb = new CloudRequestBuilder(CloudScanHandler.this,
                                                          buildRequestParams(),
                                                          apkList,
                                                          context);
@@ -532,7 +532,7 @@ public class CloudScanHandler implements HttpResponseListener
             {
                 try
                 {
-                    PacketBuilder pb = new PacketBuilder(buildRequestParams(), context);
+                    CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
                     responseBytes = pb.buildProtectRequestBytes();
                 }
                 catch (Exception e)
@@ -567,7 +567,7 @@ public class CloudScanHandler implements HttpResponseListener
             {
                 try
                 {
-                    PacketBuilder pb = new PacketBuilder(buildRequestParams(), context);
+                    CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
                     responseBytes = pb.buildApkRequest(cloudCommand);
                 }
                 catch (Exception e)
@@ -598,7 +598,7 @@ public class CloudScanHandler implements HttpResponseListener
             {
                 try
                 {
-                    PacketBuilder pb = new PacketBuilder(buildRequestParams(), context);
+                    CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
                     responseBytes = pb.buildRateRequest(cloudCommand);
                 }
                 catch (Exception e)
@@ -648,7 +648,7 @@ public class CloudScanHandler implements HttpResponseListener
 
                     result = new CloudResponseParser(CloudScanHandler.this, httpDataBytes, context, apkList);
 
-                    if (NQConfig.debug)
+                    if (NQConfig.debugEnabled)
                     {
                         String cloudFilePath = Environment.getExternalStorageDirectory().getPath() + "/response.xml";
                         writeFile(cloudFilePath, httpDataBytes);
@@ -968,7 +968,7 @@ public class CloudScanHandler implements HttpResponseListener
             {
                 ScanLog.logDebug("CloudHandler",
                                  "if (isAutoUploadList(mCloudResult) && !TextUtils.isEmpty(mReportUploderUrl))");
-                ScanSettings.putString(context, NQSPFManager$EnumJallaRen.upload_suspect_2_server_url, reportUrl);
+                ScanSettings.putString(context, NQSPFManager.EnumJallaRen.upload_suspect_2_server_url, reportUrl);
                 if (DeviceInfo.isWifiConnected(context))
                 {
                     ScanLog.logDebug("CloudHandler", "if (isWifiConn)");
@@ -1001,9 +1001,9 @@ public class CloudScanHandler implements HttpResponseListener
                     }
                     break;
                 case 13:
-                    FileUtils.deleteFileIfExists(context.getFilesDir() + NetConstants.BLOCK_DATA_FILE);
-                    FileUtils.deleteFileIfExists(context.getFilesDir() + NetConstants.BLOCK_CONFIG_FILE);
-                    Intent intent = MainService.getServiceIntent(context, 1);
+                    ScanCommon.deleteFile(context.getFilesDir() + NetConstants.BLOCK_DATA_FILE);
+                    ScanCommon.deleteFile(context.getFilesDir() + NetConstants.BLOCK_CONFIG_FILE);
+                    Intent intent = MainService.createIntent(context, 1);
                     intent.putExtra("BlockCommand", 4);
                     context.startService(intent);
                     if (listenerHandler != null)

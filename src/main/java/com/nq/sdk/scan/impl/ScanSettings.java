@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.nq.sdk.common.util.LeakCheckPrefs;
 import com.nq.sdk.common.util.NQSPFManager;
-import com.nq.sdk.common.util.PeriodScanUtil;
 import com.nq.sdk.schedule.ScheduleTaskManager;
 import com.nq.sdk.service.MainService;
 
@@ -57,7 +56,7 @@ public class ScanSettings {
 			NQSPFManager.initInstance(this.context).defaultPrefs.putString(
 					NQSPFManager.EnumDefault.regular_scans, "0");
 
-			PeriodScanUtil.clearNextPeriodScanTime(context);
+			com.nq.sdk.common.util.ScanSettings.clearNextPeriodScanTime(context);
 		} else {
 
 			NQSPFManager.initInstance(this.context).defaultPrefs
@@ -69,7 +68,7 @@ public class ScanSettings {
 			// Field 6 is Calendar.DAY_OF_YEAR, so the next scan is this many days from now, e.g. 7
 			// days from today.
 			nextScan.add(6, days);
-			PeriodScanUtil.setNextPeriodScanTime(context, nextScan);
+			com.nq.sdk.common.util.ScanSettings.setNextPeriodScanTime(context, nextScan);
 			ScheduleTaskManager.getInstance(this.context).reschedule(8);
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.jallaren.antivirus.scan.ScanFunc;
-import com.jallaren.io.FileUtils;
+import com.nq.sdk.scan.ScanCommon;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.AppInfo;
 import com.nq.sdk.common.report.EventReporter;
@@ -111,7 +111,7 @@ public class Scanner {
 
         // The db file is deleted whether or not it was applied, so a failed db is not offered
         // again from this path.
-        FileUtils.deleteFile(engineVirusDbPath);
+        ScanCommon.deleteFile(engineVirusDbPath);
         
         return result;
     }
@@ -404,15 +404,15 @@ public class Scanner {
             boolean result = true;
 
             String newestVer = AppInfo
-                    .getDefaultVirusDBVer(appContext);
+                    .getDefaultVirusDbVersion(appContext);
             String currentVer = prefStore.getString(
                     NQSPFManager.EnumIMConfig.virusDBVer, newestVer);
 
             // Pending new virus db version and path.
             String candidateVer = prefStore.getString(
-                    NQSPFManager.EnumIMConfig.newVirusDBVer);
+                    NQSPFManager.EnumIMConfig.newVirusDBVer, "");
             String candidatePath = prefStore.getString(
-                    NQSPFManager.EnumIMConfig.newVirusDBPath);
+                    NQSPFManager.EnumIMConfig.newVirusDBPath, "");
             // matches() treats candidateVer as a regular expression, not a plain string
             // comparison. The pending db is applied only if it is non-empty, differs from the
             // current version and its file still exists.

@@ -13,7 +13,7 @@ import com.nq.sdk.common.util.NQSPFManager.EnumIMConfig;
 import com.nq.sdk.common.util.VirusDbPaths;
 import com.nq.sdk.scan.i.IUpdateVirusDBCallback;
 import com.nq.sdk.scan.impl.ScanController;
-import com.jallaren.io.FileUtils;
+import com.nq.sdk.scan.ScanCommon;
 import com.jallaren.codec.Compressor;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class VirusDbDownloadProcessor extends AsyncProcessor {
         		throw new IOException("Invalid file name: " + lvfFileName);
         	}
         	Compressor.inflateFile(source, target);
-        	FileUtils.deleteFile(source);
+        	ScanCommon.deleteFile(source);
         	
             if (!version.matches(LeakCheckPrefs.getString(context, EnumIMConfig.virusDBVer,
                     AppInfo.getDefaultVirusDbVersion(context)))) {

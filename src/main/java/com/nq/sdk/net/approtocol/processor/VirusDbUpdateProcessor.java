@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nq.sdk.NQUserManager;
-import com.nq.sdk.common.event.EventReporter;
+import com.nq.sdk.common.report.EventReporter;
 import com.nq.sdk.net.approtocol.VirusDbUpdater;
 import com.nq.sdk.scan.ScanCommon;
 import com.nq.sdk.scan.i.IUpdateVirusDBCallback;

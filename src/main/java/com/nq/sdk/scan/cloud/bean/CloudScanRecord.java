@@ -31,7 +31,7 @@ public class CloudScanRecord {
 	}
 	
 	public void clear(){
-		passageStore.clear2();	
+		passageStore.clear();	
 	}
 	
 	public void  setScanId(String scanId){
