@@ -315,7 +315,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 			textViewHeadingVirus.setText(resources.getString(R.string.VirusDataBase));
 
 			TextView textview_left_Virus = (TextView) scanrow4.findViewById(R.id.textViewSubheading);
-			textview_left_Virus.setText(AppPreferences.getVirusDatabaseInfo(getActivity()));
+			textview_left_Virus.setText(AppPreferences.getDatabaseUpdateStatus(getActivity()));
 
 		}
 
@@ -325,7 +325,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	 * Update optimize card with update memory used and cache used
 	 */
 	private void updateOptimizeCard() {
-		long freeMem = MemoryUtils.getFreeMemory(getActivity());
+		long freeMem = MemoryUtils.getAvailableMemory(getActivity());
 		long totalMem = MemoryUtils.getTotalMemory(getActivity());
 
 		// Memory percent as an integer share of total: with totalMem 2000 and freeMem 500,
@@ -483,7 +483,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.main_fragment, container, false);
-		int padding = MemoryUtils.dpToPixels(50);
+		int padding = MemoryUtils.dpToPx(50);
 
 		TypedValue tv = new TypedValue();
 		// The action bar height from the theme wins over the 50 dp fallback, so the cards start
@@ -645,7 +645,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 					totalCacheSize = totalCacheSize + ex.getCacheSize();
 					// formatSize returns the value at index 0 and the unit at index 1, shown in
 					// the number view and the unit view respectively.
-					String cacheSize[] = MemoryUtils.formatSize(totalCacheSize);
+					String cacheSize[] = MemoryUtils.formatSizeParts(totalCacheSize);
 					cacheSzView.setText(cacheSize[0]);
 					cacheHeading.setText(cacheSize[1]);
 					break;

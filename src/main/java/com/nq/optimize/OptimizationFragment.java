@@ -144,9 +144,9 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 		}
 
 		if (optimizationType == 30002) {
-			tempString = MemoryUtils.formatMemory(totalSize);
+			tempString = MemoryUtils.formatSizeParts(totalSize);
 		} else {
-			tempString = MemoryUtils.formatMemory(getTotalMemory());
+			tempString = MemoryUtils.formatSizeParts(getTotalMemory());
 		}
 
 		memoryUnit.setText(tempString[1]);
@@ -157,7 +157,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 		int delta = Math.abs(currentValue - iValue);
 
 		ValueAnimator valueAnimator = ValueAnimator.ofInt(currentValue, iValue);
-		valueAnimator.setDuration(MemoryUtils.getAnimationDuration(delta));
+		valueAnimator.setDuration(MemoryUtils.calculateDelay(delta));
 		valueAnimator
 				.addUpdateListener(new CountAnimatorListener(this, memoryValue));
 
@@ -358,7 +358,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 				progressBar.setVisibility(View.GONE);
 			}
 			// The list is handed to the adapter only once publishing is complete, not per app.
-			MemoryUtils.updateAppList(getApps(), getActivity(), 30002);
+			MemoryUtils.sortApplications(getApps(), getActivity(), 30002);
 			if (adapter != null) {
 				adapter.setApps(getApps(), true);
 			}
@@ -378,7 +378,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 				a_2.b(LaunchSourceKeys.optimizeClearCache);
 				clearCache();
 				AppPreferences.setCacheOptimizedAt(getActivity(),
-						MemoryUtils.formatTime(getActivity(),
+						MemoryUtils.formatDate(getActivity(),
 								System.currentTimeMillis()));
 			} else if (optimizationType == 30001) {
 				Application[] selectedApps = getSelectedApps();
@@ -393,7 +393,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 				a_2.b(LaunchSourceKeys.optimizeClearMemory);
 				new KillAppsTask(this, selectedApps).execute();
 				AppPreferences.setMemoryOptimizedAt(getActivity(),
-						MemoryUtils.formatTime(getActivity(),
+						MemoryUtils.formatDate(getActivity(),
 								System.currentTimeMillis()));
 			}
 			break;

@@ -31,7 +31,7 @@ class ScanRunningAppsTask extends AsyncTask {
 		fragment.apps = OptimizeManager
 				.getRunningAppList(fragment.getActivity().getApplicationContext());
 		fragment.removeCurrentApp();
-		MemoryUtils.updateAppList(fragment.apps, fragment.getActivity(), 30001);
+		MemoryUtils.sortApplications(fragment.apps, fragment.getActivity(), 30001);
 		return null;
 	}
 

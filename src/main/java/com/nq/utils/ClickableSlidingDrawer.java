@@ -27,10 +27,10 @@ public class ClickableSlidingDrawer extends SlidingDrawer {
 
 	public ClickableSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The attributes are read in the "android" namespace; defStyle construction skips this,
+		// The attributes are read in the android namespace; defStyle construction skips this,
 		// leaving topOffset 0, vertical false and context null.
-		int orientation = attrs.getAttributeIntValue("android", "orientation", ORIENTATION_VERTICAL);
-		topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL);
+		topOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 		vertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 		this.context = context;
 	}

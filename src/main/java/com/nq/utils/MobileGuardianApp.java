@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.flurry.android.a_2;
+import com.nq.sdk.service.MainService;
 import com.nq.windowtray.OptimizerTrayService;
 
 /**
@@ -18,6 +19,12 @@ public class MobileGuardianApp extends Application {
 	 * Must be set before onCreate runs to keep the tray service from starting.
 	 */
 	public static boolean trayDisabled = false;
+
+	/**
+	 * Which build this is: true for the build whose scan screen has the sliding drawer, false for
+	 * this one, whose scan screen has a scan button, an ad and an up button.
+	 */
+	public static boolean isMobileGuardian = false;
 
 	private void initAnalytics() {
 		a_2.a(false);
@@ -51,9 +58,12 @@ public class MobileGuardianApp extends Application {
 		RealTimeProtectionReceiver receiver = new RealTimeProtectionReceiver();
 		// Registered with the application context so the receiver's lifetime is that of the
 		// process.
-		MemoryUtils.registerRealTimeReceiver(getApplicationContext(), receiver);
+		MemoryUtils.registerActions(getApplicationContext(), receiver);
 
 		initAnalytics();
+
+		// The protection services run in the SDK's command hub.
+		startService(new Intent(getApplicationContext(), MainService.class));
 
 		if (!trayDisabled) {
 			startService(new Intent(getApplicationContext(), OptimizerTrayService.class));

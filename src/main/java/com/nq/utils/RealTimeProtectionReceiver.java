@@ -25,6 +25,7 @@ import com.nq.sdk.scan.leak.EnumAntiLeak;
 import com.nq.windowtray.TrayView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -60,9 +61,10 @@ public class RealTimeProtectionReceiver extends BroadcastReceiver {
 
 					// The description is resolved from the virus name, and the stored entry joins
 					// package and description with ';'.
-					String malAppVirusDescription = resources.getString(MemoryUtils.getVirusDescriptionRes(newVirusItem.virusName));
+					String malAppVirusDescription = resources.getString(MemoryUtils.getVirusDetailsId(newVirusItem.virusName));
 
-					Set<String> appVirusList = AppPreferences.getVirusAppList(context);
+					// Work on a copy; the set returned by getStringSet must not be modified
+					Set<String> appVirusList = new HashSet<String>(AppPreferences.getVirusAppList(context));
 					appVirusList.add(malAppPkgName + ";" + malAppVirusDescription);
 					// The updated set is written back so the added entry is kept.
 					AppPreferences.setVirusAppList(context, appVirusList);
@@ -99,7 +101,7 @@ public class RealTimeProtectionReceiver extends BroadcastReceiver {
 					// FLAG_CANCEL_CURRENT replaces any earlier intent under id 10005, so the
 					// notification opens the latest danger report.
 					PendingIntent danger = PendingIntent.getActivity(context, dangerNotificationId, installAppVirusIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-					mNotificationHelper.showNotification(resources.getString(R.string.ms_notification_title), String.format(resources.getString(R.string.ms_notification_virus_detected),
+					mNotificationHelper.notifyWithoutProgress(resources.getString(R.string.ms_notification_title), String.format(resources.getString(R.string.ms_notification_virus_detected),
 							newVirusItem.programName), R.drawable.ic_notification_alarm, danger, dangerNotificationId);
 				}
 			}
@@ -140,7 +142,7 @@ public class RealTimeProtectionReceiver extends BroadcastReceiver {
 					// branch looks for when removing it.
 					AppPreferences.addNotificationCache(context, noVirusNotification);
 
-					mNotificationHelper.showNotification(context.getResources().getString(R.string.ms_notification_title), String.format(resources.getString(R.string.ms_notification_no_threats),
+					mNotificationHelper.notifyWithoutProgress(context.getResources().getString(R.string.ms_notification_title), String.format(resources.getString(R.string.ms_notification_no_threats),
 							appName), R.drawable.ic_notification_alarm, pendingLaunchIntent, 10004);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -163,14 +165,14 @@ public class RealTimeProtectionReceiver extends BroadcastReceiver {
 				String preMessage = null;
 				if (mode instanceof ScanMode) {
 
-					// Any ArrayList in the virus list counts as detected, even an empty one.
-					if (virusList instanceof ArrayList<?>) {
+					// A non-empty virus list means viruses were found.
+					if (virusList instanceof ArrayList<?> && !((ArrayList<?>) virusList).isEmpty()) {
 						preMessage = " Virus Detected";
 					} else {
 						preMessage = " phone is safe";
 					}
 
-					mNotificationHelper.showNotification(context.getResources().getString(R.string.ms_notification_title), "Scan Schedule Completed" + preMessage,
+					mNotificationHelper.notifyWithoutProgress(context.getResources().getString(R.string.ms_notification_title), "Scan Schedule Completed" + preMessage,
 							R.drawable.ic_notification_scan, pendingLaunchIntent, 10007);
 				}
 			}

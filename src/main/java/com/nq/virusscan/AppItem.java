@@ -1,7 +1,7 @@
 package com.nq.virusscan;
 
 /**
- * Plain holder for app fields. Detail and description have no setter here.
+ * Plain holder for app fields. Description has no setter here.
  */
 public class AppItem {
 
@@ -31,6 +31,10 @@ public class AppItem {
 
 	public String getDetail() {
 		return detail;
+	}
+
+	public void setDetail(String detail) {
+		this.detail = detail;
 	}
 
 	public String getDescription() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.nq.preferences.AppPreferences;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -17,11 +18,12 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Set<String> virusSet = AppPreferences.getVirusAppList(context);
+		// Work on a copy; the set returned by getStringSet must not be modified
+		Set<String> virusSet = new HashSet<String>(AppPreferences.getVirusAppList(context));
 		try {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			if (virusSet != null && virusSet.size() > 0) {
-				for (String s : virusSet) {
+				for (String s : (Set<String>) AppPreferences.getVirusAppList(context)) {
 					// Matching "com.foo;" finds the entry "com.foo;Trojan". The semicolon stops
 					// "com.foo" from matching an entry that starts "com.foobar;".
 					if (s.contains(packageName + ";")) {

@@ -17,8 +17,8 @@ class DialogCancelListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if(outer.virusList != null) {
-      VirusListAdapter adapter = (VirusListAdapter) outer.virusList.getAdapter();
+    if(outer.listView != null) {
+      VirusListAdapter adapter = (VirusListAdapter) outer.listView.getAdapter();
       adapter.notifyDataSetChanged();
     }
     dialog.cancel();

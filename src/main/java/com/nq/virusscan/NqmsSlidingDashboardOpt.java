@@ -423,7 +423,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 		return packages;
 	}
 
-	private void showScanItem(Drawable icon, String label) {
+	void showScanItem(Drawable icon, String label) {
 		scanImageView.setImageDrawable(icon);
 		scanImageNameView.setText(label);
 		scanIconDetailsLayout.startAnimation(scannedInAnimation);
@@ -471,7 +471,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 		} else {
 			scanStatusOneRow.setVisibility(View.VISIBLE);
 			appIconsRow.setVisibility(View.VISIBLE);
-			String lastScanTime = MemoryUtils.formatTime(getActivity(),
+			String lastScanTime = MemoryUtils.formatDate(getActivity(),
 					AppPreferences.getLastScanDate(getActivity()));
 			lastScanTimeView.setText(lastScanTime);
 		}

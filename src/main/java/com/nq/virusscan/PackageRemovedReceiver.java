@@ -21,22 +21,22 @@ class PackageRemovedReceiver extends BroadcastReceiver {
     String packageName = intent.getData().getSchemeSpecificPart();
     int index = -1;
     
-    if (outer.virusItems != null) {
-      for (int i = 0; i < outer.virusItems.size(); i++) {
+    if (outer.threats != null) {
+      for (int i = 0; i < outer.threats.size(); i++) {
         // Only the first entry with this package name is removed.
-        if (((AppItem) outer.virusItems.get(i)).getPackageName().equals(packageName)) {
+        if (((AppItem) outer.threats.get(i)).getPackageName().equals(packageName)) {
           index = i;
           break;
         }
       }
       
       if (index != -1) {
-        outer.virusItems.remove(index);
+        outer.threats.remove(index);
       }
     }
     
-    if(outer.virusList != null) {
-      VirusListAdapter adapter = (VirusListAdapter) outer.virusList.getAdapter();
+    if(outer.listView != null) {
+      VirusListAdapter adapter = (VirusListAdapter) outer.listView.getAdapter();
       adapter.notifyDataSetChanged();
     }
   }

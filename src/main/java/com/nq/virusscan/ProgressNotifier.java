@@ -18,9 +18,9 @@ class ProgressNotifier implements Runnable {
 
   @Override
   public void run() {
-    if (!OptimizerTrayService.trayVisible)
+    if (!OptimizerTrayService.running)
         return;
-    outer.service.showNotification(R.string.scanProgressMessage, R.drawable.ic_notification_scan, true, progress);
+    outer.service.showScanNotification(R.string.scanProgressMessage, R.drawable.ic_notification_scan, true, progress);
 
   }
 }

@@ -89,8 +89,8 @@ public class ScanBinder extends Binder implements ScanCallback {
 
   public void cancelScan() {
     cancelled = true;
-    if (service.scanner != null)
-      service.scanner.stopScan();
+    if (service.scanManager != null)
+      service.scanManager.stopScan();
   }
 
   @Override
@@ -164,7 +164,7 @@ public class ScanBinder extends Binder implements ScanCallback {
         threatCount++;
         // Each entry is stored as "package;label" so the package and its localized virus label
         // travel as one string.
-        threatNames.add(strObjectInfo + ";" + service.getResources().getString(MemoryUtils.getVirusLabelResId(virusItem.virusName)));
+        threatNames.add(strObjectInfo + ";" + service.getResources().getString(MemoryUtils.getVirusDetailsId(virusItem.virusName)));
       }
       scannedPackages .add(strObjectInfo);
       PackageManager pm = service.getPackageManager();
@@ -172,7 +172,7 @@ public class ScanBinder extends Binder implements ScanCallback {
       try {
         info = pm.getApplicationInfo(strObjectInfo, 0);
         // A package that can no longer be found is skipped, so its size is left out of the total.
-        scannedSize += service.getFileSize(info.publicSourceDir);
+        scannedSize += service.getFileSizeMb(info.publicSourceDir);
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
       }
@@ -183,7 +183,7 @@ public class ScanBinder extends Binder implements ScanCallback {
     // The local scan fills the first 90% of the progress; the end of the scan reports 100.
     int progress = ((int)(scannedCount * 90.0)) / totalCount;
     // Notifications are posted to the UI handler because this callback runs off the main thread.
-    service.uiHandler.post(new ProgressNotifier(this, progress));
+    service.handler.post(new ProgressNotifier(this, progress));
     for (ScanCallback listener : (CopyOnWriteArrayList<ScanCallback>) listeners) {
       listener.onLocalScanItem(itemCount, itemDetectType, itemName, objectName, strObjectInfo, virusItem);
       listener.onScanProgress(progress);
@@ -206,7 +206,7 @@ public class ScanBinder extends Binder implements ScanCallback {
     scannedSize = 0;
     
     // The flag is set after posting the toast, so the posted runnable never depends on it.
-    service.uiHandler.post(new ScanStartedNotifier(this));
+    service.handler.post(new ScanStartedNotifier(this));
     service.scanning = true;
     for (ScanCallback listener : (CopyOnWriteArrayList<ScanCallback>) listeners) {
       listener.onScanBegin();
@@ -217,7 +217,7 @@ public class ScanBinder extends Binder implements ScanCallback {
   @Override
   public void onScanEnd(ScanMode mode, long start, long end, long end_scan, ScanResultStatus resultstatus, ArrayList arraylist) {
     // Posted before results are saved; the notifier reads cancelled when it runs.
-    service.uiHandler.post(new ScanEndedNotifier(this));
+    service.handler.post(new ScanEndedNotifier(this));
     if (cancelled == false) {
       // Pick up to five random scanned packages.
       HashSet appsToReview = new HashSet();

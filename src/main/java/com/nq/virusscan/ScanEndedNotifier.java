@@ -27,9 +27,9 @@ class ScanEndedNotifier implements Runnable {
     Toast.makeText(outer.service, outer.service.getResources().getString(comeTypeStringId), 0).show();
     // -1 is passed as the progress so the end notification shows no progress value.
     if(outer.cancelled)
-      outer.service.showNotification(R.string.scancanceled, R.drawable.ic_notification_cancel, false, -1);
+      outer.service.showScanNotification(R.string.scancanceled, R.drawable.ic_notification_cancel, false, -1);
     else  
-      outer.service.showNotification(R.string.scanCompleted, R.drawable.ic_notification_scan, false, -1);
+      outer.service.showScanNotification(R.string.scanCompleted, R.drawable.ic_notification_scan, false, -1);
     
   }
 }

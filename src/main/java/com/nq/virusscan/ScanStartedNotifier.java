@@ -17,6 +17,6 @@ class ScanStartedNotifier implements Runnable {
   @Override
   public void run() {
     Toast.makeText(outer.service, outer.service.getResources().getString(R.string.scanstarted), 0).show();
-    outer.service.showNotification(R.string.scanstart, R.drawable.ic_notification_scan, false, 0);
+    outer.service.showScanNotification(R.string.scanstart, R.drawable.ic_notification_scan, false, 0);
   }
 }

@@ -22,9 +22,9 @@ class ScanStarter implements Runnable {
   @Override
   public void run() {
     if (mode == ScanMode.SCAN_QUICK)
-      outer.service.scanner.quickScan(handler, outer);
+      outer.service.scanManager.quickScan(handler, outer);
     else if (mode == ScanMode.SCAN_FULL)
-      outer.service.scanner.fullScan(handler, outer);
+      outer.service.scanManager.fullScan(handler, outer);
     else if (mode != ScanMode.SCAN_CLOUD_ALONE) {
       // Custom mode is only assigned here; no scan is started for it.
       ScanMode customMode = ScanMode.SCAN_CUSTOM;

@@ -18,9 +18,9 @@ class VirusListItemListener implements DismissCallback {
   public void onDismiss(ListView list, int[] reverseSortedPositions) {
     // Only the first dismissed position is used.
     int position = reverseSortedPositions[0];
-    outer.selection.item = (AppItem) outer.virusItems.get(position);
-    outer.selection.position = position;
-    outer.showItemDialog(position);
+    outer.scanState.item = (AppItem) outer.threats.get(position);
+    outer.scanState.index = position;
+    outer.showVirusDialog(position);
   }
 
   @Override

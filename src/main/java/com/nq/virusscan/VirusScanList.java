@@ -175,6 +175,7 @@ public class VirusScanList extends Activity {
 			item.setName(appName);
 			item.setPackageName(itemValues[0]);
 			item.setDetail(itemValues[1]);
+			item.setLabel(itemValues[1]);
 			PackageInfo pInfo;
 			try {
 				pInfo = getPackageManager().getPackageInfo(item.getPackageName(), 0);

@@ -47,7 +47,7 @@ class AppCloseListener implements View.OnClickListener {
 		tray.updateMemoryPercent();
 		// Show a toast message letting the user know the amount of memory released
 		String message = String.format(tray.getResources().getString(R.string.releasedmemory),
-				MemoryUtils.formatMemory(this.app.getMemory(tray.context)));
+				MemoryUtils.formatSizeParts(this.app.getMemory(tray.context)));
 		Toast.makeText(tray.context, message, Toast.LENGTH_SHORT).show();
 		tray.animateAppCount(currtrayapps - 1);
 	}

@@ -107,8 +107,18 @@ public class OptimizerTrayService extends Service implements Handler.Callback {
 
 	public void createTrayWindow() {
 		this.trayWindow = new TrayView2(this);
-		// Starts the top-activity polling loop, which reschedules itself once per second.
+		startChecks();
+	}
+
+	/**
+	 * Starts the top-activity check, which reschedules itself once per second, and the memory
+	 * check, once a minute.
+	 */
+	final void startChecks() {
+		this.handler.removeMessages(MSG_CHECK_TOP_ACTIVITY);
+		this.handler.removeMessages(MSG_CHECK_MEMORY);
 		this.handler.sendEmptyMessageDelayed(MSG_CHECK_TOP_ACTIVITY, TOP_ACTIVITY_CHECK_INTERVAL_MS);
+		this.handler.sendEmptyMessageDelayed(MSG_CHECK_MEMORY, MEMORY_CHECK_INTERVAL_MS);
 	}
 
 

@@ -22,7 +22,7 @@ class RunningAppsLoader implements Runnable {
 	@Override
 	public void run() {
 		List runningAppList = OptimizeManager.getRunningAppList(tray.context);
-		MemoryUtils.filterRunningApps(runningAppList, tray.context, 30001);
+		MemoryUtils.sortApplications(runningAppList, tray.context, 30001);
 		// Removes this app from its own list; the loop breaks right after the removal, so it never
 		// keeps iterating a modified list.
 		for(Object next : runningAppList) {

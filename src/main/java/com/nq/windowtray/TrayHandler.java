@@ -29,7 +29,7 @@ class TrayHandler extends Handler {
 				tray.totalCacheSize += info.getCacheSize();
 				// Returns value and unit as separate strings, index 0 being the number and index 1
 				// the unit, shown in two text views.
-				String[] cacheValues = MemoryUtils.splitMemorySize(tray.totalCacheSize);
+				String[] cacheValues = MemoryUtils.formatSizeParts(tray.totalCacheSize);
 				cachesize.setText(cacheValues[0]);
 				cachesizeunit.setText(cacheValues[1]);
 				break;

@@ -99,7 +99,7 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 	final void animateAppCount(int newTotal) {
 		TextView textView = (TextView)findViewById(R.id.appcount); 
 		ValueAnimator valueAnimator = ValueAnimator.ofInt(appCount, newTotal);
-		long animTime = MemoryUtils.getAnimationDuration( Math.abs(appCount - newTotal));
+		long animTime = MemoryUtils.calculateDelay( Math.abs(appCount - newTotal));
 		valueAnimator.setDuration(animTime);  
 		valueAnimator.addUpdateListener(new AppCountListener(this, textView));
 		valueAnimator.start();
@@ -198,7 +198,7 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 				notifList = new HashSet<String>();
 			}
 			int numProtectedCalls = AppPreferences.getProtectedCallCount(this.context);
-			int numRiskyApps = MemoryUtils.getRiskyApps(this.context).size();
+			int numRiskyApps = MemoryUtils.getSuspiciousProcessNames(this.context).size();
 			// Notification for call protection
 			if (numProtectedCalls > 0) {
 				String callProtString = String.format(context.getResources().getString(R.string.tray_notification_callprotection_appsfound).toString(),
@@ -260,7 +260,7 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 		} else {
 			sinceScanContainer.setVisibility(View.VISIBLE);
 			scanTitleText.setText(getResources().getString(R.string.tray_sincelastscan));
-			daysSinceView.setText(String.valueOf(MemoryUtils.getDaysSince(this.getContext(), lastScanDate)));
+			daysSinceView.setText(String.valueOf(MemoryUtils.daysSince(this.getContext(), lastScanDate)));
 		}
 	}
 	
@@ -295,10 +295,10 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
     		inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.tray_in_left);
     		// The zero margin is on the handle side, so the content meets the screen edge the tray
     		// slides in from.
-    		containerParams.setMargins(0, MemoryUtils.dp(40), MemoryUtils.dp(10), MemoryUtils.dp(10));
+    		containerParams.setMargins(0, MemoryUtils.dpToPx(40), MemoryUtils.dpToPx(10), MemoryUtils.dpToPx(10));
     	} else {
     		inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.tray_in_right);
-    		containerParams.setMargins(MemoryUtils.dp(10), MemoryUtils.dp(40), 0, MemoryUtils.dp(10));
+    		containerParams.setMargins(MemoryUtils.dpToPx(10), MemoryUtils.dpToPx(40), 0, MemoryUtils.dpToPx(10));
     	}
     	trayContentLayout.setLayoutParams(containerParams);
     	
@@ -509,7 +509,7 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 	public void setUsedMemoryPercent(int newPercent) {
 		TextView textView = (TextView)findViewById(R.id.memoryusedtext); 
 		ValueAnimator valueAnimator = ValueAnimator.ofInt(memoryPercent, newPercent);
-		long animTime = MemoryUtils.getAnimationDuration( Math.abs(memoryPercent - newPercent));
+		long animTime = MemoryUtils.calculateDelay( Math.abs(memoryPercent - newPercent));
 		valueAnimator.setDuration(animTime);  
 		valueAnimator.addUpdateListener(new MemoryListener(this, textView));
 		valueAnimator.start();

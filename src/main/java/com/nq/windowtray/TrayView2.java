@@ -230,7 +230,7 @@ public class TrayView2 extends RelativeLayout {
 					handle.animate().rotationY(180).setDuration(1000);
 
 					valueAnimator = ValueAnimator.ofInt(newX, screenWidth);
-					valueAnimator.setDuration(MemoryUtils.durationForDistance(Math.abs(screenWidth - newX)));
+					valueAnimator.setDuration(MemoryUtils.calculateDelay(Math.abs(screenWidth - newX)));
 					valueAnimator.addUpdateListener(new SlideRightUpdateListener(this, newX, screenWidth));
 					valueAnimator.start();
 
@@ -238,7 +238,7 @@ public class TrayView2 extends RelativeLayout {
 					ValueAnimator valueAnimator;
 					handle.animate().rotationY(0).setDuration(1000);
 					valueAnimator = ValueAnimator.ofInt(newX, 0);
-					valueAnimator.setDuration(MemoryUtils.durationForDistance(Math.abs(newX)));
+					valueAnimator.setDuration(MemoryUtils.calculateDelay(Math.abs(newX)));
 					valueAnimator.addUpdateListener(new SlideLeftUpdateListener(this, newX));
 					valueAnimator.start();
 				}

@@ -35,6 +35,14 @@ public class NotificationHelper {
 		}
 	}
 
+	/** A new app was scanned and found clean. */
+	public static void notifyNewAppScanned(Context context, String packageName, int status) {
+		Intent intent = newIntent(context, NQActions.NQACTION_SCAN_NEW_INSTALLED_APP);
+		intent.putExtra(NQBroadcastConstants.KEY_PACKAGENAME, packageName);
+		intent.putExtra(NQBroadcastConstants.KEY_SCAN_NEW_INSTALLAPP_STATUS, status);
+		context.sendBroadcast(intent);
+	}
+
 	public static void sendScanResult(Context context, ScanResultItem item) {
 		context.sendBroadcast(newIntent(context, NQActions.NQACTION_FILE_IS_DANGER).putExtra(NQBroadcastConstants.KEY_VIRUSITEM, item));
 	}

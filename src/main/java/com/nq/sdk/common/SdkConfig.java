@@ -10,6 +10,9 @@ public class SdkConfig {
 	/** Address of the antivirus protocol (update checks, downloads, payment). */
 	public static String serverAddress = server + "/av";
 
+	/** Address of the cloud protocol (cloud scan, protection lists). */
+	public static String cloudAddress = server + "/cloud";
+
 	public static String sdkKey = "nq-security-sdk";
 
 	public static String channelId = "1000";

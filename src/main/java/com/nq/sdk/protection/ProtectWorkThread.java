@@ -240,7 +240,7 @@ public class ProtectWorkThread extends Thread {
 		try {
 			clearPaymentUrls();
 			// An exception leaves paymentUrls null, and URL events then do nothing.
-			paymentUrls = PaymentUrlLoader.loadUrls(context);
+			paymentUrls = com.nq.sdk.protection.ProtectionDataManager.loadUrls(context);
 			ScanLog.logDebug(TAG, "mPaymentUrlsLibList size = "+paymentUrls.size());
 		} catch (Exception e) {}
 		

@@ -141,11 +141,11 @@ public class ProtectionDataManager {
                 else if(type.equalsIgnoreCase("EBuyUrls")) {
                     serializer.attribute("", NetConstants.ATTR_URL, record.getUrl());
                     serializer.attribute("", "name", record.getPkgName());
-                    serializer.attribute("", "class", record.getClassType());
+                    serializer.attribute("", "class", record.getClassName());
                 }
                 else{
                     serializer.attribute("", "pkgName", record.getPkgName());
-                    serializer.attribute("", "class", record.getClassType());
+                    serializer.attribute("", "class", record.getClassName());
                     // These flags are written as their string form, such as "true" or "1", by
                     // appending an empty string.
                     serializer.attribute("", "isAdd", record.getIsAdd() + "");

@@ -54,12 +54,13 @@ class RegionDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops only "alarms" and then recreates all tables, and the CREATE statements have no IF NOT
-	 * EXISTS, so upgrading a database that already holds these tables fails.
+	 * Drops the region tables and creates them again.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS alarms");
+		for (String table : new String[] { "cities", "sections13", "sections14", "sections15", "sections18" }) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
 		onCreate(db);
 	}
 }

@@ -2,10 +2,10 @@ package com.nq.sdk.antispam.filter;
 
 import android.text.TextUtils;
 
-import com.jallaren.system.contacts.SystemContacts;
+import com.jallaren.system.phone.SystemContactsDb;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.antispam.bean.SpamSms;
-import com.nq.sdk.antispam.receiver.SmsResultHolder;
+import com.nq.sdk.antispam.receiver.SmsFilter.SmsResultHolder;
 import com.nq.sdk.broadcast.NotificationHelper;
 
 public class FilterTask implements Runnable {
@@ -31,7 +31,7 @@ public class FilterTask implements Runnable {
 		if (threadId < 0) {
 			threadId = owner.blackWhiteStore.getNextSmsThreadId();
 		}
-		String sysName = new SystemContacts(owner.context).getNameByNumber(address);
+		String sysName = new SystemContactsDb(owner.context).getContactName(address);
 		long now = System.currentTimeMillis();
 		if (!TextUtils.isEmpty(sysName)) {
 			owner.spamSms.setName(sysName);
@@ -85,9 +85,9 @@ public class FilterTask implements Runnable {
 					owner.spamSms = buildSpamSms(name, address, body, owner.readState, owner.smsType);
 					owner.blackWhiteStore.addSpamSms(owner.spamSms);
 
-					// Counts feed the unread notification; both use 0 as the argument.
+					// Counts of the unread blocked SMS and calls feed the unread notification.
 					int smsCount = owner.blackWhiteStore.countSmsByRead(0);
-					int callCount = owner.blackWhiteStore.deleteCallLogsByType(0);
+					int callCount = owner.blackWhiteStore.countBlockedCalls();
 					NotificationHelper.notifyUnread(owner.context, smsCount, callCount);
 					owner.sendRefreshBroadcast(owner.context);
 				} catch (Exception e) {

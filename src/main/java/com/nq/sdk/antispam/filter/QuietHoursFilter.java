@@ -1,8 +1,9 @@
 package com.nq.sdk.antispam.filter;
 
+import android.content.Context;
 import android.text.TextUtils;
 
-import com.nq.sdk.common.util.NQSPFManager.EnumAntiHarass;
+import com.nq.sdk.common.util.NQSPFManager;
 import com.nq.sdk.common.util.PrefsWrapper;
 
 import java.util.Calendar;
@@ -11,6 +12,11 @@ public class QuietHoursFilter {
 
 	private AntiHarassHandler blackWhiteStore;
 	private PrefsWrapper spfStore;
+
+	public QuietHoursFilter(Context context) {
+		blackWhiteStore = AntiHarassHandler.getInstance(context);
+		spfStore = NQSPFManager.initInstance(context).antiHarassPrefs;
+	}
 
 	/**
 	 * Mute-all defaults to true, so without the preference every number is muted, whitelisted or

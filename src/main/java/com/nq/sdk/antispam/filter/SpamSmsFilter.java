@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.antispam.bean.SpamSms;
-import com.nq.sdk.antispam.receiver.SmsResultHolder;
+import com.nq.sdk.antispam.receiver.SmsFilter.SmsResultHolder;
 import com.nq.sdk.antispam.util.IntentBroadcaster;
 import com.nq.sdk.common.config.CommonFeatureSwitch;
 import com.nq.sdk.common.util.NQSPFManager;

@@ -27,6 +27,9 @@ public class AntiHarassPhoneStateObserver implements CallFilter {
 
 	private int callState = -1;
 
+	/** Whether this observer silenced the ringer for the ringing call. */
+	private boolean ringerSilenced = false;
+
 	String prankNumber;
 	String lastHangupNumber;
 	long lastRingTime;
@@ -40,6 +43,8 @@ public class AntiHarassPhoneStateObserver implements CallFilter {
 		
 		antiHarassManager = AntiHarassManager.getInstance(this.context);
 		settings = NQSPFManager.initInstance(context).antiHarassPrefs;
+		blocker = new QuietHoursFilter(context);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -69,6 +74,10 @@ public class AntiHarassPhoneStateObserver implements CallFilter {
 				if (isFound) {
 					lastHangupNumber = number;
 					clearNumbers();
+				} else if (blocker.shouldBlock(number, state)) {
+					// Within quiet hours the call rings silently.
+					setSilentMode(AudioManager.VIBRATE_SETTING_OFF, true);
+					ringerSilenced = true;
 				}
 				break;
 
@@ -76,6 +85,10 @@ public class AntiHarassPhoneStateObserver implements CallFilter {
 			// marked as a prank call, for example a ring at 1000 and idle at 3500 gives 2500 ms.
 			case TelephonyManager.CALL_STATE_IDLE:
 				clearNumbers();
+				if (ringerSilenced) {
+					setSilentMode(AudioManager.VIBRATE_SETTING_ON, false);
+					ringerSilenced = false;
+				}
 
 				// 三秒内进行了在响一声式挂断处理，并且不是自己主动挂断的，就会被以为是在响一声来电！！！
 				final long NOW = System.currentTimeMillis();

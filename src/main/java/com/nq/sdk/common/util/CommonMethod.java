@@ -85,6 +85,13 @@ public class CommonMethod {
 		return info.getMacAddress();
 	}
 
+	/**
+	 * Base address of the URL check.
+	 */
+	public static String getProductId(Context context) {
+		return SdkConfig.server;
+	}
+
 	public static String getServerAddress(Context context) {
 		String address = SdkConfig.serverAddress;
 		return replaceServerDomain(context, address);

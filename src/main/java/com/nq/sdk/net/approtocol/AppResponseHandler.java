@@ -203,13 +203,13 @@ public class AppResponseHandler extends DefaultHandler2 {
 				}
 			}
 		} else if (localName.equals("Message")) {
-			if (appValue.sysMessages == null) {
-				appValue.sysMessages = new ArrayList<AppValue.SysMessage>();
+			if (appValue.parsedMessages == null) {
+				appValue.parsedMessages = new ArrayList<AppValue.SysMessage>();
 			}
 			// Every Message element that reaches this point appends one entry, in document order.
 			AppValue.SysMessage msg = new AppValue.SysMessage();
 			msg.str = textBuffer.toString().trim();
-			appValue.sysMessages.add(msg);
+			appValue.parsedMessages.add(msg);
 		} else if (localName.equals("DialogBox")) {
 			// dialogBoxes must be non-null here. With no entries, the text is discarded.
 			int idx = appValue.dialogBoxes.size();

@@ -513,8 +513,8 @@ public class AvRequestBuilder {
         xmlBuffer.append("</IsBackground>\n");
 
         xmlBuffer.append("\t\t<VirusFileName>");
-        if (!TextUtils.isEmpty(appValue.virusFileName)) {
-            xmlBuffer.append(appValue.virusFileName);
+        if (!TextUtils.isEmpty(appValue.lvfName)) {
+            xmlBuffer.append(appValue.lvfName);
         }
         xmlBuffer.append("</VirusFileName>\n");
 

@@ -292,7 +292,7 @@ public class CloudRequestBuilder {
 
 			Iterator<CloudApkInfo> iterator = apkInfos.iterator();
 			while (iterator.hasNext()) {
-				if (!scanTask.isRunning) {
+				if (!scanTask.running) {
 					throw new OperationCanceledException();
 				}
 				CloudApkInfo appInfo = iterator.next();
@@ -316,7 +316,7 @@ public class CloudRequestBuilder {
 			for (int i = 0; i < count; i++) {
 				CloudApkInfo appInfo = new CloudApkInfo();
 
-				if (!scanTask.isRunning) {
+				if (!scanTask.running) {
 					throw new OperationCanceledException();
 				}
 
@@ -443,7 +443,7 @@ public class CloudRequestBuilder {
 		if (apkInfos != null) {
 			Iterator<CloudApkInfo> iterator = apkInfos.iterator();
 			while (iterator.hasNext()) {
-				if (!scanTask.isRunning) {
+				if (!scanTask.running) {
 					throw new OperationCanceledException();
 				}
 				CloudApkInfo appInfo = iterator.next();
@@ -602,15 +602,15 @@ public class CloudRequestBuilder {
 	 */
 	public XmlSerializer writeSoftwareLib(XmlSerializer xmlSerializer, CloudRequestParams params) throws IOException {
 		xmlSerializer.startTag("", "PSoftwarelib");
-		xmlSerializer.attribute("", "version", params.getPSoftwareLibVersion());
+		xmlSerializer.attribute("", "version", params.getFlagA());
 		xmlSerializer.endTag("", "PSoftwarelib");
 
 		xmlSerializer.startTag("", "FSoftwarelib");
-		xmlSerializer.attribute("", "version", params.getFSoftwareLibVersion());
+		xmlSerializer.attribute("", "version", params.getFlagB());
 		xmlSerializer.endTag("", "FSoftwarelib");
 
 		xmlSerializer.startTag("", "Furls");
-		xmlSerializer.attribute("", "version", params.getFurlsVersion());
+		xmlSerializer.attribute("", "version", params.getFlagC());
 		xmlSerializer.endTag("", "Furls");
 
 		xmlSerializer.startTag("", NetConstants.TAG_LIB_FILES);

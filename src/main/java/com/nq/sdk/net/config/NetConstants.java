@@ -33,4 +33,22 @@ public class NetConstants {
 
 	public static final String CLOUD_PASSAGE_LOG_FILE = "/CloudPassageLog.txt";
 	public static final String MALICIOUS_WEBSITE_LOG_FILE = "/MaliciousWebsiteLog.txt";
+
+	/**
+	 * The text without the characters XML 1.0 cannot hold; "" for null.
+	 */
+	public static String sanitize(String text) {
+		if (text == null) {
+			return "";
+		}
+		StringBuilder out = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\t' || c == '\n' || c == '\r' || (c >= 0x20 && c <= 0xD7FF) || (c >= 0xE000 && c <= 0xFFFD)
+					|| Character.isSurrogate(c)) {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.nq.sdk.common.util.NQSPFManager.EnumIMConfig;
+import com.nq.sdk.common.util.NQSPFManager;
 import com.nq.sdk.common.util.LeakCheckPrefs;
 import com.nq.sdk.service.MainService;
 

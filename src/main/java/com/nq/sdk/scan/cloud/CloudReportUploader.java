@@ -224,7 +224,6 @@ public class CloudReportUploader  implements HttpResponseListener {
         callback.onProgress(count);// 发送进度
     }
 
-    @Override
     public void onDownloadProgress(long paramLong) {
     }
 

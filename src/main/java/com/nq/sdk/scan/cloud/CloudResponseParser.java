@@ -65,7 +65,7 @@ public class CloudResponseParser {
 			// 在请求前，list的索引就与id相对应，不用从头到尾去一个个遍历
 			String id = element.getAttribute("id");
 			if (apkInfoList != null
-					&& Integer.parseInt(id) <= apkInfoList.size()) {
+					&& Integer.parseInt(id) < apkInfoList.size()) {
 				apkInfo = (CloudApkInfo) apkInfoList.get(Integer.parseInt(id));
 			}
 		}
@@ -198,7 +198,7 @@ public class CloudResponseParser {
 
 	private AppRecord parseSoftware(Element element) {
 		AppRecord software = new AppRecord();
-		software.setName(element.getAttribute("pkgName"));
+		software.setPkgName(element.getAttribute("pkgName"));
 		software.setClassName(element.getAttribute("class"));
 		return software;
 	}
@@ -212,7 +212,7 @@ public class CloudResponseParser {
 	private AppRecord parseBuyUrl(Element element) {
 		AppRecord buyUrl = new AppRecord();
 		buyUrl.setUrl(element.getAttribute(NetConstants.ATTR_VALUE));
-		buyUrl.setName(element.getAttribute("name"));
+		buyUrl.setPkgName(element.getAttribute("name"));
 		buyUrl.setClassName(element.getAttribute("class"));
 		return buyUrl;
 	}

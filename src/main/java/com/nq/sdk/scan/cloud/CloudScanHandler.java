@@ -19,8 +19,9 @@ import com.jallaren.system.DeviceInfo;
 import com.nq.sdk.NQUserManager;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.NQConfig;
+import com.nq.sdk.common.SdkConfig;
 import com.nq.sdk.common.util.CommonMethod;
-import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
+import com.nq.sdk.common.util.NQSPFManager;
 import com.nq.sdk.common.util.ScanSettings;
 import com.nq.sdk.net.approtocol.CloudRequestBuilder;
 import com.nq.sdk.net.config.NetConstants;
@@ -202,13 +203,13 @@ public class CloudScanHandler implements HttpResponseListener
 
 
     /**
-     * Reads the unknown-sources setting; returns true when that setting is 0
+     * Reads the unknown-sources setting; returns true when it allows installing from unknown
+     * sources
      */
     public static boolean isInstallFromUnknownAllowed(Context context)
     {
-        // The setting defaults to 0 when it is absent. This method returns true exactly when the
-        // value is 0.
-        return (0 == Settings.Secure.getInt(context.getContentResolver(),
+        // The setting defaults to 0 (not allowed) when it is absent.
+        return (0 != Settings.Secure.getInt(context.getContentResolver(),
                                             Settings.Secure.INSTALL_NON_MARKET_APPS,
                                             0));
     }
@@ -369,7 +370,7 @@ public class CloudScanHandler implements HttpResponseListener
             httpClient = new HttpClient(context, this);
         }
         token = DeviceInfo.getNetworkTypeName(context);
-        httpClient.send(CommonMethod.getSdkKey(), responseBytes);
+        httpClient.send(SdkConfig.cloudAddress, responseBytes);
         // The same field is reused for the server reply in onHttpResult, so the request bytes are
         // dropped once handed to the client.
         responseBytes = null;

@@ -64,9 +64,8 @@ public class MaliciousWebsiteLogger {
 		StringBuffer sb = new StringBuffer();
 		sb.append('"').append(getMaliciousWebsiteStartTime()).append('"').append(",");
 		String uid =NQUserManager.getUID(context);
-		// The length check can never be below zero, so the IMEI branch is never taken and the UID
-		// is written as is, "null" included.
-		sb.append('"').append((uid != null && uid.length() < 0 ? CommonMethod.getImei(context) : uid)).append('"').append(",");
+		// An empty or missing UID is replaced by the IMEI.
+		sb.append('"').append((uid == null || uid.length() == 0 ? CommonMethod.getImei(context) : uid)).append('"').append(",");
 		// This third column is always the literal "0".
 		sb.append('"').append("0").append('"').append(",");
 		sb.append('"').append(getVisitUrl()).append('"').append(",");

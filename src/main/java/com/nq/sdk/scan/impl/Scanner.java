@@ -5,6 +5,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.jallaren.antivirus.scan.ScanFunc;
+import com.jallaren.datetime.DateUtils;
 import com.nq.sdk.scan.ScanCommon;
 import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.AppInfo;
@@ -100,6 +101,8 @@ public class Scanner {
         if (result == 0) {
             NQSPFManager.initInstance(appContext).imConfigPrefs.putString(
                     NQSPFManager.EnumIMConfig.virusDBVer, version);
+            NQSPFManager.initInstance(appContext).imConfigPrefs.putString(
+                    NQSPFManager.EnumIMConfig.virusDBUpdateTime, DateUtils.getCurrentCompactTime());
 
             ScanLog.logDebug("ScanController", "updateVirusDB v = " + version);
             EventReporter.report(121, "", appContext

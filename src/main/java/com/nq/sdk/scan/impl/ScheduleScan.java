@@ -95,8 +95,8 @@ public class ScheduleScan implements IScanningCallback {
             mVirusNum = scanResultItemList.size();
         }
         CloudScanRecord cloudRecord = new CloudScanRecord(mContext);
-        cloudRecord.setScanTime(DateUtils.getCurrentDateTime());
-        cloudRecord.save();
+        cloudRecord.setCloudEndTime(DateUtils.getCurrentDateTime());
+        cloudRecord.saveRecord();
 
         // The flag defaults to true when unset, so a missing value shows the cancel notice instead
         // of results.

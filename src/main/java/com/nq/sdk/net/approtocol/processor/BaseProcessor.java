@@ -457,4 +457,8 @@ public class BaseProcessor implements HttpResponseListener {
 	public AppValue getAppValue() {
 		return appValue;
 	}
+
+	public void setBackground(boolean background) {
+		this.background = background;
+	}
 }

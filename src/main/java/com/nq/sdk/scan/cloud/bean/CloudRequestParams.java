@@ -39,6 +39,26 @@ public class CloudRequestParams {
 	private String flagB="1";
 	private String flagC="1";
 
+	/**
+	 * Fields of the rate, review and apk requests; empty unless set.
+	 */
+	private String serverId = "";
+	private String pkgName = "";
+	private String name = "";
+	private String versionCode = "";
+	private String versionName = "";
+	private String score = "";
+	private String rateExtra = "";
+	private String content = "";
+	private String offset = "";
+	private String length = "";
+	private String apkId = "";
+	private String fileName = "";
+	private String fileRef = "";
+	private String apkContent = "";
+	private String libFileName1 = "";
+	private String libFileName2 = "";
+
 	public String getAppVersion() {
 		return appVersion;
 	}
@@ -147,5 +167,68 @@ public class CloudRequestParams {
 	
 	public String getFlagC() {
 		return flagC;
+	}
+	public String getServerId() {
+		return serverId;
+	}
+
+	public String getPkgName() {
+		return pkgName;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getVersionCode() {
+		return versionCode;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public String getScore() {
+		return score;
+	}
+
+	public String getRateExtra() {
+		return rateExtra;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getOffset() {
+		return offset;
+	}
+
+	public String getLength() {
+		return length;
+	}
+
+	public String getApkId() {
+		return apkId;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public String getFileRef() {
+		return fileRef;
+	}
+
+	public String getApkContent() {
+		return apkContent;
+	}
+
+	public String getLibFileName1() {
+		return libFileName1;
+	}
+
+	public String getLibFileName2() {
+		return libFileName2;
 	}
 }

@@ -19,6 +19,10 @@ public class CloudServerReply {
 		return responseId;
 	}
 
+	public String getRequestId() {
+		return requestId;
+	}
+
 	public void setRequestId(String requestId) {
 		this.requestId = requestId;
 	}
