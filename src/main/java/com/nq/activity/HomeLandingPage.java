@@ -108,10 +108,13 @@ public class HomeLandingPage extends FragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean malicious = UrlMonitor2.getInstance(getApplicationContext()).checkUrl(url) == 1;
-				Intent result = new Intent(HomeLandingPage.this, MAliciousUrlActivity.class);
-				result.putExtra(malicious ? "maliciousUrl" : "safeurl", url);
-				startActivity(result);
+				// 1 malicious, 0 safe, below 0 not checked (no network, or safe browsing is off).
+				int verdict = UrlMonitor2.getInstance(getApplicationContext()).checkUrl(url);
+				if (verdict >= 0) {
+					Intent result = new Intent(HomeLandingPage.this, MAliciousUrlActivity.class);
+					result.putExtra(verdict == 1 ? "maliciousUrl" : "safeurl", url);
+					startActivity(result);
+				}
 			}
 		}).start();
 	}

@@ -61,7 +61,7 @@ public class FirstCloudScanTask implements ScheduleTask {
         ScanLog.logDebug("ScheduleTaskManager", "FIRST_CLOUD_SCAN_CHECK onTime");
         if (!ScanSettings.isCloudScanState(context)) {
             if (DeviceInfo.isNetworkConnected(context)) {
-                // The flag is set before start. If start throws, it is reset to false.
+                // The flag is set before start and reset when the scan ends or start throws.
                 ScheduleTaskManager.cloudScanning = true;
                 try {
                     CloudScanConfig.scanMode = 2;
@@ -71,6 +71,8 @@ public class FirstCloudScanTask implements ScheduleTask {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            // The first cloud scan has ended, well or not.
+                            ScheduleTaskManager.cloudScanning = false;
                         }
 
                     });

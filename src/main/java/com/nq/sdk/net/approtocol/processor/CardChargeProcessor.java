@@ -38,6 +38,15 @@ public class CardChargeProcessor extends AsyncProcessor {
 	}
 	
 	@Override
+	protected void onRequestError(int errorCode) {
+		BaseNetResponseResult result = new BaseNetResponseResult();
+		result.setResultCode(BaseNetResponseResult.NET_FAIL);
+		if (this.callback != null) {
+			this.callback.onPayEnd(errorCode, result);
+		}
+	}
+
+	@Override
 	protected void onBeforeRequest(boolean bg, int mode) {
 		this.params.put("CardNumber", this.cardNumber);
 		

@@ -53,6 +53,10 @@ public class VirusDbUpdateProcessor extends AsyncProcessor {
 				this.callback
 						.onUpdateProcessStatus(1);
 			}
+		} else if (this.callback != null) {
+			// Refused without a prompt.
+			this.callback.onUpdateAVDBFail(-2);
+			this.callback.onUpdateAVDBFinish(-1);
 		}
 
 	}
@@ -100,11 +104,10 @@ public class VirusDbUpdateProcessor extends AsyncProcessor {
 	
 	@Override
 	protected void onCommandOne() {
-		if (appValue.requestCommand == 11
-				&& !ScanCommon.isVirusDbOutdated(context)) {
-			if (callback != null) {
-				callback.onUpdateAVDBFinish(1);
-			}
+		if (callback != null) {
+			// Nothing to do: up to date, or not offered an update although outdated.
+			callback.onUpdateAVDBFinish(appValue.requestCommand == 11
+					&& !ScanCommon.isVirusDbOutdated(context) ? 1 : -1);
 		}
 	}
 }

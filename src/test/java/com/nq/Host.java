@@ -1,0 +1,145 @@
+package com.nq;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.nq.sdk.common.SdkConfig;
+import com.nq.sdk.scan.cloud.CloudCacheManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' part of the device and of the process: installed apps, memory, and a fresh process
+ * state for each test (Robolectric keeps the app's static fields from one test to the next).
+ */
+public final class Host {
+	/** A file holding this string is found by the engine's bundled EICAR signature. */
+	public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+	private static final String[] SINGLETONS = { "com.nq.sdk.ScanManager", "com.nq.sdk.scan.impl.ScanController",
+			"com.nq.sdk.scan.impl.Scanner", "com.nq.sdk.scan.impl.ScanSettings", "com.nq.sdk.scan.leak.AntiLeakManager",
+			"com.nq.sdk.scan.cloud.CloudScanHandler", "com.nq.sdk.scan.urlmonitor.UrlMonitor",
+			"com.nq.sdk.scan.urlmonitor.UrlMonitor2", "com.nq.sdk.common.util.NQSPFManager",
+			"com.nq.sdk.schedule.ScheduleTaskManager", "com.nq.sdk.service.ServiceRegistry",
+			"com.nq.sdk.protection.ProtectionService", "com.nq.sdk.protection.db.ProtectionDataManager",
+			"com.nq.sdk.antispam.filter.AntiHarassHandler", "com.nq.sdk.antispam.filter.AntiHarassManager",
+			"com.nq.sdk.antispam.filter.SpamSmsFilter", "com.nq.sdk.antispam.database.PhoneLocationDb",
+			"com.nq.sdk.antispam.receiver.WapPushManager", "com.jallaren.system.sms.SmsFilterManager",
+			"com.jallaren.system.phone.PhoneStateManager" };
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Forgets the singletons and caches an earlier test left, and sets the server address. */
+	public static void reset() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> type = Class.forName(name);
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		set("com.nq.sdk.scan.leak.AntiLeakUtil", "supportedLeaks", null);
+		set("com.nq.sdk.scan.impl.RealtimeMonitor", "running", false);
+		set("com.nq.sdk.scan.impl.RealtimeMonitor", "monitor", null);
+		set("com.nq.sdk.schedule.ScheduleTaskManager", "cloudScanning", false);
+		for (String prefs : new String[] { "whiteListPrefs", "blackListPrefs", "keyProcListPrefs" }) {
+			set("com.nq.sdk.optimize.ProcessListPrefs", prefs, null);
+		}
+		Map<?, ?> databases = (Map<?, ?>) get("com.jallaren.db.DbUtils", "daoMap");
+		for (Object dao : databases.values()) {
+			Field database = dao.getClass().getDeclaredField("database");
+			database.setAccessible(true);
+			((android.database.sqlite.SQLiteDatabase) database.get(dao)).close();
+		}
+		databases.clear();
+		((Map<?, ?>) get(CloudCacheManager.class.getName(), "verdicts")).clear();
+		useServer("http://127.0.0.1:1");
+	}
+
+	/** Points the app at a server; port 1 on this machine refuses every connection. */
+	public static void useServer(String base) {
+		SdkConfig.server = base;
+		SdkConfig.serverAddress = base + "/av";
+		SdkConfig.cloudAddress = base + "/cloud";
+	}
+
+	private static void set(String className, String field, Object value) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	private static Object get(String className, String field) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** Installs an app whose package file holds the given text. */
+	public static PackageInfo installApp(String packageName, String label, String content) throws IOException {
+		File apk = file(packageName + ".apk", content);
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = 1;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.name = label;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(app().getPackageManager()).installPackage(info);
+		return info;
+	}
+
+	/** A file in the app's cache folder holding the text. */
+	public static File file(String name, String content) throws IOException {
+		File file = new File(app().getCacheDir(), name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	public static void setMemory(long totalBytes, long availableBytes) {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = totalBytes;
+		memory.availMem = availableBytes;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 seconds. */
+	public static void runUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
