@@ -1,15 +1,21 @@
 package com.nq;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 
 import com.nq.sdk.common.SdkConfig;
+import com.nq.sdk.common.util.ScanAlarmScheduler;
 import com.nq.sdk.scan.cloud.CloudCacheManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -17,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -105,12 +113,36 @@ public final class Host {
 		info.versionName = "1.0";
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.processName = packageName;
+		info.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 10000);
 		info.applicationInfo.name = label;
 		info.applicationInfo.nonLocalizedLabel = label;
 		info.applicationInfo.sourceDir = apk.getPath();
 		info.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(app().getPackageManager()).installPackage(info);
 		return info;
+	}
+
+	/** Makes installed apps running, each a launchable app in its own process. */
+	public static void runApps(String... packageNames) throws Exception {
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		int pid = 2000;
+		for (String packageName : packageNames) {
+			ApplicationInfo info = app().getPackageManager().getApplicationInfo(packageName, 0);
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(packageName, pid++,
+					new String[] { packageName });
+			process.uid = info.uid;
+			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+			processes.add(process);
+			ResolveInfo launcher = new ResolveInfo();
+			launcher.activityInfo = new ActivityInfo();
+			launcher.activityInfo.packageName = packageName;
+			launcher.activityInfo.name = packageName + ".Main";
+			launcher.activityInfo.processName = packageName;
+			launcher.activityInfo.applicationInfo = info;
+			shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN, null), launcher);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
 	/** A file in the app's cache folder holding the text. */
@@ -141,5 +173,16 @@ public final class Host {
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The alarm the scheduler armed for a task. */
+	public static ShadowAlarmManager.ScheduledAlarm alarmFor(int task) {
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra(ScanAlarmScheduler.checkTypeExtra, -1) == task) {
+				return alarm;
+			}
+		}
+		throw new AssertionError("No alarm for task " + task);
 	}
 }

@@ -1,8 +1,6 @@
 package com.nq.sdk.net;
 
-import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -15,7 +13,6 @@ import com.nq.sdk.common.util.NQSPFManager.EnumIMConfig;
 import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
 import com.nq.sdk.common.util.NQSPFManager.EnumSettingTag;
 import com.nq.sdk.common.util.PrefsWrapper;
-import com.nq.sdk.common.util.ScanAlarmScheduler;
 import com.nq.sdk.common.util.ScanSettings;
 import com.nq.sdk.net.approtocol.VirusDbUpdater;
 import com.nq.sdk.net.approtocol.processor.CardChargeProcessor;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
@@ -144,7 +140,7 @@ public class NetTest {
 		String expected = DateUtils.formatCompactTime(next);
 		String stored = prefs.getString(EnumJallaRen.next_dialycheck_time, "");
 		assertEquals(expected.substring(0, 10), stored.substring(0, 10));
-		assertEquals(DateUtils.parseCompactTime(stored), alarmFor(3).triggerAtTime);
+		assertEquals(DateUtils.parseCompactTime(stored), Host.alarmFor(3).triggerAtTime);
 	}
 
 	@Test
@@ -246,16 +242,5 @@ public class NetTest {
 		ScanManager.getInstance(Host.app()).updateVirusDB(update);
 		Host.runUntil(() -> update.finish != null);
 		assertEquals("[fail -1, finish -1]", update.log.toString());
-	}
-
-	private static ShadowAlarmManager.ScheduledAlarm alarmFor(int task) {
-		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (intent.getIntExtra(ScanAlarmScheduler.checkTypeExtra, -1) == task) {
-				return alarm;
-			}
-		}
-		throw new AssertionError("No alarm for task " + task);
 	}
 }

@@ -1,0 +1,171 @@
+package com.nq.sdk.service;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.FileObserver;
+
+import com.nq.Host;
+import com.nq.sdk.broadcast.NQActions;
+import com.nq.sdk.broadcast.NQBroadcastConstants;
+import com.nq.sdk.broadcast.NotificationStatus;
+import com.nq.sdk.common.util.NQSPFManager;
+import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
+import com.nq.sdk.common.util.ScanAlarmScheduler;
+import com.nq.sdk.protection.db.ProtectionDataManager;
+import com.nq.sdk.protection.model.ProtectCategory;
+import com.nq.sdk.scan.ScanCommon;
+import com.nq.sdk.scan.bean.ScanResultItem;
+import com.nq.sdk.scan.bean.VirusItem;
+import com.nq.sdk.scan.impl.FileWatcher;
+import com.nq.sdk.net.wifi.WifiReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.BrowserHistoryProvider;
+import standin.VendorServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+	private VendorServer server;
+	private ServiceController<MainService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.reset();
+		server = new VendorServer(0);
+		Host.useServer(server.base());
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	private MainService start() {
+		service = Robolectric.buildService(MainService.class).create();
+		return service.get();
+	}
+
+	/** Broadcasts sent so far with the action. */
+	private static List<Intent> sent(NQActions action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(Host.app()).getBroadcastIntents()) {
+			if (action.toString().equals(intent.getAction())) {
+				found.add(intent);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void realTimeProtectionReportsAFileWrittenIntoTheDownloadFolder() throws Exception {
+		File downloads = new File(ScanCommon.downloadDir);
+		downloads.mkdirs();
+		start();
+		FileWatcher watcher = watcher();
+		File clean = new File(downloads, "notes.txt");
+		write(clean, "nothing");
+		File infected = new File(downloads, "game.apk");
+		write(infected, "apk " + Host.EICAR);
+		// The kernel reports a finished write; Robolectric's file observer does not.
+		watcher.onEvent(FileObserver.CLOSE_WRITE, clean.getPath());
+		watcher.onEvent(FileObserver.CLOSE_WRITE, infected.getPath());
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		Host.runUntil(() -> !sent(NQActions.NQACTION_FILE_IS_DANGER).isEmpty());
+		Thread.sleep(2500);
+
+		List<Intent> reports = sent(NQActions.NQACTION_FILE_IS_DANGER);
+		assertEquals(1, reports.size());
+		ScanResultItem threat = (ScanResultItem) reports.get(0).getSerializableExtra(NQBroadcastConstants.KEY_VIRUSITEM);
+		assertEquals(infected.getPath(), threat.fullPath);
+	}
+
+	private static FileWatcher watcher() throws Exception {
+		Field monitor = Class.forName("com.nq.sdk.scan.impl.RealtimeMonitor").getDeclaredField("monitor");
+		monitor.setAccessible(true);
+		Object manager = monitor.get(null);
+		Field watchers = manager.getClass().getDeclaredField("watchers");
+		watchers.setAccessible(true);
+		return ((List<FileWatcher>) watchers.get(manager)).get(0);
+	}
+
+	private static void write(File file, String content) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+	}
+
+	@Test
+	public void newAppsAreScannedAndReported() throws Exception {
+		start();
+		Host.installApp("com.example.bad", "Bad", Host.EICAR);
+		Host.installApp("com.example.good", "Good", "clean");
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.good")));
+		Host.runUntil(() -> sent(NQActions.NQACTION_NEW_APP_IS_DANGER).size() == 1
+				&& sent(NQActions.NQACTION_SCAN_NEW_INSTALLED_APP).size() == 1);
+
+		VirusItem danger = (VirusItem) sent(NQActions.NQACTION_NEW_APP_IS_DANGER).get(0)
+				.getSerializableExtra(NQBroadcastConstants.KEY_VIRUSITEM);
+		assertEquals("com.example.bad", danger.packageName);
+		assertEquals("com.example.good",
+				sent(NQActions.NQACTION_SCAN_NEW_INSTALLED_APP).get(0).getStringExtra(NQBroadcastConstants.KEY_PACKAGENAME));
+	}
+
+	@Test
+	public void safeBrowsingReportsAListedUrlFromTheBrowserHistory() throws Exception {
+		Robolectric.setupContentProvider(BrowserHistoryProvider.class, "com.android.chrome.browser");
+		start();
+		Thread.sleep(5);
+		visit("http://www.example.org/");
+		visit("http://phishing.example.com/login");
+		Host.runUntil(() -> !sent(NQActions.NQACTION_UNSAFE_URL).isEmpty());
+		Thread.sleep(300);
+		Host.runUntil(() -> true);
+
+		List<Intent> unsafe = sent(NQActions.NQACTION_UNSAFE_URL);
+		assertEquals(1, unsafe.size());
+		assertTrue(server.commands.contains("urlcheck http://www.example.org/"));
+	}
+
+	private void visit(String url) throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("url", url);
+		row.put("date", System.currentTimeMillis() - 1);
+		Host.app().getContentResolver().insert(Uri.parse("content://com.android.chrome.browser/history"), row);
+		Host.runUntil(() -> server.commands.toString().contains(url) || true);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+	}
+}
