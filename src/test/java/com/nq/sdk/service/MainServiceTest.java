@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.app.NotificationManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -49,6 +50,7 @@ import standin.BrowserHistoryProvider;
 import standin.VendorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +94,14 @@ public class MainServiceTest {
 	public void realTimeProtectionReportsAFileWrittenIntoTheDownloadFolder() throws Exception {
 		File downloads = new File(ScanCommon.downloadDir);
 		downloads.mkdirs();
-		start();
-		FileWatcher watcher = watcher();
 		File clean = new File(downloads, "notes.txt");
 		write(clean, "nothing");
 		File infected = new File(downloads, "game.apk");
 		write(infected, "apk " + Host.EICAR);
-		// The kernel reports a finished write; Robolectric's file observer does not.
+		start();
+		FileWatcher watcher = watcher();
+		// The kernel reports a finished write; Robolectric's file observer does not, and the
+		// files are written before watching starts so that its later change events do not cancel the scans.
 		watcher.onEvent(FileObserver.CLOSE_WRITE, clean.getPath());
 		watcher.onEvent(FileObserver.CLOSE_WRITE, infected.getPath());
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
@@ -167,5 +170,110 @@ public class MainServiceTest {
 		Host.runUntil(() -> server.commands.toString().contains(url) || true);
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the command the alarm for a task would start the service with. */
+	private void fire(int task) {
+		service.withIntent(shadowOf(Host.alarmFor(task).operation).getSavedIntent()).startCommand(0, 2);
+	}
+
+	@Test
+	public void thePeriodicScanAlarmScansReportsAndArmsTheNextOne() throws Exception {
+		Host.installApp("com.example.bad", "Bad", Host.EICAR);
+		start();
+		long first = Host.alarmFor(8).triggerAtTime;
+		assertTrue(first > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(6));
+
+		fire(8);
+		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.runUntil(() -> notifications.getActiveNotifications().length > 0);
+
+		Intent complete = sent(NQActions.NQACTION_SCHEDULESCAN_COMPLETE).get(0);
+		assertEquals(1, ((List<?>) complete.getSerializableExtra(NQBroadcastConstants.KEY_VIRUS_LIST)).size());
+		assertEquals("Scan Schedule Completed Virus Detected",
+				shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText().toString());
+		assertTrue(Host.alarmFor(8).triggerAtTime > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(6));
+	}
+
+	@Test
+	public void aPeriodicScanWhoseCloudStepFailsIsReportedAsCancelled() throws Exception {
+		Host.useServer("http://127.0.0.1:1");
+		start();
+		fire(8);
+		Host.runUntil(() -> statuses().contains(NotificationStatus.REGULAR_SCAN_CANCEL));
+		assertTrue(sent(NQActions.NQACTION_SCHEDULESCAN_COMPLETE).isEmpty());
+	}
+
+	private static List<Object> statuses() {
+		List<Object> found = new ArrayList<Object>();
+		for (Intent intent : sent(NQActions.NQACTION_NOTIFICATION)) {
+			found.add(intent.getSerializableExtra(NQBroadcastConstants.KEY_NOTIFY_TYPE));
+		}
+		return found;
+	}
+
+	/** Joins the network, as the system tells the app, and runs the service command that follows. */
+	private void connect(String capabilities) throws Exception {
+		WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
+		ScanResult network = new ScanResult();
+		network.SSID = "Cafe";
+		network.BSSID = "00:11:22:33:44:55";
+		network.capabilities = capabilities;
+		shadowOf(wifi).setScanResults(Collections.singletonList(network));
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setSSID("Cafe");
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(wifi).setConnectionInfo(info);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(Host.app()).clearStartedServices();
+		Host.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+		ShadowLooper.idleMainLooper();
+		Intent command = shadowOf(Host.app()).getNextStartedService();
+		assertEquals(33, command.getIntExtra("command", 0));
+		service.withIntent(command).startCommand(0, 3);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void joiningAnOpenWifiNetworkIsReportedAndASecuredOneIsNot() throws Exception {
+		start();
+		connect("[WPA2-PSK-CCMP][ESS]");
+		assertTrue(sent(NQActions.NQACTION_UNSAFE_WIFI).isEmpty());
+
+		connect("[ESS]");
+		Host.runUntil(() -> !sent(NQActions.NQACTION_UNSAFE_WIFI).isEmpty());
+		assertTrue(sent(NQActions.NQACTION_UNSAFE_WIFI).get(0).getStringExtra(NQBroadcastConstants.KEY_WIFI_SSID)
+				.contains("Cafe"));
+	}
+
+	/** Brings the app to the front, as the user opening it would. */
+	private static void open(String packageName) throws Exception {
+		Host.runApps(packageName);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".Main");
+		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void accountProtectionNeedsMembershipAndThenNotesAProtectedAppOpening() throws Exception {
+		Host.installApp("com.example.bank", "Bank", "clean");
+		Host.installApp("com.example.home", "Home", "clean");
+		start();
+		ProtectionDataManager.getInstance(Host.app()).insertApp("com.example.bank", ProtectCategory.TYPE_FINANCE, 0, 1, 0);
+		Thread.sleep(300);
+		open("com.example.bank");
+		assertFalse(statuses().contains(NotificationStatus.ACCOUNT_PROTECTION_RUNNING));
+
+		NQSPFManager.initInstance(Host.app()).jallarenPrefs.putString(EnumJallaRen.ismember, "Y");
+		open("com.example.home");
+		open("com.example.bank");
+		assertTrue(statuses().contains(NotificationStatus.ACCOUNT_PROTECTION_RUNNING));
 	}
 }
