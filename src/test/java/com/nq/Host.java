@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 
 import com.nq.sdk.common.SdkConfig;
@@ -82,6 +83,8 @@ public final class Host {
 		}
 		databases.clear();
 		((Map<?, ?>) get(CloudCacheManager.class.getName(), "verdicts")).clear();
+		ShadowDeviceActivityManager.memoryKb.clear();
+		ShadowDeviceActivityManager.killed.clear();
 		useServer("http://127.0.0.1:1");
 	}
 
@@ -143,6 +146,23 @@ public final class Host {
 			shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN, null), launcher);
 		}
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+	}
+
+	/** Sets the memory a running app's process uses. */
+	public static void setAppMemory(String packageName, int kilobytes) {
+		for (ActivityManager.RunningAppProcessInfo process : ((ActivityManager) app()
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+			if (process.processName.equals(packageName)) {
+				ShadowDeviceActivityManager.memoryKb.put(process.pid, kilobytes);
+			}
+		}
+	}
+
+	/** Sets the cache an installed app holds. */
+	public static void setAppCache(String packageName, long bytes) throws Exception {
+		PackageStats stats = new PackageStats(packageName);
+		stats.cacheSize = bytes;
+		shadowOf(app().getPackageManager()).addPackage(app().getPackageManager().getPackageInfo(packageName, 0), stats);
 	}
 
 	/** A file in the app's cache folder holding the text. */

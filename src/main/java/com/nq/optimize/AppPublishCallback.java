@@ -5,8 +5,6 @@ import android.os.Message;
 import com.nq.sdk.common.bean.Application;
 import com.nq.sdk.common.i.IPublishCallback;
 
-import java.util.List;
-
 /**
  * Bridges cache scan results to the fragment's handler. Apps published after cancellation are
  * dropped, and isCanceled lets the scanner stop early.
@@ -41,17 +39,13 @@ class AppPublishCallback implements IPublishCallback {
 
 	@Override
 	public void onComplete(int result) {
-		// Chooses between the empty state (10004) and showing the list (10005) from the apps
-		// collected so far.
-		Message msg = new Message();
-		List apps = fragment.getApps();
-
-		if (apps.isEmpty()) {
-			msg.what = 10004;
-		} else {
-			msg.what = 10005;
-		}
-		fragment.handler.sendMessage(msg);
+		// Chooses between the empty state (10004) and showing the list (10005) on the handler's
+		// thread, after the apps already queued as 10001 messages have been added.
+		fragment.handler.post(new Runnable() {
+			public void run() {
+				fragment.handler.sendEmptyMessage(fragment.getApps().isEmpty() ? 10004 : 10005);
+			}
+		});
 
 	}
 

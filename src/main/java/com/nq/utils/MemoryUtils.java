@@ -225,10 +225,10 @@ public class MemoryUtils {
 			sizes[0] = "" + size;
 			sizes[1] = units[0];
 		} else {
-			// Counts whole 1024 steps: 1536 gives 1, then 1.5 is formatted with "#,##0" as "2" and
-			// the unit is "KB".
+			// Counts whole 1024 steps: 1536 gives 1, then 1.5 is formatted with "0" as "2" and
+			// the unit is "KB"; no grouping, since callers parse the number.
 			int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
-			DecimalFormat df = new DecimalFormat("#,##0");
+			DecimalFormat df = new DecimalFormat("0");
 			sizes[0] = df.format(size / Math.pow(1024, digitGroups));
 			sizes[1] = units[digitGroups];
 		}

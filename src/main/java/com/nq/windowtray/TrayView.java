@@ -193,9 +193,10 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 	final void showNotifications() {
 		if (notifications == null) {
 			// First call: collect the notifications to cycle through
-			Set<String> notifList = AppPreferences.getNotificationCache(getContext());
-			if (notifList == null) {
-				notifList = new HashSet<String>();
+			// A copy, since the tips must not go into the set SharedPreferences returned.
+			Set<String> notifList = new HashSet<String>();
+			if (AppPreferences.getNotificationCache(getContext()) != null) {
+				notifList.addAll(AppPreferences.getNotificationCache(getContext()));
 			}
 			int numProtectedCalls = AppPreferences.getProtectedCallCount(this.context);
 			int numRiskyApps = MemoryUtils.getSuspiciousProcessNames(this.context).size();

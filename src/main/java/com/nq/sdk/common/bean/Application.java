@@ -20,6 +20,7 @@ public class Application {
 	public int importance;
 	/** Bytes of cache, as the package size query reported it. */
 	public long cacheSize;
+	private long memory = -1;
 	public boolean isDefaultProtected;
 	public boolean isProtectedNow;
 	public final Filter filter = new Filter();
@@ -46,12 +47,16 @@ public class Application {
 	}
 
 	/**
-	 * Bytes of memory the process uses (its proportional set size).
+	 * Bytes of memory the process uses (its proportional set size), measured once: lists sort by
+	 * it, and a closed app reports what it freed.
 	 */
 	public long getMemory(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		Debug.MemoryInfo[] info = am.getProcessMemoryInfo(new int[] { pid });
-		return info == null || info.length == 0 || info[0] == null ? 0 : info[0].getTotalPss() * 1024L;
+		if (memory < 0) {
+			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			Debug.MemoryInfo[] info = am.getProcessMemoryInfo(new int[] { pid });
+			memory = info == null || info.length == 0 || info[0] == null ? 0 : info[0].getTotalPss() * 1024L;
+		}
+		return memory;
 	}
 
 	public long getCacheSize() {
