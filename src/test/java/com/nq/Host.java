@@ -85,6 +85,7 @@ public final class Host {
 		((Map<?, ?>) get(CloudCacheManager.class.getName(), "verdicts")).clear();
 		ShadowDeviceActivityManager.memoryKb.clear();
 		ShadowDeviceActivityManager.killed.clear();
+		ShadowDeviceTelecomManager.ended = 0;
 		useServer("http://127.0.0.1:1");
 	}
 

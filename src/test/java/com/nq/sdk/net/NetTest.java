@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -154,11 +155,15 @@ public class NetTest {
 
 		tasks.runIfDue(14);
 		Host.runUntil(() -> ProtectionDataManager.getInstance(Host.app()).getNonSnsApp("com.example.bank",
-				ProtectCategory.TYPE_FINANCE) != null);
+				ProtectCategory.TYPE_FINANCE) != null && paymentUrlsHold("pay.example.com"));
 		assertEquals("[cloud 31, cloud 13]", server.commands.toString());
 		assertEquals(server.latestVirusVersion,
 				NQSPFManager.initInstance(Host.app()).settingTagPrefs.getString(EnumSettingTag.f_lib_version, ""));
-		assertEquals(true, com.nq.sdk.protection.ProtectionDataManager.loadUrls(Host.app()).contains("pay.example.com"));
+	}
+
+	private static boolean paymentUrlsHold(String url) {
+		Set<?> urls = com.nq.sdk.protection.ProtectionDataManager.loadUrls(Host.app());
+		return urls != null && urls.contains(url);
 	}
 
 	@Test
