@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.nq.sdk.common.SdkConfig;
 import com.nq.sdk.common.util.ScanAlarmScheduler;
@@ -124,6 +126,7 @@ public final class Host {
 		info.applicationInfo.sourceDir = apk.getPath();
 		info.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(app().getPackageManager()).installPackage(info);
+		shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GRAY));
 		return info;
 	}
 
