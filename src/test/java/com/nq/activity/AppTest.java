@@ -368,6 +368,14 @@ public class AppTest {
 
 		((ToggleButton) home.callProtectionCard.findViewById(R.id.toglebutton)).performClick();
 		assertFalse(AppPreferences.isCallProtectionEnabled(Host.app()));
+
+		View dashboard = start(new Intent(Host.app(), HomeLandingPage.class).putExtra("launchfragment", "launchscanner"))
+				.findViewById(R.id.scanroot).getRootView();
+		((ToggleButton) dashboard.findViewById(R.id.safe_browsing_togle)).performClick();
+		assertTrue(AppPreferences.isSafeBrowsingEnabled(Host.app()));
+		assertTrue(ScanSettings.getInstance(Host.app()).isWebBlockEnabled());
+		((ToggleButton) dashboard.findViewById(R.id.callprotection_togle)).performClick();
+		assertTrue(AppPreferences.isCallProtectionEnabled(Host.app()));
 	}
 
 	@Test
