@@ -194,10 +194,7 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 		if (notifications == null) {
 			// First call: collect the notifications to cycle through
 			// A copy, since the tips must not go into the set SharedPreferences returned.
-			Set<String> notifList = new HashSet<String>();
-			if (AppPreferences.getNotificationCache(getContext()) != null) {
-				notifList.addAll(AppPreferences.getNotificationCache(getContext()));
-			}
+			Set<String> notifList = new HashSet<String>(AppPreferences.getNotificationCache(getContext()));
 			int numProtectedCalls = AppPreferences.getProtectedCallCount(this.context);
 			int numRiskyApps = MemoryUtils.getSuspiciousProcessNames(this.context).size();
 			// Notification for call protection
