@@ -1,7 +1,8 @@
 // Stand-in for the phone's own stores, which Robolectric does not have: the SMS store ("sms"), the
-// call log ("call_log") and the contacts' phone numbers ("com.android.contacts", with its
-// phone_lookup by number). Plain tables that a run registers under each authority and fills through
-// insert; changes are announced to observers as the phone does.
+// call log ("call_log"), the contacts' phone numbers ("com.android.contacts", with its
+// phone_lookup by number) and a browser's history (an authority ending in ".browser"). Plain tables
+// that a run registers under each authority and fills through insert; changes are announced to
+// observers as the phone does.
 package standin;
 
 import android.content.ContentProvider;
@@ -22,11 +23,15 @@ public class PhoneStoresProvider extends ContentProvider {
 				+ " date INTEGER, duration INTEGER)");
 		stores.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, data1 TEXT, display_name TEXT,"
 				+ " sort_key TEXT)");
+		stores.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, date INTEGER)");
 		return true;
 	}
 
 	private static String table(Uri uri) {
 		String authority = uri.getAuthority();
+		if (authority.endsWith(".browser")) {
+			return "history";
+		}
 		return authority.startsWith("com.android.contacts") ? "contacts" : authority;
 	}
 

@@ -1,7 +1,5 @@
 package com.nq.sdk.service;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.BrowserHistoryProvider;
+import standin.PhoneStoresProvider;
 import standin.VendorServer;
 
 import static org.junit.Assert.assertEquals;
@@ -148,7 +146,7 @@ public class MainServiceTest {
 
 	@Test
 	public void safeBrowsingReportsAListedUrlFromTheBrowserHistory() throws Exception {
-		Robolectric.setupContentProvider(BrowserHistoryProvider.class, "com.android.chrome.browser");
+		Robolectric.setupContentProvider(PhoneStoresProvider.class, "com.android.chrome.browser");
 		start();
 		Thread.sleep(5);
 		visit("http://www.example.org/");
@@ -249,14 +247,11 @@ public class MainServiceTest {
 				.contains("Cafe"));
 	}
 
-	/** Brings the app to the front, as the user opening it would. */
+	/** The user opens the app. */
 	private static void open(String packageName) throws Exception {
 		Host.runApps(packageName);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Host.bringToFront(packageName);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 	}
