@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.nq.Host;
@@ -27,14 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -89,14 +83,6 @@ public class TrayTest {
 		return tray.get();
 	}
 
-	private static void onTop(String packageName) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
 	private static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -104,8 +90,7 @@ public class TrayTest {
 	}
 
 	private static TrayView panel(OptimizerTrayService service) {
-		WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+		for (View view : Host.windows(service)) {
 			if (view instanceof TrayView) {
 				return (TrayView) view;
 			}
@@ -123,9 +108,9 @@ public class TrayTest {
 		AppPreferences.setSafeBrowsingSwitch(Host.app(), false);
 		AppPreferences.addNotificationCache(Host.app(), "No threats in Mail" + TrayView.separator + 50002);
 		OptimizerTrayService service = start();
-		onTop("com.example.mail");
+		Host.bringToFront("com.example.mail");
 		assertEquals(View.GONE, service.trayWindow.handle.getVisibility());
-		onTop("com.example.home");
+		Host.bringToFront("com.example.home");
 		assertEquals(View.VISIBLE, service.trayWindow.handle.getVisibility());
 
 		tap(service.trayWindow);
@@ -169,7 +154,7 @@ public class TrayTest {
 	@Test
 	public void theMemoryCheckWarnsOnceMemoryRunsHigh() throws Exception {
 		start();
-		onTop("com.example.home");
+		Host.bringToFront("com.example.home");
 		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(notifications).getNotification(10006));
 
