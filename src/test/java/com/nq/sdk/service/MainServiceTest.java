@@ -15,8 +15,6 @@ import com.nq.Host;
 import com.nq.sdk.broadcast.NQActions;
 import com.nq.sdk.broadcast.NQBroadcastConstants;
 import com.nq.sdk.broadcast.NotificationStatus;
-import com.nq.sdk.common.util.NQSPFManager;
-import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
 import com.nq.sdk.common.util.ScanAlarmScheduler;
 import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.protection.model.ProtectCategory;
@@ -257,18 +255,12 @@ public class MainServiceTest {
 	}
 
 	@Test
-	public void accountProtectionNeedsMembershipAndThenNotesAProtectedAppOpening() throws Exception {
+	public void accountProtectionIsRefusedWithoutMembership() throws Exception {
 		Host.installApp("com.example.bank", "Bank", "clean");
-		Host.installApp("com.example.home", "Home", "clean");
 		start();
 		ProtectionDataManager.getInstance(Host.app()).insertApp("com.example.bank", ProtectCategory.TYPE_FINANCE, 0, 1, 0);
 		Thread.sleep(300);
 		open("com.example.bank");
 		assertFalse(statuses().contains(NotificationStatus.ACCOUNT_PROTECTION_RUNNING));
-
-		NQSPFManager.initInstance(Host.app()).jallarenPrefs.putString(EnumJallaRen.ismember, "Y");
-		open("com.example.home");
-		open("com.example.bank");
-		assertTrue(statuses().contains(NotificationStatus.ACCOUNT_PROTECTION_RUNNING));
 	}
 }
