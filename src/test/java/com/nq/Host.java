@@ -159,6 +159,17 @@ public final class Host {
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
+	/** Installs and runs Mail, Maps and Music, using 20000, 90000 and 50000 KB. */
+	public static void runMailMapsAndMusic() throws Exception {
+		for (String name : new String[] { "Mail", "Maps", "Music" }) {
+			installApp("com.example." + name.toLowerCase(), name, "clean");
+		}
+		runApps("com.example.mail", "com.example.maps", "com.example.music");
+		setAppMemory("com.example.mail", 20000);
+		setAppMemory("com.example.maps", 90000);
+		setAppMemory("com.example.music", 50000);
+	}
+
 	/** Brings the app to the front, as the user opening it would, and lets a second go by. */
 	public static void bringToFront(String packageName) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -46,13 +46,7 @@ public class OptimizerTest {
 		Host.reset();
 		Host.setMemory(4096L << 20, 1024L << 20);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		for (String name : new String[] { "Mail", "Maps", "Music" }) {
-			Host.installApp("com.example." + name.toLowerCase(), name, "clean");
-		}
-		Host.runApps("com.example.mail", "com.example.maps", "com.example.music");
-		Host.setAppMemory("com.example.mail", 20000);
-		Host.setAppMemory("com.example.maps", 90000);
-		Host.setAppMemory("com.example.music", 50000);
+		Host.runMailMapsAndMusic();
 	}
 
 	/** Opens the optimizer screen the way the tray's tiles do. */

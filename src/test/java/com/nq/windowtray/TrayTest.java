@@ -49,13 +49,7 @@ public class TrayTest {
 		OptimizerTrayService.running = true;
 		Host.setMemory(4000L << 20, 1000L << 20);
 		Host.installApp("com.example.home", "Home", "clean");
-		for (String name : new String[] { "Mail", "Maps", "Music" }) {
-			Host.installApp("com.example." + name.toLowerCase(), name, "clean");
-		}
-		Host.runApps("com.example.mail", "com.example.maps", "com.example.music");
-		Host.setAppMemory("com.example.mail", 20000);
-		Host.setAppMemory("com.example.maps", 90000);
-		Host.setAppMemory("com.example.music", 50000);
+		Host.runMailMapsAndMusic();
 		Host.setAppCache("com.example.maps", 3 << 20);
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
