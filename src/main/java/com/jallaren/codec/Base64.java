@@ -12,7 +12,7 @@ public class Base64
         if (c == 61)
             return true;
         else
-            return decodeTable[c] != -1;
+            return c >= 0 && decodeTable[c] != -1;
     }
 
     public static byte[] encode(byte data[])

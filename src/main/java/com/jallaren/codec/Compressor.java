@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
@@ -17,26 +18,34 @@ public class Compressor
 
     /**
      * Reads zlib-compressed data from one file and writes the inflated bytes to another; streams
-     * are closed only when no exception is thrown.
+     * are closed whether or not an exception is thrown.
      */
     public static void inflateFile(String fromFilename, String toFilename)
         throws IOException
     {
         FileInputStream dis = new FileInputStream(fromFilename);
         InflaterInputStream iis = new InflaterInputStream(dis);
-        FileOutputStream zdos = new FileOutputStream(toFilename);
-        byte buffer[] = new byte[1024];
-        do
+        FileOutputStream zdos = null;
+        try
         {
-            int n = iis.read(buffer);
-            if (n != -1)
-                zdos.write(buffer, 0, n);
-            else
-                break;
-        } while (true);
-        iis.close();
-        dis.close();
-        zdos.close();
+            zdos = new FileOutputStream(toFilename);
+            byte buffer[] = new byte[1024];
+            do
+            {
+                int n = iis.read(buffer);
+                if (n != -1)
+                    zdos.write(buffer, 0, n);
+                else
+                    break;
+            } while (true);
+        }
+        finally
+        {
+            iis.close();
+            dis.close();
+            if (zdos != null)
+                zdos.close();
+        }
     }
 
     /**
@@ -90,6 +99,7 @@ public class Compressor
                 size = compresser.deflate(buffer);
                 byteArrOutput.write(buffer, 0, size);
             } while (true);
+            compresser.end();
         }
         catch (Exception e)
         {
@@ -98,17 +108,21 @@ public class Compressor
         return byteArrOutput.toByteArray();
     }
 
+    /**
+     * Throws IllegalArgumentException when the data is not a whole zlib stream, corrupt or cut
+     * short, so that no caller takes part of it for the message.
+     */
     public static byte[] inflate(byte data[])
     {
         ByteArrayOutputStream byteArrOutput = new ByteArrayOutputStream();
         int realLength = -1;
+        Inflater decompresser = new Inflater();
         try
         {
-            Inflater decompresser = new Inflater();
             decompresser.setInput(data, 0, data.length);
             byte buffer[] = new byte[1024];
             // Stops when inflate returns 0, either at the end of the stream or when it needs more
-            // input or a dictionary.
+            // input or a dictionary; only the first is a whole stream.
             do
             {
                 if (realLength == 0)
@@ -116,11 +130,16 @@ public class Compressor
                 realLength = decompresser.inflate(buffer);
                 byteArrOutput.write(buffer, 0, realLength);
             } while (true);
-            decompresser.end();
+            if (!decompresser.finished())
+                throw new DataFormatException("incomplete zlib stream");
         }
-        catch (Exception e)
+        catch (DataFormatException e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
+        }
+        finally
+        {
+            decompresser.end();
         }
         return byteArrOutput.toByteArray();
     }

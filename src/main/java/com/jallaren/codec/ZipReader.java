@@ -2,6 +2,7 @@ package com.jallaren.codec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -20,10 +21,11 @@ public class ZipReader
     public static byte[] readEntryBySuffix(String zipFilename, String suffix)
     {
         byte byteBuffer[] = null;
+        ZipInputStream zipInput = null;
         try
         {
             FileInputStream fInput = new FileInputStream(zipFilename);
-            ZipInputStream zipInput = new ZipInputStream(fInput);
+            zipInput = new ZipInputStream(fInput);
             int suffixLen = suffix.length();
             suffix = suffix.toUpperCase();
             // Entry content is read in 256-byte pieces until the stream reports end of entry.
@@ -70,6 +72,11 @@ public class ZipReader
         {
             e.printStackTrace();
         }
+        finally
+        {
+            // A damaged archive ends in the catch above with the file still open.
+            close(zipInput);
+        }
         return byteBuffer;
     }
 
@@ -80,10 +87,11 @@ public class ZipReader
     public static byte[] readEntryByName(String zipFilename, String languagePath, String entryName)
     {
         byte byteBuffer[] = null;
+        ZipInputStream zipInput = null;
         try
         {
             FileInputStream fInput = new FileInputStream(zipFilename);
-            ZipInputStream zipInput = new ZipInputStream(fInput);
+            zipInput = new ZipInputStream(fInput);
             byte buf[] = new byte[256];
             do
             {
@@ -122,7 +130,26 @@ public class ZipReader
         {
             e.printStackTrace();
         }
+        finally
+        {
+            // A damaged archive ends in the catch above with the file still open.
+            close(zipInput);
+        }
         return byteBuffer;
+    }
+
+    private static void close(ZipInputStream zipInput)
+    {
+        if (zipInput == null)
+            return;
+        try
+        {
+            zipInput.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
 }

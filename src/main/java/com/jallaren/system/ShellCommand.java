@@ -2,6 +2,7 @@ package com.jallaren.system;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ShellCommand {
 	
@@ -38,6 +39,11 @@ public class ShellCommand {
 			os.writeBytes("exit\n");
 			os.flush();
 
+			// The output is read to its end, or a shell that fills the pipe would block and never exit.
+			InputStream out = process.getInputStream();
+			byte[] buffer = new byte[4096];
+			while (out.read(buffer) != -1) {
+			}
 			exitCode = process.waitFor();
 		} catch (NumberFormatException e) {
 			exitCode = -1;

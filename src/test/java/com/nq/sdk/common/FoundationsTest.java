@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jallaren.datetime.DateUtils;
+import com.jallaren.system.ShellCommand;
 import com.nq.Host;
 import com.nq.preferences.AppPreferences;
 import com.nq.sdk.broadcast.NotificationHelper;
@@ -129,5 +130,10 @@ public class FoundationsTest {
 		}
 		Host.runApps("com.example.one", "com.example.two", "com.example.clean");
 		assertEquals(2, CommonMethod.getVirusApps(Host.app()).size());
+	}
+
+	@Test(timeout = 60000)
+	public void shellCommandEndsAfterMoreOutputThanThePipeHolds() throws Exception {
+		assertEquals(0, ShellCommand.runAsNonRoot("seq 1 200000"));
 	}
 }

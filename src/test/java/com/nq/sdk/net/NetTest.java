@@ -1,9 +1,12 @@
 package com.nq.sdk.net;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Xml;
 
+import com.jallaren.codec.Compressor;
 import com.jallaren.datetime.DateUtils;
 import com.nq.Host;
 import com.nq.ScanEvents;
@@ -14,6 +17,9 @@ import com.nq.sdk.common.util.NQSPFManager.EnumJallaRen;
 import com.nq.sdk.common.util.NQSPFManager.EnumSettingTag;
 import com.nq.sdk.common.util.PrefsWrapper;
 import com.nq.sdk.common.util.ScanSettings;
+import com.nq.sdk.net.approtocol.AppResponseHandler;
+import com.nq.sdk.net.approtocol.AppValue;
+import com.nq.sdk.net.approtocol.CloudRequestBuilder;
 import com.nq.sdk.net.approtocol.VirusDbUpdater;
 import com.nq.sdk.net.approtocol.processor.CardChargeProcessor;
 import com.nq.sdk.net.approtocol.processor.InstallReferrerProcessor;
@@ -23,6 +29,8 @@ import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.protection.model.ProtectCategory;
 import com.nq.sdk.scan.bean.ScanResultItem;
 import com.nq.sdk.scan.bean.ScanResultStatus;
+import com.nq.sdk.scan.cloud.CloudScanHandler;
+import com.nq.sdk.scan.cloud.bean.CloudApkInfo;
 import com.nq.sdk.scan.i.IUpdateVirusDBCallback;
 import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
 import com.nq.sdk.schedule.ScheduleTaskManager;
@@ -34,15 +42,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Set;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
+
 import standin.VendorServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -247,5 +263,55 @@ public class NetTest {
 		ScanManager.getInstance(Host.app()).updateVirusDB(update);
 		Host.runUntil(() -> update.finish != null);
 		assertEquals("[fail -1, finish -1]", update.log.toString());
+	}
+
+	@Test
+	public void cutShortReplyIsNotTakenForAMessage() throws Exception {
+		byte[] packed = Compressor.compress("<Response><Command>11</Command></Response>".getBytes("UTF-8"));
+		try {
+			Compressor.decompress(Arrays.copyOf(packed, packed.length - 4));
+			fail("a reply cut short was inflated");
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void compactReplySectionsEndAndNewsBoxesFillTheirItems() throws Exception {
+		ContentValues values = new ContentValues();
+		AppValue value = new AppValue();
+		Xml.parse("<Response><LatestBWContacts><Version>7</Version></LatestBWContacts>"
+				+ "<LatestSpamSms><Version>2</Version></LatestSpamSms>"
+				+ "<NewsBox><Title>Title</Title><Content>News</Content></NewsBox><Content>Plain</Content></Response>",
+				new AppResponseHandler(values, value));
+		assertEquals("7", value.bwContactsVersion);
+		assertEquals("2", value.spamSmsVersion);
+		assertEquals(1, value.newsItems.size());
+		assertEquals("Title", value.newsItems.get(0).title);
+		assertEquals("News", value.newsItems.get(0).content);
+		assertEquals("Plain", values.getAsString("Content"));
+	}
+
+	@Test
+	public void cloudRequestStaysWholeWhenAnApkLacksAValue() throws Exception {
+		CloudScanHandler handler = CloudScanHandler.getInstance(Host.app());
+		handler.running = true;
+		ArrayList<CloudApkInfo> apks = new ArrayList<CloudApkInfo>();
+		for (String name : new String[] { "com.example.first", "com.example.second" }) {
+			CloudApkInfo apk = new CloudApkInfo();
+			apk.setPkgName(name);
+			apk.setCertRSA(new byte[] { 1 });
+			apks.add(apk);
+		}
+		apks.get(0).setVirusName(null);
+		ContentValues device = new ContentValues();
+		device.put("IMEI", "1");
+		device.put("IMSI", "2");
+		device.put("isRootPower", false);
+		device.put("isAllowInstallOther", false);
+		String xml = new CloudRequestBuilder(handler, device, apks, Host.app()).buildRequestXml();
+
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		assertEquals(2, xml.split("<Apk ").length - 1);
+		assertEquals(true, xml.contains("name=\"testjson\" ref=\"2\""));
 	}
 }

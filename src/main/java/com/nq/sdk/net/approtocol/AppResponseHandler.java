@@ -155,10 +155,11 @@ public class AppResponseHandler extends DefaultHandler2 {
 	@Override
 	public void endElement(String uri, String localName, String name) {
 		localName.equalsIgnoreCase("ExpirationNotice");
-		// An element that ends with no buffered text stops here. None of the branches below run
-		// for it, including the flag resets for LatestSpamSms, LatestBWContacts, PointsOptions and
-		// VirusForecast.
-		if (TextUtils.isEmpty(textBuffer)) {
+		// An element that ends with no buffered text stops here, except the sections below whose
+		// flags must be reset even when they close right after their last child.
+		if (TextUtils.isEmpty(textBuffer) && !localName.equals("LatestSpamSms") && !localName.equals("LatestBWContacts")
+				&& !localName.equals("PointsOptions") && !localName.equals("VirusForecast")
+				&& !localName.equals("NewsBox")) {
 			return;
 		}
 		// Known tags are checked first, so any name listed in isKnownTag never reaches the more
@@ -311,6 +312,8 @@ public class AppResponseHandler extends DefaultHandler2 {
 			}
 		} else if (localName.equals("VirusForecast")) {
 			inVirusForecast = false;
+		} else if (localName.equals("NewsBox")) {
+			inNewsBox = false;
 		} else if (localName.equals("Desc")) {
 			if (inVirusForecast) {
 				if (!TextUtils.isEmpty(textBuffer.toString().trim())) {
@@ -423,7 +426,11 @@ public class AppResponseHandler extends DefaultHandler2 {
 			putAttributeAs("name", "lvfName", attributes);
 		} else if (localName.equals("DialogBox") || localName.equals("NewsBox")
 				|| localName.equals("PricePoint")) {
-
+			// Each NewsBox is one news item, which its Title and Content fill.
+			if (localName.equals("NewsBox")) {
+				appValue.newsItems.add(new AppValue.NewsItem());
+				inNewsBox = true;
+			}
 		} else if (localName.equals("GprsTraffic")) {
 			inGprsTraffic = true;
 		} else if (localName.equals("Feature")) {

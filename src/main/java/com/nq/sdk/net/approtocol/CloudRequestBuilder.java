@@ -109,23 +109,24 @@ public class CloudRequestBuilder {
 
 	/**
 	 * Writes one Apk element. It also updates appInfo in place: the version code and name are
-	 * refreshed from the installed package, and the size is set from the apk file.
+	 * refreshed from the installed package, and the size is set from the apk file. A missing text
+	 * value is written empty, so no apk leaves its element half written.
 	 */
 	private XmlSerializer writeApkInfo(XmlSerializer xmlSerializer, CloudApkInfo appInfo) throws IOException {
 		xmlSerializer.startTag("", "Apk");
 		xmlSerializer.attribute("", "id", appInfo.getId() + "");
-		xmlSerializer.attribute("", "pkgName", appInfo.getPkgName());
+		xmlSerializer.attribute("", "pkgName", NetConstants.sanitize(appInfo.getPkgName()));
 		appInfo.setVersionCode(SystemInfo.getVersionCode(appInfo.getPkgName(), context));
 		appInfo.setVersionName(SystemInfo.getVersionName(appInfo.getPkgName(), context));
 		xmlSerializer.attribute("", "versionCode", appInfo.getVersionCode());
 		xmlSerializer.attribute("", "versionName", NetConstants.sanitize(appInfo.getVersionName()));
 		xmlSerializer.attribute("", "name", NetConstants.sanitize(appInfo.getName()));
-		xmlSerializer.attribute("", "installPath", appInfo.getInstallPath());
-		xmlSerializer.attribute("", "installTime", appInfo.getIntallTime());
+		xmlSerializer.attribute("", "installPath", NetConstants.sanitize(appInfo.getInstallPath()));
+		xmlSerializer.attribute("", "installTime", NetConstants.sanitize(appInfo.getIntallTime()));
 		boolean issystem = SystemInfo.isSystemPackage(appInfo.getPkgName(), context);
 		xmlSerializer.attribute("", "systemApp", issystem + "");
 		xmlSerializer.attribute("", "isAmDownload", appInfo.getIsAmDownLoad() ? "True" : "False");
-		xmlSerializer.attribute("", "localScanVirusName", appInfo.getVirusName());
+		xmlSerializer.attribute("", "localScanVirusName", NetConstants.sanitize(appInfo.getVirusName()));
 
 		boolean result = CommonMethod.hasRequestedPermissions(context, appInfo.getPkgName());
 		xmlSerializer.attribute("", "isAllowable", result + "");
@@ -196,7 +197,7 @@ public class CloudRequestBuilder {
 		out.flush();
 		if (NQConfig.debugEnabled) {
 			CloudScanHandler
-					.writeFile(Environment.getExternalStorageDirectory().getPath() + "request.xml", data);
+					.writeFile(Environment.getExternalStorageDirectory().getPath() + "/request.xml", data);
 		}
 
 		out.write(Compressor.compress(data));

@@ -416,10 +416,9 @@ public class Scanner {
                     NQSPFManager.EnumIMConfig.newVirusDBVer, "");
             String candidatePath = prefStore.getString(
                     NQSPFManager.EnumIMConfig.newVirusDBPath, "");
-            // matches() treats candidateVer as a regular expression, not a plain string
-            // comparison. The pending db is applied only if it is non-empty, differs from the
-            // current version and its file still exists.
-            if (!currentVer.matches(candidateVer) && !TextUtils.isEmpty(candidateVer)
+            // The pending db is applied only if it is non-empty, differs from the current version
+            // and its file still exists.
+            if (!currentVer.equals(candidateVer) && !TextUtils.isEmpty(candidateVer)
                     && (new File(candidatePath)).exists()) {
                 if (applyVirusDB(candidatePath, candidateVer) == 0) {
                     // After a successful apply, the engine is released and loaded again so it

@@ -85,9 +85,11 @@ public class BaseProcessor implements HttpResponseListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ScanLog.logDebug("BaseProcessor", "startRequest startTransaction Exception");
+			// onFailure ends the request and clears the listener, so it is kept first.
+			ResultListener resultListener = listener;
 			onFailure(1);
-			if (listener != null) {
-				listener.onResult(1);
+			if (resultListener != null) {
+				resultListener.onResult(1);
 			}
 		}
 	}
@@ -113,9 +115,11 @@ public class BaseProcessor implements HttpResponseListener {
 		checkCommandState(errorCode);
 		if (errorCode == 0) {
 			try {
+				// A handled response ends the request and clears the listener, so it is kept first.
+				ResultListener resultListener = listener;
 				handleResponseBytes(data);
-				if (listener != null) {
-					listener.onResult(0);
+				if (resultListener != null) {
+					resultListener.onResult(0);
 				}
 			} catch (Exception e) {
 				onFailure(errorCode);
@@ -287,7 +291,7 @@ public class BaseProcessor implements HttpResponseListener {
 	private boolean parseResponse(byte[] bdata) throws SAXException {
 		boolean parseResponse = false;
 		if (bdata == null || bdata.length <= 16) {
-			ScanLog.logError("AVService", "responseString = " + (new String(bdata)));
+			ScanLog.logError("AVService", "responseString = " + (bdata == null ? null : new String(bdata)));
 			finishRequest();
 		} else {
 			String response = PayloadCodec.decodePayload(bdata);

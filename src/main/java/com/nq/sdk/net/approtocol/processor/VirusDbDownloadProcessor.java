@@ -112,7 +112,7 @@ public class VirusDbDownloadProcessor extends AsyncProcessor {
         	Compressor.inflateFile(source, target);
         	ScanCommon.deleteFile(source);
         	
-            if (!version.matches(LeakCheckPrefs.getString(context, EnumIMConfig.virusDBVer,
+            if (!version.equals(LeakCheckPrefs.getString(context, EnumIMConfig.virusDBVer,
                     AppInfo.getDefaultVirusDbVersion(context)))) {
                 LeakCheckPrefs.putString(this.context, EnumIMConfig.newVirusDBPath,
                 		target);
