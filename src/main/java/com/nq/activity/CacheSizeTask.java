@@ -10,9 +10,11 @@ import com.nq.sdk.common.i.IPublishCallback;
  */
 class CacheSizeTask implements Runnable, IPublishCallback {
 	final CardsFragment owner;
+	private final int scan;
 
 	CacheSizeTask(CardsFragment owner) {
 		this.owner = owner;
+		this.scan = owner.cacheScans;
 	}
 
 	@Override
@@ -25,12 +27,12 @@ class CacheSizeTask implements Runnable, IPublishCallback {
 
 	@Override
 	public void onPublish(Object app) {
-		owner.handler.obtainMessage(10001, app).sendToTarget();
+		owner.handler.obtainMessage(10001, scan, 0, app).sendToTarget();
 	}
 
 	@Override
 	public boolean isCanceled() {
-		return owner.getActivity() == null;
+		return owner.getActivity() == null || scan != owner.cacheScans;
 	}
 
 	@Override

@@ -59,6 +59,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	 */
 	LinearLayout cardsLayout = null;
 	long totalCacheSize = 0;
+	volatile int cacheScans = 0;
 	boolean adVisible = false;
 	
 	ColorDrawable actionBarBackground = null;
@@ -357,7 +358,9 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	private void startCacheScan() {
 		// Reset before starting the worker thread so that the sizes it posts through the handler
 		// start from zero on every resume.
+		// A scan from an earlier resume stops, and the sizes it still posts are dropped.
 		totalCacheSize = 0;
+		cacheScans++;
 		Thread th = new Thread(new CacheSizeTask(this));
 		th.start();
 	}
@@ -437,11 +440,10 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	private void showRunningApps(ArrayList<String> list) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		LinearLayout recordingApps = (LinearLayout) callProtectionCard.findViewById(R.id.recordingappslayout); // recordingappslayout
-		// An empty list returns before removeAllViews, so the previous entries stay on screen
-		// rather than being cleared.
+		// The previous entries are cleared first, so an empty list leaves none on screen.
+		recordingApps.removeAllViews();
 		if (list.isEmpty())
 			return;
-		recordingApps.removeAllViews();
 		try {
 			PackageManager pm = getActivity().getApplicationContext().getPackageManager();
 			for (int i = 0; i < list.size(); i++) {
@@ -562,8 +564,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 		iconParams.gravity = Gravity.CENTER_VERTICAL;
 		Set<String> appList = AppPreferences.getVirusAppList(getActivity());	
 		// A null list still reaches appList.iterator() and throws; the catch below swallows it
-		// after the count "0" is set. A package that cannot be resolved also stops the loop at
-		// that entry, so later apps are not shown.
+		// after the count "0" is set. A package that cannot be resolved is skipped.
 		try {
 			if (appList == null || appList.isEmpty())
 				textview_left.setText("0");
@@ -588,8 +589,13 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 
 				image.setLayoutParams(iconParams);
 				Drawable ico = null;
-				ico = getActivity().getPackageManager().getApplicationIcon(pckageName);
-				ApplicationInfo applicationInfo = pm.getApplicationInfo(pckageName, 0);
+				ApplicationInfo applicationInfo;
+				try {
+					ico = getActivity().getPackageManager().getApplicationIcon(pckageName);
+					applicationInfo = pm.getApplicationInfo(pckageName, 0);
+				} catch (PackageManager.NameNotFoundException e) {
+					continue;
+				}
 
 				final String apkName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "???");
 				txtView.setGravity(Gravity.CENTER);
@@ -630,6 +636,8 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 			// using another value is silently ignored.
 			switch (msg.what) {
 				case 10001:
+					if (msg.arg1 != cacheScans)
+						break;
 					// get cache size view
 					View cacheview = optimizeCard.findViewById(R.id.optimize_cache_layout);
 					TextView cacheSzView = ((TextView) cacheview.findViewById(R.id.textview_left));
@@ -640,8 +648,8 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 					Application ex = (Application) msg.obj;
 					// Each 10001 message carries one application's cache size and is added to the
 					// running total, so the shown figure grows as the scan reports apps.
-					// startCacheScan resets the total to zero first, so a new scan does not add
-					// onto the previous one.
+					// startCacheScan resets the total to zero first, and sizes from an earlier scan
+					// are dropped above, so a new scan does not add onto the previous one.
 					totalCacheSize = totalCacheSize + ex.getCacheSize();
 					// formatSize returns the value at index 0 and the unit at index 1, shown in
 					// the number view and the unit view respectively.

@@ -13,20 +13,29 @@ import com.nq.optimizemyandroid.R;
 /**
  * One welcome page; pageType picks which layout, icon and text it shows.
  */
-class WelcomeScreenFragment extends Fragment{
+public class WelcomeScreenFragment extends Fragment{
 	
 	private int pageType = 0;
 	final WelcomeScreensActivity activity;
 	
+	/** For the fragment manager, which re-creates the page with its arguments after a restart. */
+	public WelcomeScreenFragment() {
+		this.activity = null;
+	}
+
 	public WelcomeScreenFragment(WelcomeScreensActivity activity,int pageType){
 		this.activity = activity;
 		this.pageType = pageType;
+		Bundle args = new Bundle();
+		args.putInt("pageType", pageType);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = null;
+		pageType = getArguments().getInt("pageType");
 		// Only 0, 1 and 2 are handled; any other value leaves view null, and null is returned.
 		switch(pageType){
 		case 0:

@@ -15,9 +15,7 @@ public class WelcomeScreensActivity extends FragmentActivity implements View.OnC
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The pages are always built fresh: WelcomeScreenFragment has no constructor the fragment
-		// manager could re-create it with from a saved state.
-		super.onCreate(null);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_screens);
 		((ViewPager) findViewById(R.id.welcomepager)).setAdapter(
 				new WelcomeScreenPagerAdapter(this, getSupportFragmentManager()));

@@ -130,6 +130,10 @@ public class NQCardView extends CardView{
 			// the failure.
 			e.printStackTrace();
 		}
+		finally
+		{
+			a.recycle();
+		}
 	}
 	
 	@Override

@@ -25,8 +25,10 @@ public class NQScrollView extends ScrollView {
 	
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// A listener must be set before the first scroll, or this throws a NullPointerException.
-		scrollListener.onScrollChanged(this, l, t, oldl, oldt);
+		// Without a listener the view just scrolls.
+		if (scrollListener != null) {
+			scrollListener.onScrollChanged(this, l, t, oldl, oldt);
+		}
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 

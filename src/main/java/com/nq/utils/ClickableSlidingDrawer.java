@@ -48,9 +48,7 @@ public class ClickableSlidingDrawer extends SlidingDrawer {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		super.onInterceptTouchEvent(event);
 		if (handleGroup != null) {
-			// x is measured from the right edge of the handle, so child hit rects are matched in
-			// mirrored horizontal terms.
-			int x = (int) (handleGroup.getWidth() - event.getX());
+			int x = (int) (event.getX() - handleGroup.getLeft());
 			int y = (int) (event.getY() - handleGroup.getTop());
 			Rect hit = hitRect;
 			int count = handleGroup.getChildCount();

@@ -287,9 +287,8 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 			// which this method sets again below.
 			showMaliciousApps();
 
-			// Stored entries are package names. Any package that can no longer be resolved throws,
-			// and that ends the loop for all remaining icons, because the catch is outside the
-			// loop.
+			// Stored entries are package names. A package that can no longer be resolved is
+			// skipped.
 			HashSet apps = (HashSet) AppPreferences.getScanAppList(activity);
 
 			if (apps != null) {
@@ -297,11 +296,17 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 
 				while (iterator.hasNext()) {
 					String currentApp = (String) iterator.next();
-					Drawable appIcon = getActivity().getPackageManager()
-							.getApplicationIcon(currentApp);
-					packageManager = getActivity().getPackageManager();
-					ApplicationInfo applicationInfo = packageManager
-							.getApplicationInfo(currentApp, 0);
+					Drawable appIcon;
+					ApplicationInfo applicationInfo;
+					try {
+						appIcon = getActivity().getPackageManager()
+								.getApplicationIcon(currentApp);
+						packageManager = getActivity().getPackageManager();
+						applicationInfo = packageManager
+								.getApplicationInfo(currentApp, 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						continue;
+					}
 					final String packageLabel = (String) ((applicationInfo != null) ? packageManager
 							.getApplicationLabel(applicationInfo) : "???");
 
@@ -617,6 +622,8 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.nqms_sliding_dashboard_opt, container, false);
+		// A view made again (back from the back stack) has its own malicious app list.
+		maliciousAppListLayout = null;
 		if (actionBarBackground == null) {
 			actionBarBackground = new ColorDrawable(getResources().getColor(
 					R.color.actionbar_bg));
@@ -684,13 +691,20 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 					nameTextView.setTextSize(12.0f);
 					appImageView.setLayoutParams(imageLayoutParams);
 
-					Drawable appIcon = getActivity().getPackageManager()
-							.getApplicationIcon(currentFile);
+					Drawable appIcon;
+					ApplicationInfo applicationInfo;
+					try {
+						appIcon = getActivity().getPackageManager()
+								.getApplicationIcon(currentFile);
 
-					// This relies on packageManager being set, which onCreate does before any view
-					// exists.
-					ApplicationInfo applicationInfo = packageManager
-							.getApplicationInfo(currentFile, 0);
+						// This relies on packageManager being set, which onCreate does before any
+						// view exists.
+						applicationInfo = packageManager
+								.getApplicationInfo(currentFile, 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						// An app removed since the scan is skipped; the others are still shown.
+						continue;
+					}
 					final String packageLabel = (String) ((applicationInfo != null) ? packageManager
 							.getApplicationLabel(applicationInfo) : "???");
 					nameTextView.setGravity(Gravity.CENTER);

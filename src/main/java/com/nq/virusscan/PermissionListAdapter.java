@@ -57,13 +57,14 @@ public class PermissionListAdapter extends BaseAdapter {
     TextView title = (TextView) view.findViewById(R.id.permissiontitle);
     TextView description = (TextView) view.findViewById(R.id.permissiondescription);
     try {
-      // Unknown permission names leave the recycled row's previous title, description and icon,
-      // which may belong to another permission.
       PermissionInfo permission = pm.getPermissionInfo(labels[position], PackageManager.GET_META_DATA);
       title.setText(permission.loadLabel(pm));
       description.setText(permission.loadDescription(pm));
       permission_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_check));
     } catch (PackageManager.NameNotFoundException e) {
+      // A permission the system does not know is shown by its name, not with a recycled row's text.
+      title.setText(labels[position]);
+      description.setText("");
       e.printStackTrace();
     }
     

@@ -109,6 +109,8 @@ public class ScanBinder extends Binder implements ScanCallback {
     // mode and handler.
     if (!service.scanning) {
       cancelled = false;
+      // Set here too, so a second caller before the scanner's onScanBegin does not start another.
+      service.scanning = true;
       startScan(handler, mode);
     }
   }
@@ -180,8 +182,9 @@ public class ScanBinder extends Binder implements ScanCallback {
     }
     
     
-    // The local scan fills the first 90% of the progress; the end of the scan reports 100.
-    int progress = ((int)(scannedCount * 90.0)) / totalCount;
+    // The local scan fills the first 90% of the progress; the end of the scan reports 100. With
+    // no package counted at the start there is nothing to measure against.
+    int progress = totalCount == 0 ? 0 : ((int)(scannedCount * 90.0)) / totalCount;
     // Notifications are posted to the UI handler because this callback runs off the main thread.
     service.handler.post(new ProgressNotifier(this, progress));
     for (ScanCallback listener : (CopyOnWriteArrayList<ScanCallback>) listeners) {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -40,12 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
@@ -147,8 +150,11 @@ public class AppTest {
 		start();
 		Intent welcome = nextActivity();
 		assertEquals(WelcomeScreensActivity.class.getName(), welcome.getComponent().getClassName());
-		WelcomeScreensActivity pages = Robolectric.buildActivity(WelcomeScreensActivity.class, welcome).setup().get();
+		ActivityController<WelcomeScreensActivity> controller = Robolectric.buildActivity(WelcomeScreensActivity.class, welcome);
+		// Turning the phone makes the pages again from their saved state.
+		WelcomeScreensActivity pages = controller.setup().recreate().get();
 		assertEquals(3, ((ViewPager) pages.findViewById(R.id.welcomepager)).getAdapter().getCount());
+		assertEquals(Host.app().getString(R.string.welcomescreendesc_main), text(pages.findViewById(R.id.welcomepager), R.id.contentview));
 		pages.findViewById(R.id.welcomedone).performClick();
 		assertTrue(pages.isFinishing());
 
@@ -188,6 +194,24 @@ public class AppTest {
 		assertEquals(Host.app().getString(R.string.scanCompleted), shadowOf(done).getContentText().toString());
 		assertEquals(HomeLandingPage.class.getName(),
 				shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theDashboardShowsTheStoredAppsAgainWhenItComesBackAndSkipsRemovedOnes() throws Exception {
+		Host.installApp("com.example.bad", "Bad", Host.EICAR);
+		Host.installApp("com.example.good", "Good", "clean");
+		AppPreferences.setVirusAppList(Host.app(), new HashSet<String>(Arrays.asList("com.example.deleted;Trojan", "com.example.bad;Trojan")));
+		AppPreferences.setScanAppList(Host.app(), new HashSet<String>(Arrays.asList("com.example.deleted", "com.example.good")));
+		HomeLandingPage page = start();
+		HomeLandingPage.openScreen(page, HomeLandingPage.LAUNCH_SCANNER);
+		ShadowLooper.idleMainLooper();
+		HomeLandingPage.openScreen(page, HomeLandingPage.LAUNCH_CLEAN_MEMORY);
+		ShadowLooper.idleMainLooper();
+		page.onBackPressed();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.maliciousapplistlayout).findViewById(R.id.linearLayoutscanicon1)).getChildCount());
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.scanstatusrow_fourIcons).findViewById(R.id.linearLayoutscanicon1)).getChildCount());
 	}
 
 	@Test
@@ -240,7 +264,15 @@ public class AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Bad", text(dialog.getWindow().getDecorView(), R.id.appnameb));
 		assertEquals("Trojan", text(dialog.getWindow().getDecorView(), R.id.virusdescription));
-		assertEquals(2, ((ListView) dialog.findViewById(R.id.permissionlist)).getAdapter().getCount());
+		ListView permissions = (ListView) dialog.findViewById(R.id.permissionlist);
+		assertEquals(2, permissions.getAdapter().getCount());
+		// A row made for a known permission and used again for an unknown one shows the unknown name.
+		PermissionInfo readSms = new PermissionInfo();
+		readSms.name = "android.permission.READ_SMS";
+		readSms.nonLocalizedLabel = "read your text messages";
+		shadowOf(Host.app().getPackageManager()).addPermissionInfo(readSms);
+		View reused = permissions.getAdapter().getView(1, permissions.getAdapter().getView(0, null, permissions), permissions);
+		assertEquals("android.permission.INTERNET", text(reused, R.id.permissiontitle));
 		dialog.findViewById(R.id.deleteButton).performClick();
 		Intent uninstall = nextActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
