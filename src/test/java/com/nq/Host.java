@@ -81,6 +81,7 @@ public final class Host {
 		set("com.nq.sdk.scan.impl.RealtimeMonitor", "running", false);
 		set("com.nq.sdk.scan.impl.RealtimeMonitor", "monitor", null);
 		set("com.nq.sdk.schedule.ScheduleTaskManager", "cloudScanning", false);
+		set("com.nq.sdk.optimize.OptimizeThread", "lastOptimizeTime", 0L);
 		for (String prefs : new String[] { "whiteListPrefs", "blackListPrefs", "keyProcListPrefs" }) {
 			set("com.nq.sdk.optimize.ProcessListPrefs", prefs, null);
 		}
@@ -154,7 +155,7 @@ public final class Host {
 			launcher.activityInfo.name = packageName + ".Main";
 			launcher.activityInfo.processName = packageName;
 			launcher.activityInfo.applicationInfo = info;
-			shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN, null), launcher);
+			shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
 		}
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}

@@ -3,6 +3,7 @@ package com.nq.optimize;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,8 +46,8 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 	Handler handler = null;
 	private View rootView = null;
 	/**
-	 * Set on pause and destroy and cleared on attach; background callbacks and tasks check it
-	 * before touching the list.
+	 * Set on pause and destroy and cleared on attach, on a new view and on resume; background
+	 * callbacks and tasks check it before touching the list.
 	 */
 	boolean canceled = false;
 	ProgressBar progressBar = null;
@@ -56,6 +57,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 	 */
 	long totalSize = 0;
 	ScanRunningAppsTask scanTask = null;
+	private ValueAnimator countAnimator = null;
 	ColorDrawable actionBarBackground = null;
 	
 	
@@ -64,6 +66,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.optimize_applisting_layout,
 				container, false);
+		canceled = false;
 		if (actionBarBackground == null) {
 			actionBarBackground = new ColorDrawable(getResources().getColor(
 					R.color.actionbar_bg));
@@ -105,7 +108,9 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 			optimizeButton.setText(getResources().getString(
 					R.string.cleancachespace));
 			// Results arrive through AppPublishCallback as handler messages 10001, then 10004 or
-			// 10005.
+			// 10005. A view made again collects again, so earlier results are dropped first.
+			apps = null;
+			totalSize = 0;
 			OptimizeManager.getAppsCacheSize(getActivity(),
 					new AppPublishCallback(this));
 
@@ -156,7 +161,12 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 
 		int delta = Math.abs(currentValue - iValue);
 
+		// A count still running would keep writing the view, so it stops where it is.
+		if (countAnimator != null) {
+			countAnimator.cancel();
+		}
 		ValueAnimator valueAnimator = ValueAnimator.ofInt(currentValue, iValue);
+		countAnimator = valueAnimator;
 		valueAnimator.setDuration(MemoryUtils.calculateDelay(delta));
 		valueAnimator
 				.addUpdateListener(new CountAnimatorListener(this, memoryValue));
@@ -248,6 +258,12 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		canceled = false;
+	}
+
+	@Override
 	public void onDestroy() {
 		if (scanTask != null) {
 			scanTask.cancel(true);
@@ -260,10 +276,10 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 	 * Keeps this app out of the list. The loop stops right after removal, so the iterator is not
 	 * advanced past a modified list.
 	 */
-	final void removeCurrentApp() {
+	final void removeCurrentApp(Context context) {
 		if (apps != null) {
 			for (Application app : apps) {
-				if (app.packageName.equals(getActivity().getPackageName())) {
+				if (app.packageName.equals(context.getPackageName())) {
 					apps.remove(app);
 					break;
 				}

@@ -1,5 +1,6 @@
 package com.nq.optimize;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.view.View;
@@ -15,9 +16,12 @@ import java.util.ArrayList;
 class ScanRunningAppsTask extends AsyncTask {
 
 	final OptimizationFragment fragment;
+	// The screen may be left while the scan runs, so the scan keeps the application's context.
+	private final Context context;
 	
 	ScanRunningAppsTask(OptimizationFragment fragment){
 		this.fragment=fragment;
+		this.context = fragment.getActivity().getApplicationContext();
 	}
 	
 	@Override
@@ -29,9 +33,9 @@ class ScanRunningAppsTask extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 		// Replaces any earlier list; it may be null, which onPostExecute turns into an empty list.
 		fragment.apps = OptimizeManager
-				.getRunningAppList(fragment.getActivity().getApplicationContext());
-		fragment.removeCurrentApp();
-		MemoryUtils.sortApplications(fragment.apps, fragment.getActivity(), 30001);
+				.getRunningAppList(context);
+		fragment.removeCurrentApp(context);
+		MemoryUtils.sortApplications(fragment.apps, context, 30001);
 		return null;
 	}
 

@@ -19,11 +19,10 @@ class ApplicationSortComparator implements Comparator {
 	public int compareApplications(Application app1, Application app2) {
 		// 30001 sorts by memory, anything else by cache size
 		if (this.sortType == 30001) {
-			// Larger values come first, e.g. memory 80 before 50. Ties return -1 in both
-			// directions, so the order of equal entries depends on argument order.
-			return app1.getMemory(context) >= app2.getMemory(context) ? -1 : 1;
+			// Larger values come first, e.g. memory 80 before 50; equal values compare equal.
+			return Long.compare(app2.getMemory(context), app1.getMemory(context));
 		} else {
-			return app1.getCacheSize() >= app2.getCacheSize() ? -1 : 1;
+			return Long.compare(app2.getCacheSize(), app1.getCacheSize());
 		}
 	}
 

@@ -158,6 +158,9 @@ public class OptimizerTrayService extends Service implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The checks reschedule themselves, so they end only when their pending ticks go.
+		this.handler.removeMessages(MSG_CHECK_TOP_ACTIVITY);
+		this.handler.removeMessages(MSG_CHECK_MEMORY);
 
 		if (this.trayWindow != null) {
 			this.trayWindow.destroy();

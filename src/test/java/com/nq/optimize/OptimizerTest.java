@@ -1,6 +1,8 @@
 package com.nq.optimize;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -18,13 +20,17 @@ import com.nq.preferences.AppPreferences;
 import com.nq.sdk.common.bean.Application;
 import com.nq.sdk.optimize.OptimizeManager2;
 import com.nq.sdk.optimize.i.IOptimizeStateCallback;
+import com.nq.utils.MemoryUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,11 +38,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptimizerTest {
@@ -50,9 +58,9 @@ public class OptimizerTest {
 	}
 
 	/** Opens the optimizer screen the way the tray's tiles do. */
-	private static HomeLandingPage open(String screen) {
+	private static ActivityController<HomeLandingPage> open(String screen) {
 		Intent intent = new Intent(Host.app(), HomeLandingPage.class).putExtra("launchfragment", screen);
-		return Robolectric.buildActivity(HomeLandingPage.class, intent).setup().get();
+		return Robolectric.buildActivity(HomeLandingPage.class, intent).setup();
 	}
 
 	private static List<String> listed(HomeLandingPage page) {
@@ -66,9 +74,22 @@ public class OptimizerTest {
 
 	@Test
 	public void theMemoryCleanerClosesTheCheckedAppsAndSaysSoWhenNoneIsChecked() throws Exception {
-		HomeLandingPage page = open("launchcleanmemory");
+		// A running app whose main activity is not a launcher's is not offered.
+		Host.installApp("com.example.sync", "Sync", "clean");
+		Host.runApps("com.example.mail", "com.example.maps", "com.example.music", "com.example.sync");
+		ResolveInfo sync = new ResolveInfo();
+		sync.activityInfo = new ActivityInfo();
+		sync.activityInfo.packageName = sync.activityInfo.processName = "com.example.sync";
+		sync.activityInfo.name = "com.example.sync.Main";
+		ShadowPackageManager packages = shadowOf(Host.app().getPackageManager());
+		packages.removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER), "com.example.sync");
+		packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN, null), sync);
+		ActivityController<HomeLandingPage> screen = open("launchcleanmemory");
+		HomeLandingPage page = screen.get();
 		Host.runUntil(() -> listed(page).size() == 3);
 		assertEquals(Arrays.asList("com.example.maps", "com.example.music", "com.example.mail"), listed(page));
+		// The screen goes off and on again before the user closes apps.
+		screen.pause().resume();
 
 		ListView list = (ListView) page.findViewById(R.id.optimize_app_list);
 		View musicRow = list.getAdapter().getView(1, null, list);
@@ -91,8 +112,16 @@ public class OptimizerTest {
 	public void theCacheCleanerListsAppsByCacheCleansThemAndThenFindsNone() throws Exception {
 		Host.setAppCache("com.example.mail", 300 << 10);
 		Host.setAppCache("com.example.maps", 700 << 10);
-		HomeLandingPage page = open("launchcleancache");
+		HomeLandingPage page = open("launchcleancache").get();
 		Host.runUntil(() -> listed(page).size() == 2);
+		assertEquals(Arrays.asList("com.example.maps", "com.example.mail"), listed(page));
+		// Back from another screen the list is collected again, not added to the old one.
+		Bundle memory = new Bundle();
+		memory.putInt("optimizationtype", 30001);
+		MemoryUtils.replaceFragmentWithArgs(page, new OptimizationFragment(), "launchcleanmemory", -1, memory);
+		ShadowLooper.idleMainLooper();
+		page.onBackPressed();
+		Host.runUntil(() -> page.findViewById(R.id.optimizationprogress).getVisibility() == View.GONE);
 		assertEquals(Arrays.asList("com.example.maps", "com.example.mail"), listed(page));
 		TextView unit = (TextView) page.findViewById(R.id.memoryunit);
 		assertEquals("KB", unit.getText().toString());
@@ -103,7 +132,7 @@ public class OptimizerTest {
 		assertEquals("B", unit.getText().toString());
 		assertNotNull(AppPreferences.getCacheOptimizedAt(Host.app()));
 
-		HomeLandingPage again = open("launchcleancache");
+		HomeLandingPage again = open("launchcleancache").get();
 		Host.runUntil(() -> again.findViewById(R.id.noappsfound).getVisibility() == View.VISIBLE);
 		assertTrue(listed(again).isEmpty());
 	}
@@ -111,6 +140,7 @@ public class OptimizerTest {
 	/** Records what the one-tap optimise reports. */
 	private static final class Optimize implements IOptimizeStateCallback {
 		final BlockingQueue<Object[]> finished = new ArrayBlockingQueue<Object[]>(2);
+		boolean canceled;
 
 		public void onOptimizeStart() {
 		}
@@ -123,7 +153,7 @@ public class OptimizerTest {
 		}
 
 		public boolean isCanceled() {
-			return false;
+			return canceled;
 		}
 
 		Object[] run() throws Exception {
@@ -155,5 +185,32 @@ public class OptimizerTest {
 
 		OptimizeManager2.toggleProtection(Host.app(), maps);
 		assertTrue(!OptimizeManager2.isAppWhitelisted(Host.app(), "com.example.maps"));
+	}
+
+	@Test
+	public void aCancelledOneTapOptimiseFinishesOnceWithoutClearingTheCache() throws Exception {
+		Host.setAppCache("com.example.mail", 1 << 20);
+		Optimize optimize = new Optimize();
+		optimize.canceled = true;
+		assertEquals(IOptimizeStateCallback.OPTIMIZE_RESULT_USER_CANCEL, optimize.run()[0]);
+		// The cache step, had it run, would report a second finish once its collection and clearing end.
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(optimize.finished.isEmpty());
+	}
+
+	@Test
+	public void manyAppsOfEqualCacheSortLargestFirst() throws Exception {
+		List<Application> apps = new ArrayList<Application>();
+		for (int i = 0; i < 40; i++) {
+			Application app = new Application();
+			app.cacheSize = i % 3;
+			apps.add(app);
+		}
+		MemoryUtils.sortApplications(apps, Host.app(), 30002);
+		assertEquals(2, apps.get(0).cacheSize);
+		assertEquals(0, apps.get(39).cacheSize);
 	}
 }

@@ -146,7 +146,7 @@ public class TrayTest {
 	}
 
 	@Test
-	public void theMemoryCheckWarnsOnceMemoryRunsHigh() throws Exception {
+	public void theMemoryCheckWarnsOnceMemoryRunsHighAndEndsWithTheService() throws Exception {
 		start();
 		Host.bringToFront("com.example.home");
 		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,5 +156,11 @@ public class TrayTest {
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		assertEquals(Host.app().getString(R.string.devicerunningslow),
 				shadowOf(shadowOf(notifications).getNotification(10006)).getContentTitle().toString());
+
+		tray.destroy();
+		tray = null;
+		notifications.cancelAll();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(shadowOf(notifications).getNotification(10006));
 	}
 }

@@ -69,14 +69,20 @@ public class CacheCollectHelper {
                 // fails, only the stack trace is printed.
                 Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class,
                         IPackageStatsObserver.class);
-                // One observer is shared by all packages, so the callback and isTotalOnly from the
-                // first query stay in effect.
+                // One observer is shared by all packages of a run; collect drops it, so each run
+                // gets its own callback and isTotalOnly.
                 if (observer == null) {
                     observer = new CacheCollectHelper$PkgSizeObserver(this, callback, isTotalOnly);
                 }
                 getPackageSizeInfo.invoke(pm, packageName, observer);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A package whose size cannot be read counts as done with no cache, so the run
+                // still completes.
+                if (observer == null) {
+                    observer = new CacheCollectHelper$PkgSizeObserver(this, callback, isTotalOnly);
+                }
+                observer.onGetStatsCompleted(null, false);
             }
         }
     }
@@ -97,6 +103,7 @@ public class CacheCollectHelper {
             totalCacheSize = 0;
             totalCount = 0;
             completedCount = 0;
+            observer = null;
 
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
             // totalCount is set before any query starts, so early results cannot appear to match a

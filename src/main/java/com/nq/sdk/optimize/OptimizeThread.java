@@ -18,6 +18,8 @@ public class OptimizeThread extends Thread {
 
     private volatile boolean scanFinished = false;
 
+    private boolean cacheCleared = false;
+
     /** 上次优化的时间戳。 */
     private static long lastOptimizeTime = 0;
 
@@ -47,6 +49,7 @@ public class OptimizeThread extends Thread {
         this.memoryFreed = 0;
         this.clearedCacheSize = 0;
         scanFinished = false;
+        cacheCleared = false;
         cacheApps = null;
     }
 
@@ -78,7 +81,9 @@ public class OptimizeThread extends Thread {
     synchronized void clearCache(ArrayList appArrayList) {
         // The method is synchronized because both run() and the collector's onComplete call it.
         // Clearing starts only after killing has set scanFinished and the list is non-null.
-        if(!this.scanFinished || appArrayList == null) return;
+        if(!this.scanFinished || appArrayList == null || cacheCleared) return;
+        // Whichever of the two callers comes second finds the cache already being cleared.
+        cacheCleared = true;
         // 清理缓存
         CacheManager.clearCache(context, appArrayList, new OptimizeThread$2(this));
     }
@@ -100,9 +105,10 @@ public class OptimizeThread extends Thread {
             memoryFreed = 0;
         }
 
-        // A cancel reports finish (2), but run() still goes on to call clearCache afterwards.
+        // A cancel reports finish (2) and leaves scanFinished false, so no cache is cleared.
         if(callback.isCanceled()) {
             notifyFinish(2);
+            return;
         }
 
         // This is set last, so a collector that completes earlier finds scanFinished false and

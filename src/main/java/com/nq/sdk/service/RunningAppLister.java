@@ -135,6 +135,7 @@ public class RunningAppLister {
 	synchronized public static HashMap getLauncherActivities(Context context) {
 		HashMap<String, ResolveInfo> launchableApps = new HashMap<String, ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> apps = queryActivities(context, intent, 0);
 
 		for (ResolveInfo info : apps) {
