@@ -29,14 +29,14 @@ public final class ScanLog {
 	}
 
 	/**
-	 * Logs only the message, so an exception with a null message logs null text.
+	 * Logs only the message; an exception with no message logs the text "null".
 	 */
 	public static void logException(String tag, Exception e) {
 		if (e == null) {
 			return;
 		}
 
-		ScanLog.logError(tag, e.getMessage());
+		ScanLog.logError(tag, String.valueOf(e.getMessage()));
 	}
 
 	/**

@@ -60,6 +60,11 @@ public class FoundationsTest {
 		ScanResultItem one = threat("com.example.one", apk, 2);
 		VirusResultDbHelper.updateResult(Host.app(), one);
 		VirusResultDbHelper.updateResult(Host.app(), one);
+		// A cloud result for the same app replaces the row too.
+		ScanResultItem cloud = threat("com.example.one", apk, 2);
+		cloud.isNativeEngineVirus = false;
+		cloud.cloudsecurityDesc = "Listed by the cloud";
+		VirusResultDbHelper.updateResult(Host.app(), cloud);
 		VirusResultDbHelper.updateResult(Host.app(), threat("com.example.two", "/data/app/two.apk", 2));
 		VirusResultDbHelper.updateResult(Host.app(), threat(null, file.getPath(), 1));
 

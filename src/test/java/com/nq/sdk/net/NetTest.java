@@ -29,8 +29,10 @@ import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.protection.model.ProtectCategory;
 import com.nq.sdk.scan.bean.ScanResultItem;
 import com.nq.sdk.scan.bean.ScanResultStatus;
+import com.nq.sdk.scan.cloud.CloudResponseParser;
 import com.nq.sdk.scan.cloud.CloudScanHandler;
 import com.nq.sdk.scan.cloud.bean.CloudApkInfo;
+import com.nq.sdk.scan.i.ICloudListener;
 import com.nq.sdk.scan.i.IUpdateVirusDBCallback;
 import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
 import com.nq.sdk.schedule.ScheduleTaskManager;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.StringReader;
@@ -313,5 +316,38 @@ public class NetTest {
 		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		assertEquals(2, xml.split("<Apk ").length - 1);
 		assertEquals(true, xml.contains("name=\"testjson\" ref=\"2\""));
+	}
+
+	@Test
+	public void aCloudScanStartedAgainSendsOnlyTheNewRequest() throws Exception {
+		final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+		ICloudListener listener = new ICloudListener() {
+			@Override
+			public void complete(int code) {
+				codes.add(code);
+			}
+
+			@Override
+			public void error(int status) {
+				codes.add(-status);
+			}
+		};
+		CloudScanHandler cloud = CloudScanHandler.getInstance(Host.app());
+		cloud.start(listener, 31, null);
+		cloud.start(listener, 31, null);
+		Host.runUntil(() -> codes.contains(1000));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[cloud 31]", server.commands.toString());
+	}
+
+	@Test
+	public void aCloudReplyThatCannotBeReadFailsTheRequest() throws Exception {
+		try {
+			new CloudResponseParser(CloudScanHandler.getInstance(Host.app()), "<Reply><Apk".getBytes("UTF-8"), Host.app(), null)
+					.start();
+			fail("a reply cut short passed as an empty one");
+		} catch (IllegalStateException expected) {
+		}
 	}
 }

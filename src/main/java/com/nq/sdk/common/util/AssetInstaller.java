@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.jallaren.system.ShellCommand;
 import com.nq.sdk.ScanLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,13 +56,16 @@ public class AssetInstaller {
     //dst为null时拷贝到files目录；overwrite为true时覆盖已存在的文件
     static public void copyAssetFile(Context mContext,String assetfilename,String dst,boolean overwrite)
     {
+        File dstFile = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try
         {
             if(dst==null)
             {
             	dst = mContext.getFilesDir()+"/"+assetfilename;
             }
-            File dstFile = new File(dst);
+            dstFile = new File(dst);
             // With overwrite false an existing file returns early and is never refreshed from a
             // newer asset.
             if(dstFile.exists())
@@ -75,8 +79,8 @@ public class AssetInstaller {
             		return;
             	}
             }
-            InputStream inputStream= mContext.getAssets().open(assetfilename);
-            OutputStream outputStream = new FileOutputStream(dstFile);
+            inputStream= mContext.getAssets().open(assetfilename);
+            outputStream = new FileOutputStream(dstFile);
 
             byte[] bytes = new byte[1024];
             int len = 0;
@@ -88,9 +92,6 @@ public class AssetInstaller {
                 outputStream.write(bytes,0,len);
             }
             outputStream.flush();
-            // An IOException while copying skips these closes and leaves a partial destination
-            // file behind, which later calls treat as present and will not replace unless
-            // overwrite is set.
             outputStream.close();
             inputStream.close();
             if(assetfilename.equalsIgnoreCase("busybox"))
@@ -100,6 +101,32 @@ public class AssetInstaller {
             	ShellCommand.runAsNonRoot("chmod 755 "+dst);
             }
             
+        }
+        catch(IOException e)
+        {
+            ScanLog.logError("Disclaimer",e.getMessage());
+            // A copy cut short is removed, so a later call copies the asset again.
+            if(outputStream!=null)
+            {
+            	dstFile.delete();
+            }
+        }
+        finally
+        {
+            close(inputStream);
+            close(outputStream);
+        }
+    }
+
+    private static void close(Closeable stream)
+    {
+        if(stream==null)
+        {
+            return;
+        }
+        try
+        {
+            stream.close();
         }
         catch(IOException e)
         {

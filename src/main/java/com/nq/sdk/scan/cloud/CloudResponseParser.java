@@ -453,9 +453,9 @@ public class CloudResponseParser {
 				}
 			}
 			furls.clear();
-		} catch (ParserConfigurationException exception) {
-		} catch (SAXException exception) {
-		} catch (IOException exception) {
+		} catch (ParserConfigurationException | SAXException | IOException exception) {
+			// A reply that cannot be read fails the request instead of passing as an empty one.
+			throw new IllegalStateException(exception);
 		}
 	}
 

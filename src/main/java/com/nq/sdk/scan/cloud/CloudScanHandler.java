@@ -73,6 +73,9 @@ public class CloudScanHandler implements HttpResponseListener
     private HttpClient      httpClient = null;
     private CloudScanRecord config     = null;
     public volatile boolean running    = false;
+
+    /** Counts the requests started; a builder thread hands on its packet only for the latest. */
+    private volatile int requests = 0;
     ArrayList apkList = null;
     CloudResponseParser result;
     private PkgReportUploader uploadTracker = null;
@@ -328,6 +331,7 @@ public class CloudScanHandler implements HttpResponseListener
         // set up tracking state
         responseBytes = null;
         running = true;
+        requests++;
 
         try
         {
@@ -378,10 +382,23 @@ public class CloudScanHandler implements HttpResponseListener
 
 
     /**
+     * Keeps a builder thread's packet, unless a later start has replaced its request
+     */
+    private void keepPacket(int request, byte[] built)
+    {
+        if (request == requests)
+        {
+            responseBytes = built;
+        }
+    }
+
+
+    /**
      * Builds the software lib request packet on a background thread
      */
     private void startDetailRequest(final CloudRequestParams params)
     {
+        final int request = requests;
 
         new Thread(new Runnable()
         {
@@ -393,7 +410,7 @@ public class CloudScanHandler implements HttpResponseListener
                     CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
                     // If building throws, responseBytes stays null. prepareUpload then throws, and
                     // the handler maps that to status 4.
-                    responseBytes = pb.buildSoftwareLibRequest(cloudCommand);
+                    keepPacket(request, pb.buildSoftwareLibRequest(cloudCommand));
                 }
                 catch (Exception e)
                 {
@@ -401,11 +418,11 @@ public class CloudScanHandler implements HttpResponseListener
                 }
                 // Each builder thread posts message 1100 only while the request is still running.
                 // After a cancel, the built bytes are discarded so prepareUpload never sends them.
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -419,6 +436,7 @@ public class CloudScanHandler implements HttpResponseListener
      */
     private void startScanRequest(final CloudRequestParams params)
     {
+        final int request = requests;
         new Thread(new Runnable()
         {
             public void run()
@@ -426,17 +444,17 @@ public class CloudScanHandler implements HttpResponseListener
                 try
                 {
                     CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
-                    responseBytes = pb.buildSoftwareLibRequest(cloudCommand);
+                    keepPacket(request, pb.buildSoftwareLibRequest(cloudCommand));
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -450,6 +468,7 @@ public class CloudScanHandler implements HttpResponseListener
      */
     private void startCloudRequest()
     {
+        final int request = requests;
 
         new Thread(new Runnable()
         {
@@ -464,17 +483,17 @@ public class CloudScanHandler implements HttpResponseListener
                         return;
                     }
                     CloudRequestBuilder pb = new CloudRequestBuilder(CloudScanHandler.this, buildRequestParams(), null, context);
-                    responseBytes = pb.buildRequestBytes();
+                    keepPacket(request, pb.buildRequestBytes());
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -488,6 +507,7 @@ public class CloudScanHandler implements HttpResponseListener
      */
     private void startListRequest()
     {
+        final int request = requests;
         new Thread(new Runnable()
         {
             public void run()
@@ -499,7 +519,7 @@ public class CloudScanHandler implements HttpResponseListener
                                                          buildRequestParams(),
                                                          apkList,
                                                          context);
-                    responseBytes = pb.buildRequestBytes();
+                    keepPacket(request, pb.buildRequestBytes());
                     ScanLog.logDebug("CloudHandler", "end CloudRequest");
                 }
                 catch (OperationCanceledException e)
@@ -509,11 +529,11 @@ public class CloudScanHandler implements HttpResponseListener
                 {
                     e.printStackTrace();
                 }
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -527,6 +547,7 @@ public class CloudScanHandler implements HttpResponseListener
      */
     private void startProtectionRequest()
     {
+        final int request = requests;
         new Thread(new Runnable()
         {
             public void run()
@@ -534,7 +555,7 @@ public class CloudScanHandler implements HttpResponseListener
                 try
                 {
                     CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
-                    responseBytes = pb.buildProtectRequestBytes();
+                    keepPacket(request, pb.buildProtectRequestBytes());
                 }
                 catch (Exception e)
                 {
@@ -544,11 +565,11 @@ public class CloudScanHandler implements HttpResponseListener
                         e.printStackTrace();
                     }
                 }
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -562,6 +583,7 @@ public class CloudScanHandler implements HttpResponseListener
      */
     private void startQueryRequest()
     {
+        final int request = requests;
         new Thread(new Runnable()
         {
             public void run()
@@ -569,17 +591,17 @@ public class CloudScanHandler implements HttpResponseListener
                 try
                 {
                     CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
-                    responseBytes = pb.buildApkRequest(cloudCommand);
+                    keepPacket(request, pb.buildApkRequest(cloudCommand));
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -593,6 +615,7 @@ public class CloudScanHandler implements HttpResponseListener
      */
     private void startReportRequest()
     {
+        final int request = requests;
         new Thread(new Runnable()
         {
             public void run()
@@ -600,17 +623,17 @@ public class CloudScanHandler implements HttpResponseListener
                 try
                 {
                     CloudRequestBuilder pb = new CloudRequestBuilder(buildRequestParams(), context);
-                    responseBytes = pb.buildRateRequest(cloudCommand);
+                    keepPacket(request, pb.buildRateRequest(cloudCommand));
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                if (running)
+                if (running && request == requests)
                 {
                     handler.sendMessage(handler.obtainMessage(1100));
                 }
-                else
+                else if (request == requests)
                 {
                     responseBytes = null;
                 }
@@ -726,8 +749,14 @@ public class CloudScanHandler implements HttpResponseListener
                 int contentLen = (int) file.length();
                 fileBytes = new byte[contentLen];
 
-                bis.read(fileBytes, 0, contentLen);
-                bis.close();
+                try
+                {
+                    bis.read(fileBytes, 0, contentLen);
+                }
+                finally
+                {
+                    bis.close();
+                }
             }
         }
         catch (IOException e)

@@ -355,11 +355,14 @@ public class ScanController {
      * @return Found item, null if not exist.
      */
     public ScanResultItem findResult(String fullPath) {
-        if (null == scanTask) {
-            scanTask = new ScanTask(appContext);
+        // Read once, as a scan may be started or stopped meanwhile on another thread.
+        ScanTask task = scanTask;
+        if (null == task) {
+            task = new ScanTask(appContext);
+            scanTask = task;
         }
 
-        return scanTask.findResult(fullPath);
+        return task.findResult(fullPath);
     }
 
     /** Stop scan. */

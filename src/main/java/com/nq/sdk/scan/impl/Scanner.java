@@ -236,15 +236,16 @@ public class Scanner {
         // Temp dir limits are set only after a successful load.
         if (result == 0) {
             StatFs sf = new StatFs(VirusDbPaths.getZipTempDirPath(appContext));
-            // The product is int arithmetic: for example 4096-byte blocks and 1000 free blocks
-            // give 4,096,000 - 262,144 = 3,833,856 bytes; very large volumes can overflow int.
-            int blockSize = sf.getBlockSize();
-            int blockCount = sf.getBlockCount();
-            int availCount = sf.getAvailableBlocks();
+            // For example 4096-byte blocks and 1000 free blocks give 4,096,000 - 262,144 =
+            // 3,833,856 bytes. The sizes are worked out as long and capped at the int the engine
+            // takes, so a volume over 2 GB does not overflow.
+            long blockSize = sf.getBlockSize();
+            long blockCount = sf.getBlockCount();
+            long availCount = sf.getAvailableBlocks();
 
             // reserve 256K of the available space
-            engine.avEngineSetTempDirInfo(availCount * blockSize - 0x40 * 0x1000,
-                    blockSize * blockCount);
+            engine.avEngineSetTempDirInfo((int) Math.min(Integer.MAX_VALUE, availCount * blockSize - 0x40 * 0x1000),
+                    (int) Math.min(Integer.MAX_VALUE, blockSize * blockCount));
         }
 
         return result;

@@ -136,18 +136,17 @@ public class VirusResultDbHelper {
 			return;
 		
         List<ScanResultItem> results = loadVirusResults(context);
-        // Remove old and insert new result
-        if (vri.isNativeEngineVirus) {
-        	for (ScanResultItem item : results) {
-                if (item.equals(vri)) {
-                	if(!item.isNativeEngineVirus && item.cloudsecurityDesc != null 
-                			&& item.cloudsecurityDesc.length() > 0 && !item.cloudsecurityDesc.equalsIgnoreCase("null")){
-                		vri = item;
-                	}
-                	deleteResult(context, item);
-                	break;
-                }
-            } 
+        // Remove old and insert new result; a native result keeps a stored cloud result that has a
+        // description.
+        for (ScanResultItem item : results) {
+            if (item.equals(vri)) {
+            	if(vri.isNativeEngineVirus && !item.isNativeEngineVirus && item.cloudsecurityDesc != null 
+            			&& item.cloudsecurityDesc.length() > 0 && !item.cloudsecurityDesc.equalsIgnoreCase("null")){
+            		vri = item;
+            	}
+            	deleteResult(context, item);
+            	break;
+            }
         }
         // A result with no usable cloud description is stored as a native engine result. Because
         // of how the || operators group, the literal "null" sets the flag even when

@@ -89,9 +89,10 @@ class UrlHistoryObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         ScanLog.logDebug("UrlFilter", "ChromeHistoryObserver onChange");
-        // The querying flag drops change notifications while a query is still running. Because it
-        // is not synchronized, two rapid notifications can both start a thread.
+        // The querying flag drops change notifications while a query is still running. It is set
+        // before the thread starts, so a second notification right after does not start another.
         if (!querying) {
+            querying = true;
             Thread urlParseThread = new Thread() {
 
                 @Override

@@ -190,7 +190,12 @@ public class UrlMonitor2 implements HttpCallback {
         // Decoding runs after the scheme check, so an encoded scheme such as http%3a%2f%2f is
         // still accepted above. A second trailing slash that appears after decoding is also
         // trimmed.
-        String decodeUrl = URLDecoder.decode(url);
+        String decodeUrl = url;
+        try {
+            decodeUrl = URLDecoder.decode(url);
+        } catch (IllegalArgumentException e) {
+            // A '%' that starts no escape leaves the URL as it is.
+        }
         if (decodeUrl.endsWith("/")) {
             decodeUrl = decodeUrl.substring(0, decodeUrl.length() - 1);
         }

@@ -137,9 +137,12 @@ public class CloudScanRecord {
             }
             // Append mode means every call adds one line and never rewrites the file.
             FileWriter fw = new FileWriter(context.getFilesDir() + NetConstants.CLOUD_PASSAGE_LOG_FILE,true);
-            fw.write(new String(writeData.getBytes()));  
-            fw.flush();  
-            fw.close();
+            try {
+                fw.write(new String(writeData.getBytes()));  
+                fw.flush();  
+            } finally {
+                fw.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
