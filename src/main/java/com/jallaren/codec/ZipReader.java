@@ -1,8 +1,9 @@
 package com.jallaren.codec;
 
+import com.jallaren.io.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -75,7 +76,7 @@ public class ZipReader
         finally
         {
             // A damaged archive ends in the catch above with the file still open.
-            close(zipInput);
+            FileUtils.closeQuietly(zipInput);
         }
         return byteBuffer;
     }
@@ -133,23 +134,9 @@ public class ZipReader
         finally
         {
             // A damaged archive ends in the catch above with the file still open.
-            close(zipInput);
+            FileUtils.closeQuietly(zipInput);
         }
         return byteBuffer;
-    }
-
-    private static void close(ZipInputStream zipInput)
-    {
-        if (zipInput == null)
-            return;
-        try
-        {
-            zipInput.close();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
     }
 
 }

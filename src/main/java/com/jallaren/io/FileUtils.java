@@ -2,6 +2,7 @@ package com.jallaren.io;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,5 +50,19 @@ public class FileUtils {
 			in.close();
 		}
 		return data;
+	}
+
+	/**
+	 * Closes the stream, if there is one, on paths where an error is already being handled.
+	 */
+	public static void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -65,7 +65,12 @@ public class DatabaseTable {
 					database, tableName);
 			inserHelper.prepareForInsert();
 
-			return inserHelper.insert(values);
+			try {
+				return inserHelper.insert(values);
+			} finally {
+				// Releases the helper's compiled statements.
+				inserHelper.close();
+			}
 		}
 	}
 

@@ -144,6 +144,7 @@ public class AntiSpamTest {
 		assertEquals(BLACK, spam.getAddress());
 		assertEquals("Pest", spam.getName());
 		assertEquals("Hello from " + BLACK, spam.getBody());
+		assertTrue(spam.getDate() > 0);
 		assertEquals(1, handler.countSmsByRead(AntiHarassConstants.TYPE_UNREAD));
 	}
 

@@ -35,6 +35,7 @@ public class SpamSmsDb extends DatabaseHolder {
                     mSpamSms.setType(cursor.getInt(cursor.getColumnIndex("type")));
                     mSpamSms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
                     mSpamSms.setBody(cursor.getString(cursor.getColumnIndex("body")));
+                    mSpamSms.setDate(cursor.getLong(cursor.getColumnIndex("date")));
                     mSpamSms.setThreadId(cursor.getLong(cursor.getColumnIndex("threadId")));
                     arrayList2.add(mSpamSms);
                 } while (cursor.moveToNext());

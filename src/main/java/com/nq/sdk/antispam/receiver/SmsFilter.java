@@ -47,8 +47,9 @@ public class SmsFilter implements SmsFilterCallback {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// Read under the lock, before another message can reset the holder.
+				result = resultHolder.getResult();
 			}
-			result = resultHolder.getResult();
         }
         
         return result;

@@ -3,10 +3,10 @@ package com.nq.sdk.common.util;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jallaren.io.FileUtils;
 import com.jallaren.system.ShellCommand;
 import com.nq.sdk.ScanLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,24 +113,8 @@ public class AssetInstaller {
         }
         finally
         {
-            close(inputStream);
-            close(outputStream);
-        }
-    }
-
-    private static void close(Closeable stream)
-    {
-        if(stream==null)
-        {
-            return;
-        }
-        try
-        {
-            stream.close();
-        }
-        catch(IOException e)
-        {
-            ScanLog.logError("Disclaimer",e.getMessage());
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(outputStream);
         }
     }
     
