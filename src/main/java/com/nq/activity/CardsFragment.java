@@ -273,7 +273,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 						}
 						applicationInfo = getActivity().getPackageManager().getApplicationInfo(appString, 0);
 						final PackageManager pm = getActivity().getPackageManager();
-						final String apkName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "???");
+						final String apkName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "???");
 						
 						ImageView image = new ImageView(getActivity());// virus
 						LinearLayout linearLayout = new LinearLayout(getActivity());
@@ -452,7 +452,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 				// shows.
 				try {
 					ApplicationInfo applicationInfo = pm.getApplicationInfo(processName, 0);
-					final String apkName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "(unknown)");
+					final String apkName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "(unknown)");
 					LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.tray_runningapp_layout, recordingApps, false);
 					ImageView image = (ImageView) linearLayout.findViewById(R.id.runningappicon);
 					TextView txtView = (TextView) linearLayout.findViewById(R.id.runningapptitle);
@@ -597,7 +597,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 					continue;
 				}
 
-				final String apkName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "???");
+				final String apkName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "???");
 				txtView.setGravity(Gravity.CENTER);
 				image.setScaleType(ImageView.ScaleType.CENTER);
 				image.setBackground(ico);

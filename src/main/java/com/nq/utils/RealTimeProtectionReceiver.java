@@ -131,9 +131,9 @@ public class RealTimeProtectionReceiver extends BroadcastReceiver {
 					applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
 					String appName = "???";
 					if (applicationInfo != null) {
-						// The label is cast to String; if no applicationInfo comes back the name
-						// stays "???".
-						appName = (String) packageManager.getApplicationLabel(applicationInfo);
+						// The label may be styled text, so its plain text is taken; if no
+						// applicationInfo comes back the name stays "???".
+						appName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
 					}
 
 					// Add 'No found'notification cache

@@ -307,7 +307,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 					} catch (PackageManager.NameNotFoundException e) {
 						continue;
 					}
-					final String packageLabel = (String) ((applicationInfo != null) ? packageManager
+					final String packageLabel = String.valueOf((applicationInfo != null) ? packageManager
 							.getApplicationLabel(applicationInfo) : "???");
 
 					ImageView appImageView = new ImageView(getActivity());
@@ -705,7 +705,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 						// An app removed since the scan is skipped; the others are still shown.
 						continue;
 					}
-					final String packageLabel = (String) ((applicationInfo != null) ? packageManager
+					final String packageLabel = String.valueOf((applicationInfo != null) ? packageManager
 							.getApplicationLabel(applicationInfo) : "???");
 					nameTextView.setGravity(Gravity.CENTER);
 					nameTextView.setTextColor(getResources().
@@ -892,7 +892,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 				ApplicationInfo applicationInfo = getActivity().getPackageManager().
 						                          getApplicationInfo(message.obj.toString(),0);
 				packageManager = getActivity().getPackageManager(); 
-				final String packageLabel = (String) ((applicationInfo != null) ? 
+				final String packageLabel = String.valueOf((applicationInfo != null) ? 
 						                              packageManager.getApplicationLabel(applicationInfo)
 						                              : "???");
 				Log.d("onLocalScanItem","scan item " +packageLabel);

@@ -329,6 +329,10 @@ public class ProtectWorkThread extends Thread {
 		              EnumSettingTag.finance_account_protection, 
 		              true);
 		          
+		          financeTipEnabled = SettingPrefs.getBoolean(context, 
+		              EnumSettingTag.finance_account_protection_tip, 
+		              true);
+		          
 		          webBlockEnabled = LeakCheckPrefs.getBoolean(context, 
 		              EnumIMConfig.IsRunWebBlock);
 		          

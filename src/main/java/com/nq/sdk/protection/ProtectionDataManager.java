@@ -320,8 +320,11 @@ public class ProtectionDataManager {
         try {
             FileInputStream fis = new FileInputStream(context.getFilesDir() + fileName);
             
-            set = UrlListParser.parseSet(fis, configType);
-            fis.close();
+            try {
+                set = UrlListParser.parseSet(fis, configType);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             set = null;
         }
@@ -374,8 +377,11 @@ public class ProtectionDataManager {
             if (dataFile.exists()) {
                 FileInputStream fis = new FileInputStream(context.getFilesDir() + fileName);
                 
-                map = UrlListParser.parseMap(fis, configType);
-                fis.close();
+                try {
+                    map = UrlListParser.parseMap(fis, configType);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

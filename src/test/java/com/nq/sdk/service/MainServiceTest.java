@@ -4,14 +4,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.app.NotificationManager;
+import android.content.pm.PackageInfo;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.FileObserver;
+import android.text.SpannableString;
 
 import com.nq.Host;
+import com.nq.optimizemyandroid.R;
 import com.nq.sdk.broadcast.NQActions;
 import com.nq.sdk.broadcast.NQBroadcastConstants;
 import com.nq.sdk.broadcast.NotificationStatus;
@@ -129,7 +132,10 @@ public class MainServiceTest {
 	public void newAppsAreScannedAndReported() throws Exception {
 		start();
 		Host.installApp("com.example.bad", "Bad", Host.EICAR);
-		Host.installApp("com.example.good", "Good", "clean");
+		PackageInfo good = Host.installApp("com.example.good", "Good", "clean");
+		// A label with styling is named by its text.
+		good.applicationInfo.nonLocalizedLabel = new SpannableString("Good");
+		shadowOf(Host.app().getPackageManager()).installPackage(good);
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.good")));
 		Host.runUntil(() -> sent(NQActions.NQACTION_NEW_APP_IS_DANGER).size() == 1
@@ -140,6 +146,10 @@ public class MainServiceTest {
 		assertEquals("com.example.bad", danger.packageName);
 		assertEquals("com.example.good",
 				sent(NQActions.NQACTION_SCAN_NEW_INSTALLED_APP).get(0).getStringExtra(NQBroadcastConstants.KEY_PACKAGENAME));
+		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.runUntil(() -> shadowOf(notifications).getNotification(10004) != null);
+		assertEquals(Host.app().getString(R.string.ms_notification_no_threats, "Good"),
+				shadowOf(shadowOf(notifications).getNotification(10004)).getContentText().toString());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.nq.sdk.protection.model.ProtectCategory;
 import com.nq.sdk.scan.bean.ScanResultItem;
 import com.nq.sdk.scan.resultdb.VirusResultDbHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,10 +49,12 @@ class AppPublishThread extends Thread {
             List<ProtectApp> trustedApps = ProtectionDataManager
                     .getInstance(context.getApplicationContext()).getInstalledApps(category);
 
+            List<Thread> publishers = new ArrayList<Thread>();
             for (ApplicationInfo packageInfo : packages) {
                 // Cancellation is checked once per package. Callback threads already started keep
                 // running.
                 if (callback != null && callback.isCanceled()) {
+                    callback.onComplete(IPublishCallback.STATE_CANCEL);
                     return;
                 }
                 if (!CommonMethod.isInScanResults(packageInfo.packageName, virusList)
@@ -71,15 +74,23 @@ class AppPublishThread extends Thread {
                             if (callback != null) {
                                 // Each publish runs on a new thread, so callbacks can overlap and
                                 // arrive in any order.
-                                new AppPublishCallbackThread(this, callback, packageInfo).start();
+                                Thread publisher = new AppPublishCallbackThread(this, callback, packageInfo);
+                                publisher.start();
+                                publishers.add(publisher);
                             }
                         }
                     }
                 }
             }
+            // Success is told once every app has been published.
+            for (Thread publisher : publishers) {
+                publisher.join();
+            }
+            callback.onComplete(IPublishCallback.STATE_SUCCESS);
 
         } catch (Exception e) {
             ScanLog.logException("CommonMethod", e);
+            callback.onComplete(IPublishCallback.STATE_FAILURE);
         }
     }
 }

@@ -141,7 +141,7 @@ public class ProtectionDataManager {
 					// is still returned.
 					try {
 						PackageInfo pi = pm.getPackageInfo(pu.getPackageName(), 0);
-						String t = (String) pi.applicationInfo.loadLabel(pm);
+						String t = String.valueOf(pi.applicationInfo.loadLabel(pm));
 						pu.setAppName(t);
 					}
 					catch (PackageManager.NameNotFoundException e) {
