@@ -140,12 +140,12 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Get Network Operator 2
+	 * Get Network Operator
 	 * 
 	 * @param context
 	 * @return network operator
 	 */
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = telephonyMgr.getNetworkOperator();
 		

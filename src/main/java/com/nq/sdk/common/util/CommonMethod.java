@@ -67,7 +67,7 @@ public class CommonMethod {
 		}
 	}
 
-	public static String getLine1Number2(Context context) {
+	public static String getLine1Number(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String line1Number = tm.getLine1Number();
@@ -78,7 +78,7 @@ public class CommonMethod {
 
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
@@ -88,7 +88,7 @@ public class CommonMethod {
 	/**
 	 * Base address of the URL check.
 	 */
-	public static String getProductId(Context context) {
+	public static String getUrlCheckServer(Context context) {
 		return SdkConfig.server;
 	}
 
@@ -651,7 +651,7 @@ public class CommonMethod {
 		return false;
 	}
 
-	public static List<PackageInfo> getInstalledPackages3(Context context) {
+	public static List<PackageInfo> getInstalledPackages(Context context) {
 		List<PackageInfo> packageInfoList = new ArrayList<PackageInfo>();
 		try {
 			PackageManager pm = context.getPackageManager();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Singleton holding one PrefsWrapper per preference file. initInstance must run before
- * getInstance2, or getInstance2 throws.
+ * getInstance, or getInstance throws.
  */
 public class NQSPFManager {
 	/**
@@ -314,12 +314,12 @@ type
 	 * Returns the instance without taking a lock or a context. If initInstance has not run yet, it
 	 * throws a plain Exception that callers need not declare or catch.
 	 */
-	public static NQSPFManager getInstance2() {
+	public static NQSPFManager getInstance() {
 		try {
 			if (instance != null)
 				return instance;
 			else
-				throw new Exception("please call getInstance(Context context) first");
+				throw new Exception("please call initInstance(Context context) first");
 		} catch (Exception e) {
 			// rethrown unchecked without declaring it
 			throw NQSPFManager.<RuntimeException>sneakyThrow(e);

@@ -155,7 +155,7 @@ public class AvRequestBuilder {
         xmlBuffer.append("</Timezone>\n");
 
         xmlBuffer.append("\t\t<PhoneNum>");
-        xmlBuffer.append(CommonMethod.getLine1Number2(context));
+        xmlBuffer.append(CommonMethod.getLine1Number(context));
         xmlBuffer.append("</PhoneNum>\n");
 
         xmlBuffer.append("\t\t<AndroidID>");
@@ -289,7 +289,7 @@ public class AvRequestBuilder {
         // finished and ChargesInfo is still closed below; only the signed-data elements are
         // missing.
         try {
-            NQSPFManager manager = NQSPFManager.getInstance2();
+            NQSPFManager manager = NQSPFManager.getInstance();
             // The stored value is split on a literal "*" (escaped because split takes a regex),
             // and only the last part is sent. For example, "a*b*c" sends "c". An empty stored
             // string splits to a single empty part, so the whole signed-data block is skipped.

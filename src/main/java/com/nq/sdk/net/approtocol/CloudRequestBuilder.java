@@ -310,7 +310,7 @@ public class CloudRequestBuilder {
 			apkInfos = new ArrayList<CloudApkInfo>();
 
 			PackageManager pm = context.getPackageManager();
-			List<PackageInfo> tempPacks = CommonMethod.getInstalledPackages3(context);
+			List<PackageInfo> tempPacks = CommonMethod.getInstalledPackages(context);
 			final int count = tempPacks.size();
 			int id = 0;
 
@@ -536,7 +536,7 @@ public class CloudRequestBuilder {
 		xmlSerializer.attribute("", "imsi", mobileInfo.getAsString("IMSI"));// 设置IMSI
 		xmlSerializer.attribute("", "sms-center", CommonMethod.getSmsCenterCode(context));// 短信中心号码
 		xmlSerializer.attribute("", "apn", getApn(context));
-		xmlSerializer.attribute("", "mcnc", com.jallaren.system.DeviceInfo.getNetworkOperator2(context));
+		xmlSerializer.attribute("", "mcnc", com.jallaren.system.DeviceInfo.getNetworkOperator(context));
 
 		xmlSerializer.endTag("", "MobileInfo");
 

@@ -228,7 +228,7 @@ public class UrlMonitor2 implements HttpCallback {
                     .getCurrentDateTime());
             maliciousWebsiteLogger.setVisitUrl(url);
 
-            String requestUrl = CommonMethod.getProductId(
+            String requestUrl = CommonMethod.getUrlCheckServer(
                     context)
                     + CommonFeatureSwitch.getUrlCheckPath();
             ScanLog.logDebug("UrlFilter", "请求云端发送的网址：" + requestUrl);

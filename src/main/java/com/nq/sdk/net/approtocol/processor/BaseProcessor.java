@@ -157,7 +157,7 @@ public class BaseProcessor implements HttpResponseListener {
 												.getDefaultVirusDbVersion(context)));
 
 		params.put("ClientScene", Integer.valueOf(responseCode));
-		params.put("WIFIMAC", CommonMethod.getMacAddress2(context));		
+		params.put("WIFIMAC", CommonMethod.getMacAddress(context));		
 		onBeforeRequest(background, responseCode);
 	}
 	
