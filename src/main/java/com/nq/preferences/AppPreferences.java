@@ -38,9 +38,9 @@ public class AppPreferences {
 	 * These three constants are used both as stored keys and as default values in the lookups
 	 * below.
 	 */
-	private static final String KEY_FIRST_VALUE = "123";
-	private static final String KEY_SECOND_VALUE = "4444";
-	private static final String KEY_THIRD_VALUE = "1234566";
+	private static final String KEY_SCANNED_SIZE = "123";
+	private static final String KEY_THREAT_COUNT = "4444";
+	private static final String KEY_SCANNED_APP_COUNT = "1234566";
 	private static final String KEY_PROTECTED_CALL_COUNT = "protectedcallcount";
 	private static final String KEY_LAST_CALL_PROTECTED_AT = "lastcallprotecionat";
 	private static final String KEY_PROTECTED_BROWISING_COUNT = "protectedbrowsingsessioncount";
@@ -202,37 +202,37 @@ public class AppPreferences {
 		prefsPrivateEditor.commit();
 	}
 	
-	public static void setFirstValue(Context context, String value) {
+	public static void setScannedSize(Context context, String value) {
 		SharedPreferences.Editor prefsPrivateEditor = getSharedPreferences(context).edit();
-		prefsPrivateEditor.putString(KEY_FIRST_VALUE, value);
+		prefsPrivateEditor.putString(KEY_SCANNED_SIZE, value);
 		prefsPrivateEditor.commit();
 	}
 
 	/**
-	 * For any key that is not stored, returns the KEY_THIRD_VALUE string as the default.
+	 * For any key that is not stored, returns the KEY_SCANNED_APP_COUNT string as the default.
 	 */
 	public static String getValueByKey(Context context, String key) {
 		return getSharedPreferences(context).getString(key,
-				KEY_THIRD_VALUE);
+				KEY_SCANNED_APP_COUNT);
 	}
 	
-	public static void setSecondValue(Context context, String value) {
+	public static void setThreatCount(Context context, String value) {
 		SharedPreferences.Editor prefsPrivateEditor = getSharedPreferences(context).edit();
-		prefsPrivateEditor.putString(KEY_SECOND_VALUE, value);
+		prefsPrivateEditor.putString(KEY_THREAT_COUNT, value);
 		prefsPrivateEditor.commit();
 	}
 	
 	/**
-	 * For any key that is not stored, returns the KEY_SECOND_VALUE string as the default.
+	 * For any key that is not stored, returns the KEY_THREAT_COUNT string as the default.
 	 */
 	public static String getStringByKey(Context context, String key) {
 		return getSharedPreferences(context).getString(key,
-				KEY_SECOND_VALUE);
+				KEY_THREAT_COUNT);
 	}
 	
-	public static void setThirdValue(Context context, String value) {
+	public static void setScannedAppCount(Context context, String value) {
 		SharedPreferences.Editor prefsPrivateEditor = getSharedPreferences(context).edit();
-		prefsPrivateEditor.putString(KEY_THIRD_VALUE, value);
+		prefsPrivateEditor.putString(KEY_SCANNED_APP_COUNT, value);
 		prefsPrivateEditor.commit();
 	}
 	

@@ -366,7 +366,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 		 */
 		installedAppCount = countInstalledApps();
 		// The count is stored as a string, and 0 is stored when the package list cannot be read.
-		AppPreferences.setThirdValue(getActivity(), String.valueOf(installedAppCount));
+		AppPreferences.setScannedAppCount(getActivity(), String.valueOf(installedAppCount));
 		
 		// The banner size code differs from fullAdSizeCode, so the small banner is shown during
 		// the scan.

@@ -248,10 +248,10 @@ public class ScanBinder extends Binder implements ScanCallback {
       
       // Rounds to two decimals, e.g. 12.3456 becomes 12.35, before the "MB" suffix is added.
       double roundOff = (double) Math.round(scannedSize * 100) / 100;
-      AppPreferences.setFirstValue(service.getApplicationContext(), String.valueOf(roundOff + "MB"));
+      AppPreferences.setScannedSize(service.getApplicationContext(), String.valueOf(roundOff + "MB"));
       long currentTimeMillis = System.currentTimeMillis();
       AppPreferences.setLastScanDate(service.getApplicationContext(), currentTimeMillis);
-      AppPreferences.setSecondValue(service.getApplicationContext(), String.valueOf(threatCount));
+      AppPreferences.setThreatCount(service.getApplicationContext(), String.valueOf(threatCount));
      
     }
     // Cleared before listeners are told the scan ended, so a listener starting a new scan from
