@@ -43,70 +43,70 @@ public class Base64
             chunkSize += lineSeparator.length * numOfChunks;
         }
         byte buffer[] = new byte[chunkSize];
-        byte byteAry[] = new byte[3];
+        byte group[] = new byte[3];
         // Output position at which the next line separator goes; it moves forward by 76 characters
         // plus one separator each time one is written.
-        int index = 76;
-        int numForNewLine = 0;
-        int index2 = 0;
-        int index1 = 0;
-        for (; index2 < numberTriplets; index2++)
+        int nextSeparatorAt = 76;
+        int separators = 0;
+        int triplet = 0;
+        int pos = 0;
+        for (; triplet < numberTriplets; triplet++)
         {
-            int i = index2 * 3;
-            byteAry[0] = data[i];
-            byteAry[1] = data[i + 1];
-            byteAry[2] = data[i + 2];
-            int t1 = 15 & byteAry[1];
-            int t2 = 3 & byteAry[0];
+            int i = triplet * 3;
+            group[0] = data[i];
+            group[1] = data[i + 1];
+            group[2] = data[i + 2];
+            int t1 = 15 & group[1];
+            int t2 = 3 & group[0];
             // shift as if unsigned: clear the sign bits carried in by the arithmetic shift
-            byte idx = (byte)((byteAry[0] & 0xffffff80) != 0 ? byteAry[0] >> 2 ^ 0xffffffc0 : byteAry[0] >> 2);
-            byte c2 = (byte)((byteAry[1] & 0xffffff80) != 0 ? byteAry[1] >> 4 ^ 0xfffffff0 : byteAry[1] >> 4);
-            byte c3 = (byte)((byteAry[2] & 0xffffff80) != 0 ? byteAry[2] >> 6 ^ 0xfffffffc : byteAry[2] >> 6);
-            buffer[index1] = encodeTable[idx];
+            byte c1 = (byte)((group[0] & 0xffffff80) != 0 ? group[0] >> 2 ^ 0xffffffc0 : group[0] >> 2);
+            byte c2 = (byte)((group[1] & 0xffffff80) != 0 ? group[1] >> 4 ^ 0xfffffff0 : group[1] >> 4);
+            byte c3 = (byte)((group[2] & 0xffffff80) != 0 ? group[2] >> 6 ^ 0xfffffffc : group[2] >> 6);
+            buffer[pos] = encodeTable[c1];
             // The two low bits of the first byte become the top of the second 6-bit group.
-            buffer[index1 + 1] = encodeTable[c2 | t2 << 4];
-            buffer[index1 + 2] = encodeTable[c3 | t1 << 2];
-            buffer[index1 + 3] = encodeTable[byteAry[2] & 0x3f];
-            index1 += 4;
+            buffer[pos + 1] = encodeTable[c2 | t2 << 4];
+            buffer[pos + 2] = encodeTable[c3 | t1 << 2];
+            buffer[pos + 3] = encodeTable[group[2] & 0x3f];
+            pos += 4;
             // insert a line separator after every 76 output characters
-            if (newLine && index1 == index)
+            if (newLine && pos == nextSeparatorAt)
             {
-                System.arraycopy(lineSeparator, 0, buffer, index1, lineSeparator.length);
-                numForNewLine++;
-                index = 76 * (numForNewLine + 1) + lineSeparator.length * numForNewLine;
-                index1 += lineSeparator.length;
+                System.arraycopy(lineSeparator, 0, buffer, pos, lineSeparator.length);
+                separators++;
+                nextSeparatorAt = 76 * (separators + 1) + lineSeparator.length * separators;
+                pos += lineSeparator.length;
             }
         }
 
-        int index3 = index2 * 3;
+        int tailStart = triplet * 3;
         // One leftover byte yields two characters and two '=' padding bytes; two leftover bytes
         // yield three characters and one '='.
         if (tail == 8)
         {
-            byteAry[0] = data[index3];
-            int t2 = 3 & byteAry[0];
-            byte idx = (byte)((byteAry[0] & 0xffffff80) != 0 ? byteAry[0] >> 2 ^ 0xffffffc0 : byteAry[0] >> 2);
-            buffer[index1] = encodeTable[idx];
-            buffer[index1 + 1] = encodeTable[t2 << 4];
-            buffer[index1 + 2] = 61;
-            buffer[index1 + 3] = 61;
+            group[0] = data[tailStart];
+            int t2 = 3 & group[0];
+            byte c1 = (byte)((group[0] & 0xffffff80) != 0 ? group[0] >> 2 ^ 0xffffffc0 : group[0] >> 2);
+            buffer[pos] = encodeTable[c1];
+            buffer[pos + 1] = encodeTable[t2 << 4];
+            buffer[pos + 2] = 61;
+            buffer[pos + 3] = 61;
         } else
         if (tail == 16)
         {
-            byteAry[0] = data[index3];
-            byteAry[1] = data[index3 + 1];
-            int t1 = 15 & byteAry[1];
-            int t2 = 3 & byteAry[0];
-            byte idx = (byte)((byteAry[0] & 0xffffff80) != 0 ? byteAry[0] >> 2 ^ 0xffffffc0 : byteAry[0] >> 2);
-            byte c2 = (byte)((byteAry[1] & 0xffffff80) != 0 ? byteAry[1] >> 4 ^ 0xfffffff0 : byteAry[1] >> 4);
-            buffer[index1] = encodeTable[idx];
-            buffer[index1 + 1] = encodeTable[c2 | t2 << 4];
-            buffer[index1 + 2] = encodeTable[t1 << 2];
-            buffer[index1 + 3] = 61;
+            group[0] = data[tailStart];
+            group[1] = data[tailStart + 1];
+            int t1 = 15 & group[1];
+            int t2 = 3 & group[0];
+            byte c1 = (byte)((group[0] & 0xffffff80) != 0 ? group[0] >> 2 ^ 0xffffffc0 : group[0] >> 2);
+            byte c2 = (byte)((group[1] & 0xffffff80) != 0 ? group[1] >> 4 ^ 0xfffffff0 : group[1] >> 4);
+            buffer[pos] = encodeTable[c1];
+            buffer[pos + 1] = encodeTable[c2 | t2 << 4];
+            buffer[pos + 2] = encodeTable[t1 << 2];
+            buffer[pos + 3] = 61;
         }
         // A final separator is only written when the loop did not already place the last one,
         // filling the last bytes reserved in chunkSize.
-        if (newLine && numForNewLine < numOfChunks)
+        if (newLine && separators < numOfChunks)
             System.arraycopy(lineSeparator, 0, buffer, chunkSize - lineSeparator.length, lineSeparator.length);
         return buffer;
     }
@@ -138,39 +138,39 @@ public class Base64
         // Each group of 4 yields 3 bytes less one per '=', so the size is the unpadded length
         // minus one per group; e.g. 8 characters with one '=' give 7 - 2 = 5 bytes.
         byte buffer[] = new byte[realChunkLength - numberOfChunks];
-        int multiple3 = 0;
+        int pos = 0;
         for (int i = 0; i < numberOfChunks; i++)
         {
-            int byteAry[] = new int[4];
-            byteAry[0] = normalizedData[i * 4];
-            byteAry[1] = normalizedData[i * 4 + 1];
-            byteAry[2] = normalizedData[i * 4 + 2];
-            byteAry[3] = normalizedData[i * 4 + 3];
-            int byteAry2[] = new int[4];
-            byteAry2[0] = decodeTable[byteAry[0]];
-            byteAry2[1] = decodeTable[byteAry[1]];
+            int chars[] = new int[4];
+            chars[0] = normalizedData[i * 4];
+            chars[1] = normalizedData[i * 4 + 1];
+            chars[2] = normalizedData[i * 4 + 2];
+            chars[3] = normalizedData[i * 4 + 3];
+            int values[] = new int[4];
+            values[0] = decodeTable[chars[0]];
+            values[1] = decodeTable[chars[1]];
             // A '=' in the third position means the group carries one byte; a '=' only in the
             // fourth means it carries two.
-            if (byteAry[2] == 61 || byteAry[3] == 61)
+            if (chars[2] == 61 || chars[3] == 61)
             {
-                if (byteAry[2] == 61)
-                    buffer[multiple3] = (byte)(byteAry2[0] << 2 | byteAry2[1] >> 4);
+                if (chars[2] == 61)
+                    buffer[pos] = (byte)(values[0] << 2 | values[1] >> 4);
                 else
-                if (byteAry[3] == 61)
+                if (chars[3] == 61)
                 {
-                    byteAry2[2] = decodeTable[byteAry[2]];
-                    buffer[multiple3] = (byte)(byteAry2[0] << 2 | byteAry2[1] >> 4);
-                    buffer[multiple3 + 1] = (byte)((15 & byteAry2[1]) << 4 | 15 & byteAry2[2] >> 2);
+                    values[2] = decodeTable[chars[2]];
+                    buffer[pos] = (byte)(values[0] << 2 | values[1] >> 4);
+                    buffer[pos + 1] = (byte)((15 & values[1]) << 4 | 15 & values[2] >> 2);
                 }
             } else
             {
-                byteAry2[2] = decodeTable[byteAry[2]];
-                byteAry2[3] = decodeTable[byteAry[3]];
-                buffer[multiple3] = (byte)(byteAry2[0] << 2 | byteAry2[1] >> 4);
-                buffer[multiple3 + 1] = (byte)((15 & byteAry2[1]) << 4 | 15 & byteAry2[2] >> 2);
-                buffer[multiple3 + 2] = (byte)(byteAry2[2] << 6 | byteAry2[3]);
+                values[2] = decodeTable[chars[2]];
+                values[3] = decodeTable[chars[3]];
+                buffer[pos] = (byte)(values[0] << 2 | values[1] >> 4);
+                buffer[pos + 1] = (byte)((15 & values[1]) << 4 | 15 & values[2] >> 2);
+                buffer[pos + 2] = (byte)(values[2] << 6 | values[3]);
             }
-            multiple3 += 3;
+            pos += 3;
         }
 
         return buffer;

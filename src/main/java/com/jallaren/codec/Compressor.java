@@ -54,7 +54,7 @@ public class Compressor
     public static byte[] xorBytes(byte src[])
     {
         for (int i = 0; i < src.length; i++)
-            src[i] ^= (byte)xorKey;
+            src[i] ^= xorKey;
 
         return src;
     }
@@ -62,7 +62,7 @@ public class Compressor
     public static byte[] toggleXor(byte src[])
     {
         for (int i = 0; i < src.length; i++)
-            src[i] ^= (byte)xorKey;
+            src[i] ^= xorKey;
 
         return src;
     }

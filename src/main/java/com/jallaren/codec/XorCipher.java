@@ -14,7 +14,7 @@ public class XorCipher
     public static byte[] encode(byte src[])
     {
         for (int i = 0; i < src.length; i++)
-            src[i] ^= 110;
+            src[i] ^= Compressor.xorKey;
 
         return src;
     }
@@ -22,7 +22,7 @@ public class XorCipher
     public static byte[] decode(byte src[])
     {
         for (int i = 0; i < src.length; i++)
-            src[i] ^= 110;
+            src[i] ^= Compressor.xorKey;
 
         return src;
     }
