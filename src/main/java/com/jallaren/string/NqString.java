@@ -9,16 +9,16 @@ public class NqString {
 	public static final int ADDRESS_MIN_MATCH = 8; 
 	
 	public static String escapeSql(String strValue){
-		String escapedSue = null;
+		String escaped = null;
 		
 		if (null != strValue)
 		{
 			// Doubles each single quote, e.g. O'Neil becomes O''Neil, for use inside a quoted SQL
 			// literal.
-			escapedSue = strValue.replaceAll("'", "''");
+			escaped = strValue.replaceAll("'", "''");
 		}
 		
-		return escapedSue;
+		return escaped;
 	}
 	
 	/**
@@ -30,11 +30,11 @@ public class NqString {
         Integer[] ids = null;
 
         if (textContainingInts != null) {
-            String[] smsIdsInString = textContainingInts.split(",");
-            if (smsIdsInString != null && smsIdsInString.length > 0) {
-                ids = new Integer[smsIdsInString.length];
-                for (int i = 0; i < smsIdsInString.length; i++) {
-                    Integer id = new Integer(smsIdsInString[i]);
+            String[] parts = textContainingInts.split(",");
+            if (parts != null && parts.length > 0) {
+                ids = new Integer[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    Integer id = new Integer(parts[i]);
                     ids[i] = id;
                 }
             }

@@ -41,8 +41,7 @@ public class DeviceInfo {
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		String netTypeName = "Unknown";
 		if (networkInfo != null) {
-			// Type 1 is ConnectivityManager.TYPE_WIFI.
-			if (1 == networkInfo.getType()) {
+			if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
 				netTypeName = networkInfo.getTypeName();
 				if (null == netTypeName) {
 					netTypeName = "wifi";
@@ -102,7 +101,7 @@ public class DeviceInfo {
 	            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet6Address == false)) {
-	                    return inetAddress.getHostAddress().toString();
+	                    return inetAddress.getHostAddress();
 	                }
 	            }
 	        }

@@ -11,8 +11,6 @@ public class ShellCommand {
 		NONROOT,
 	}
 
-	private static ShellCommand instance = null;
-
 	/**
 	 * Run cmds in shell
 	 * 
@@ -24,16 +22,14 @@ public class ShellCommand {
 		// Returned unchanged if the shell cannot be started or the wait fails.
 		int exitCode = 255;
 		Process process = null;
-		String shell = "sh";
-		
 		try {
 			// Any value other than NONROOT, including null, starts su.
-			shell = userType == UserTypeForRunCommandInShell.NONROOT ? "sh" : "su";
+			String shell = userType == UserTypeForRunCommandInShell.NONROOT ? "sh" : "su";
 			// Merged stderr keeps the shell from blocking on a full error pipe while we wait.
 			process = new ProcessBuilder().command(shell).redirectErrorStream(true).start();
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
-			for (String tmpCmd : commands) {
-				os.writeBytes(tmpCmd + "\n");
+			for (String command : commands) {
+				os.writeBytes(command + "\n");
 			}
 			// Without exit the shell would keep reading stdin and waitFor would never return.
 			os.writeBytes("exit\n");

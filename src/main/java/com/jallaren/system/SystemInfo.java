@@ -111,15 +111,15 @@ public class SystemInfo {
 			int len = is.read(buffer);
 			is.close();
 
-			final String end = "MemTotal";
+			final String label = "MemTotal";
 
 			// When read returns -1 at end of file the loop does not run and 0 is returned.
 			for (int i = 0; i < len; i++) {
-				boolean find = matchesAt(buffer, i, end);
+				boolean find = matchesAt(buffer, i, label);
 				if (find) {
 					// Skips past the label so parsing starts at the colon and spaces before the
 					// number.
-					i += end.length();
+					i += label.length();
 					totalMem = parseMemValue(buffer, i);
 					break;
 				}
@@ -142,7 +142,7 @@ public class SystemInfo {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		manager.getMemoryInfo(memoryInfo);
 
-		return (memoryInfo.availMem);
+		return memoryInfo.availMem;
 	}
 	
 	/**

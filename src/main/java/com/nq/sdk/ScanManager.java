@@ -159,7 +159,7 @@ public class ScanManager extends NqSdkApi {
 	 * Passing null paths asks the controller for a cloud scan with no explicit path list.
 	 */
 	public void cloudScan(Handler handler, IScanningCallback callback) {
-		scanController.scanCloud(handler, (ArrayList)null, callback);
+		scanController.scanCloud(handler, null, callback);
 	}
 	
 	public void cloudScan(Handler handler, ArrayList paths, IScanningCallback callback) {

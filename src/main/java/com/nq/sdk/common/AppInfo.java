@@ -36,11 +36,9 @@ public class AppInfo {
 
     public static boolean isApiLevel8OrLater() {
         if (cachedSdkVersion == null) {
-            // Available on API level >= 4
-            // int android.os.Build.VERSION.SDK_INT
-            cachedSdkVersion = Integer.parseInt(Build.VERSION.SDK);
+            cachedSdkVersion = Build.VERSION.SDK_INT;
         }
-        return (cachedSdkVersion >= 8);
+        return cachedSdkVersion >= Build.VERSION_CODES.FROYO;
     }
 
     public static String getDefaultVirusDbVersion(Context context) {

@@ -61,15 +61,15 @@ public class DatabaseTable {
 	public long insertRow(String nullColumnHack, ContentValues values) {
 		openDatabase();
 		synchronized (lock) {
-			DatabaseUtils.InsertHelper inserHelper = new DatabaseUtils.InsertHelper(
+			DatabaseUtils.InsertHelper insertHelper = new DatabaseUtils.InsertHelper(
 					database, tableName);
-			inserHelper.prepareForInsert();
+			insertHelper.prepareForInsert();
 
 			try {
-				return inserHelper.insert(values);
+				return insertHelper.insert(values);
 			} finally {
 				// Releases the helper's compiled statements.
-				inserHelper.close();
+				insertHelper.close();
 			}
 		}
 	}

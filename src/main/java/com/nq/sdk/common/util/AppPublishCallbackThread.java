@@ -13,8 +13,7 @@ class AppPublishCallbackThread extends Thread {
 
     private final ApplicationInfo info;
 
-    AppPublishCallbackThread(AppPublishThread appPublishThread, IPublishCallback callback,
-            ApplicationInfo info) {
+    AppPublishCallbackThread(IPublishCallback callback, ApplicationInfo info) {
         this.callback = callback;
         this.info = info;
     }

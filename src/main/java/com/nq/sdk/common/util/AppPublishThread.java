@@ -53,7 +53,7 @@ class AppPublishThread extends Thread {
             for (ApplicationInfo packageInfo : packages) {
                 // Cancellation is checked once per package. Callback threads already started keep
                 // running.
-                if (callback != null && callback.isCanceled()) {
+                if (callback.isCanceled()) {
                     callback.onComplete(IPublishCallback.STATE_CANCEL);
                     return;
                 }
@@ -71,13 +71,11 @@ class AppPublishThread extends Thread {
                     if (!protect) {
                         // Only apps with a launcher entry are published.
                         if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null) {
-                            if (callback != null) {
-                                // Each publish runs on a new thread, so callbacks can overlap and
-                                // arrive in any order.
-                                Thread publisher = new AppPublishCallbackThread(this, callback, packageInfo);
-                                publisher.start();
-                                publishers.add(publisher);
-                            }
+                            // Each publish runs on a new thread, so callbacks can overlap and
+                            // arrive in any order.
+                            Thread publisher = new AppPublishCallbackThread(callback, packageInfo);
+                            publisher.start();
+                            publishers.add(publisher);
                         }
                     }
                 }

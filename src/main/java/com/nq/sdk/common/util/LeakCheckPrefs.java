@@ -35,8 +35,8 @@ public class LeakCheckPrefs {
 	 * An unset key reads as true here, unlike the three-argument overload with its caller-chosen
 	 * default.
 	 */
-	public static boolean getBoolean(Context context, EnumIMConfig cloudscanstateEnumsetting) {
-		return getPrefs(context).getBooleanDefaultTrue(cloudscanstateEnumsetting).booleanValue();
+	public static boolean getBoolean(Context context, EnumIMConfig enumIMConfig) {
+		return getPrefs(context).getBooleanDefaultTrue(enumIMConfig).booleanValue();
 	}
 
 	private static PrefsWrapper getPrefs(Context context) {

@@ -13,20 +13,20 @@ import java.util.Calendar;
  */
 public class ScanSettings {
 
-	public static String getString(Context context, EnumJallaRen enumIMConfig) {
-		return getPrefs(context).getStringOrEmpty(enumIMConfig);
+	public static String getString(Context context, EnumJallaRen key) {
+		return getPrefs(context).getStringOrEmpty(key);
 	}
 
-	public static String getString(Context context, EnumJallaRen enumIMConfig, String defaultValue) {
-		return getPrefs(context).getString(enumIMConfig, defaultValue);
+	public static String getString(Context context, EnumJallaRen key, String defaultValue) {
+		return getPrefs(context).getString(key, defaultValue);
 	}
 
-	public static void setInt(Context context, EnumJallaRen common_logtotalsmscount, int value) {
-		getPrefs(context).putInt(common_logtotalsmscount, value);
+	public static void setInt(Context context, EnumJallaRen key, int value) {
+		getPrefs(context).putInt(key, value);
 	}
 
-	public static void setLong(Context context, EnumJallaRen enumIMConfig, long value) {
-		getPrefs(context).putLong(enumIMConfig, value);
+	public static void setLong(Context context, EnumJallaRen key, long value) {
+		getPrefs(context).putLong(key, value);
 	}
 
 	public static void setCloudScanState(Context context, Boolean value) {
@@ -119,8 +119,8 @@ public class ScanSettings {
 		return getString(context, EnumJallaRen.first_cloud_scan_time);
 	}
 
-	public static boolean getBoolean(Context context, EnumJallaRen enumIMConfig, boolean defaultValue) {
-		return getPrefs(context).getBoolean(enumIMConfig, Boolean.valueOf(defaultValue)).booleanValue();
+	public static boolean getBoolean(Context context, EnumJallaRen key, boolean defaultValue) {
+		return getPrefs(context).getBoolean(key, Boolean.valueOf(defaultValue)).booleanValue();
 	}
 
 	public static void incrementScanCount(Context context) {
@@ -128,16 +128,16 @@ public class ScanSettings {
 		setInt(context, EnumJallaRen.scan_scan_count, getScanCount(context) + 1);
 	}
 
-	public static int getInt(Context context, EnumJallaRen enumIMConfig) {
-		return getPrefs(context).getIntOrZero(enumIMConfig);
+	public static int getInt(Context context, EnumJallaRen key) {
+		return getPrefs(context).getIntOrZero(key);
 	}
 
-	public static long getLong(Context context, EnumJallaRen enumIMConfig, long defaultValue) {
-		return getPrefs(context).getLong(enumIMConfig, defaultValue);
+	public static long getLong(Context context, EnumJallaRen key, long defaultValue) {
+		return getPrefs(context).getLong(key, defaultValue);
 	}
 
-	public static long getLong(Context context, EnumJallaRen enumIMConfig) {
-		return getPrefs(context).getLongOrZero(enumIMConfig);
+	public static long getLong(Context context, EnumJallaRen key) {
+		return getPrefs(context).getLongOrZero(key);
 	}
 
 	private static PrefsWrapper getPrefs(Context context) {
@@ -145,11 +145,11 @@ public class ScanSettings {
 		return spfManager.jallarenPrefs;
 	}
 
-	public static void putString(Context context, EnumJallaRen enumIMConfig, String value) {
-		getPrefs(context).putString(enumIMConfig, value);
+	public static void putString(Context context, EnumJallaRen key, String value) {
+		getPrefs(context).putString(key, value);
 	}
 
-	public static void putBoolean(Context context, EnumJallaRen enumIMConfig, boolean value) {
-		getPrefs(context).putBoolean(enumIMConfig, Boolean.valueOf(value));
+	public static void putBoolean(Context context, EnumJallaRen key, boolean value) {
+		getPrefs(context).putBoolean(key, Boolean.valueOf(value));
 	}
 }

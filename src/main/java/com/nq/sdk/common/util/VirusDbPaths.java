@@ -12,8 +12,7 @@ import java.io.IOException;
 public class VirusDbPaths {
 
 	public static String getUpdateFilePath(Context context) {
-		String updateFileName = context.getFilesDir() + "/virusdb/update.dat";
-		return updateFileName;
+		return context.getFilesDir() + "/virusdb/update.dat";
 	}
 
 	/**
