@@ -5,6 +5,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Message;
+
+import com.nq.sdk.broadcast.NotificationHelper;
 
 import com.nq.sdk.ScanLog;
 
@@ -28,7 +31,7 @@ public class WifiSecurityManager {
 
     Object lock = new Object();
 
-    Handler handler = new WifiSecurityManager$1(this);
+    Handler handler = new DetectionHandler(this);
 
     public WifiSecurityManager(Context context) {
         this.context = context;
@@ -94,6 +97,77 @@ public class WifiSecurityManager {
     public void startDetection(Context context) {
         this.context = context;
         // Detection runs on a separate thread, so this returns before the result is known.
-        new WifiSecurityManager$2(this).start();
+        new DetectionThread(this).start();
+    }
+
+    static class DetectionHandler extends Handler {
+        final WifiSecurityManager owner;
+
+        /**
+         * The owner is kept, although handleMessage never uses it.
+         */
+        DetectionHandler(WifiSecurityManager wifisecuritymanager) {
+            owner = wifisecuritymanager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // No messages are handled; the handler is only used to post Runnables.
+            super.handleMessage(msg);
+        }
+
+    }
+
+    static class DetectionThread
+            extends Thread {
+        final WifiSecurityManager owner;
+
+        DetectionThread(WifiSecurityManager wifisecuritymanager) {
+            super();
+            owner = wifisecuritymanager;
+        }
+
+        @Override
+        public void run() {
+            ScanLog.logDebug(owner.tag, "detectionWifiContect");
+            // The lock keeps two detection threads from overlapping in scanning and updating
+            // connectionInfo.
+            synchronized (owner.lock) {
+                if (owner.wifiManager == null) {
+                    owner.wifiManager = (WifiManager) owner.context
+                            .getSystemService(Context.WIFI_SERVICE);
+                }
+                owner.scanNetworks();
+                // connectionInfo has to be set before isSafeConnection runs, because the BSSID
+                // comparison reads it.
+                owner.connectionInfo = owner.wifiManager.getConnectionInfo();
+                if (!owner.isSafeConnection())
+                // 不安全
+                {
+                    // The notification is posted through the handler instead of being shown from this
+                    // worker thread.
+                    owner.handler.post(new UnsafeWifiNotice(this));
+                }
+            }
+        }
+    }
+
+    static class UnsafeWifiNotice implements Runnable {
+
+        final DetectionThread thread;
+
+        UnsafeWifiNotice(DetectionThread detectionThread) {
+            thread = detectionThread;
+        }
+
+        @Override
+        public void run() {
+            // A null SSID is passed on as an empty name, so the notification never gets null.
+            String name = "";
+            if (thread.owner.connectionInfo.getSSID() != null) {
+                name = thread.owner.connectionInfo.getSSID();
+            }
+            NotificationHelper.showUnsafeWifiNotification(thread.owner.context, name);
+        }
     }
 }
