@@ -154,7 +154,6 @@ public class AppResponseHandler extends DefaultHandler2 {
 
 	@Override
 	public void endElement(String uri, String localName, String name) {
-		localName.equalsIgnoreCase("ExpirationNotice");
 		// An element that ends with no buffered text stops here, except the sections below whose
 		// flags must be reset even when they close right after their last child.
 		if (TextUtils.isEmpty(textBuffer) && !localName.equals("LatestSpamSms") && !localName.equals("LatestBWContacts")
@@ -217,19 +216,6 @@ public class AppResponseHandler extends DefaultHandler2 {
 			if (idx > 0) {
 				AppValue.DialogBoxItem item = appValue.dialogBoxes.get(idx - 1);
 				item.text = textBuffer.toString().trim();
-			}
-		} else if (localName.equals("PricePoint")) {
-			if (values.containsKey("PurchaseKey")
-					&& values.containsKey("ExactPrice")
-					&& values.containsKey("Quantity")
-					&& values.containsKey("ItemDesc")
-					&& values.containsKey("Label")) {
-				String url = values.getAsString("PurchaseKey");
-				String title = values.getAsString("ItemDesc");
-				String content = values.getAsString("Label");
-				if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-
-				}
 			}
 		} else if (localName.equals("Content")) {
 			if (inNewsBox) {
@@ -400,7 +386,7 @@ public class AppResponseHandler extends DefaultHandler2 {
 			String typeStr = attributes.getValue("type");
 			if (!TextUtils.isEmpty(typeStr)) {
 				// A wap registration makes later Type text go to appValue.wapRegType instead of
-				// the values. WapCharge sets the same flag at line 341.
+				// the values. WapCharge sets the same flag above.
 				if (typeStr.equalsIgnoreCase("wap")) {
 					inWapRegInfo = true;
 				}
@@ -418,7 +404,6 @@ public class AppResponseHandler extends DefaultHandler2 {
 				inActionNo = true;
 			}
 		} else if (localName.equalsIgnoreCase("Option")) {
-			String sID = attributes.getValue("id");
 		} else if (localName.equals("LocalVirusFile")) {
 			putAttribute("version", attributes);
 			putAttribute("size", attributes);
@@ -497,8 +482,6 @@ public class AppResponseHandler extends DefaultHandler2 {
 		} else if (localName.equals("ExpirationNotice")){
 			putAttribute("expiredDate", attributes);
 			putAttribute("points", attributes);
-			String expired = attributes.getValue("expiredDate");
-			String points = attributes.getValue("points");
 		}
 	}
 

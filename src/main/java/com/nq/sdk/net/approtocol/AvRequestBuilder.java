@@ -224,8 +224,6 @@ public class AvRequestBuilder {
             xmlBuffer.append("</OtherNQProduct>\n");
         }
 
-        PrefsWrapper sp = NQSPFManager.initInstance(context).payPrefs;
-
         xmlBuffer.append("\t</ClientInfo>\n");
     }
 

@@ -85,10 +85,10 @@ public class CloudRequestBuilder {
 	 * CloudScanRecord.
 	 */
 	private String getApn(Context context) {
-		String temp = com.jallaren.system.DeviceInfo.getNetworkTypeName(context);
+		String apn = com.jallaren.system.DeviceInfo.getNetworkTypeName(context);
 		CloudScanRecord scanRecord = new CloudScanRecord(context);
-		scanRecord.setApn(temp);
-		return temp;
+		scanRecord.setApn(apn);
+		return apn;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class CloudRequestBuilder {
 		int fileSize = 0;
 		try {
 			File file = new File(appInfo.getInstallPath());
-			fileSize = Integer.valueOf((int) file.length());
+			fileSize = (int) file.length();
 			appInfo.setSize(fileSize + "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -203,14 +203,12 @@ public class CloudRequestBuilder {
 		out.write(Compressor.compress(data));
 		out.flush();
 		out.close();
-		byte[] result = out.toByteArray();
-		return result;
+		return out.toByteArray();
 	}
 
 	private byte[] readManifest(String apk) {
-		byte[] manifest = ZipReader.readEntryByName(apk, context.getFilesDir() + "/xml/",
+		return ZipReader.readEntryByName(apk, context.getFilesDir() + "/xml/",
 				"AndroidManifest.xml");
-		return manifest;
 	}
 
 	/**
@@ -458,9 +456,7 @@ public class CloudRequestBuilder {
 
 		ScanLog.logDebug("CloudHandler", "end getCertRSA");
 		bro.close();
-		byte[] re = bro.toByteArray();
-		re = packRequest(31, re);
-		return re;
+		return packRequest(31, bro.toByteArray());
 	}
 
 	/**
@@ -475,9 +471,7 @@ public class CloudRequestBuilder {
 		String rate = buildRateXml(params);
 		bro.write(rate.getBytes("utf-8"));
 		bro.close();
-		byte[] re = bro.toByteArray();
-		re = packRequest(12, re);
-		return re;
+		return packRequest(12, bro.toByteArray());
 	}
 
 	/**
@@ -492,9 +486,7 @@ public class CloudRequestBuilder {
 		String rate = buildReviewXml(params);
 		bro.write(rate.getBytes("utf-8"));
 		bro.close();
-		byte[] re = bro.toByteArray();
-		re = packRequest(14, re);
-		return re;
+		return packRequest(14, bro.toByteArray());
 	}
 
 	/**
@@ -590,9 +582,7 @@ public class CloudRequestBuilder {
 			bro.write(appInfo.getCertRSA());
 		}
 		bro.close();
-		byte[] re = bro.toByteArray();
-		re = packRequest(15, re);
-		return re;
+		return packRequest(15, bro.toByteArray());
 	}
 
 	/**
@@ -662,11 +652,7 @@ public class CloudRequestBuilder {
 			bro.write(FileUtils.readFileBytes(context.getFilesDir() + NetConstants.LIB_FILE_PATH_2));
 		}
 		bro.close();
-		byte[] re = bro.toByteArray();
-
-		re = packRequest(32, re);
-
-		return re;
+		return packRequest(32, bro.toByteArray());
 	}
 
 	/**
@@ -834,8 +820,6 @@ public class CloudRequestBuilder {
 		}
 
 		bro.close();
-		byte[] re = bro.toByteArray();
-		re = packRequest(13, re);
-		return re;
+		return packRequest(13, bro.toByteArray());
 	}
 }

@@ -81,7 +81,7 @@ public class BaseProcessor implements HttpResponseListener {
 		buildRequestParams(background, responseCode);
 		
 		try {
-			startTransaction2(isRetrying);
+			startTransaction(isRetrying);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ScanLog.logDebug("BaseProcessor", "startRequest startTransaction Exception");
@@ -96,16 +96,6 @@ public class BaseProcessor implements HttpResponseListener {
 	
 	public void startCommand(int cmd, int resCode) {
 		responseCode = resCode;
-		if (cmd == 13) {
-			if (responseCode != 158 && responseCode != 129
-					&& (responseCode != 160 && responseCode != 130)
-					&& (responseCode != 164 && responseCode != 127
-							&& responseCode != 162 && responseCode != 127)
-					&& (responseCode == 172 || responseCode == 130)) {
-			}
-			if (background) {
-			}
-		}		
 		dispatchCommand(cmd, false);		
 	}
 	
@@ -135,7 +125,6 @@ public class BaseProcessor implements HttpResponseListener {
 				
 	protected void buildRequestParams(boolean background, int responseCode) {
 		params = new ContentValues();
-		params.clear();
 		apn = DeviceInfo.getNetworkTypeName(context);
 		params.put("APN", apn);
 		params.put("UID", NQUserManager.getUID(context));
@@ -162,7 +151,7 @@ public class BaseProcessor implements HttpResponseListener {
 	}
 	
 	protected String getStringValue(ContentValues params, String key) {
-		return params.containsKey(key) ? (String) params.getAsString(key) : "";
+		return params.containsKey(key) ? params.getAsString(key) : "";
 	}
 	
 	protected boolean getBooleanValue(ContentValues params, String key) {
@@ -220,7 +209,7 @@ public class BaseProcessor implements HttpResponseListener {
 		connection.send(server, b);
 	}
 		
-	protected void startTransaction2(boolean isRetrying) throws IOException {
+	protected void startTransaction(boolean isRetrying) throws IOException {
 		ScanLog.logDebug("AVService", "startTransaction()");
 		
 		String server = CommonMethod.getServerAddress(context);
@@ -270,7 +259,6 @@ public class BaseProcessor implements HttpResponseListener {
 	
 	private void saveNextConnectTime(Context context, ContentValues values, AppValue value) {
 		PrefsWrapper jallarenPrefs = NQSPFManager.initInstance(context).jallarenPrefs;
-		Calendar.getInstance().add(Calendar.DAY_OF_YEAR, 1);
 		if (values.containsKey("NextConnectTime")) {
 			String nextTime = values.getAsString("NextConnectTime").trim();
 			if (!TextUtils.isEmpty(nextTime)) {
@@ -324,14 +312,12 @@ public class BaseProcessor implements HttpResponseListener {
 		}
 
 		if (params != null && appValue != null) {
-			if (appValue != null) {
-				NQSPFManager mSPFManager = NQSPFManager.initInstance(context);
-				appValue.selectedChargeId = "";
-				appValue.isMandatory = false;
-				PrefsWrapper payPrefs = mSPFManager.payPrefs;
-				payPrefs.putString(EnumPay.selectedChargeId, "");
-				payPrefs.putString(EnumPay.isMandatory, "N");
-			}
+			NQSPFManager mSPFManager = NQSPFManager.initInstance(context);
+			appValue.selectedChargeId = "";
+			appValue.isMandatory = false;
+			PrefsWrapper payPrefs = mSPFManager.payPrefs;
+			payPrefs.putString(EnumPay.selectedChargeId, "");
+			payPrefs.putString(EnumPay.isMandatory, "N");
 			ScanLog.logDebug("AVService",
 					"AppProcessor handleresponse() save useravinfo");
 			CommonMethod.saveUserInfo(context, params);
@@ -356,7 +342,7 @@ public class BaseProcessor implements HttpResponseListener {
 			appValue.amount = getStringValue(params, "Amount");
 			appValue.merPriv = getStringValue(params, "MerPriv");
 			appValue.expand = getStringValue(params, "Expand");
-			move();
+			moveParsedMessages();
 
 			onDataParsed();			
 			
@@ -413,7 +399,7 @@ public class BaseProcessor implements HttpResponseListener {
 	}
 	
 	// Moves the freshly parsed messages into the response message list.
-	private void move() {
+	private void moveParsedMessages() {
 		if (appValue.parsedMessages != null) {
 			if (appValue.responseMessages == null) {
 				appValue.responseMessages = new ArrayList<>();
@@ -454,8 +440,6 @@ public class BaseProcessor implements HttpResponseListener {
 	
 	
 	public void checkCommandState(int errorCode) {
-		if (command != 100 && command == 101) {
-		}
 	}
 	
 	public AppValue getAppValue() {

@@ -28,15 +28,15 @@ public class PeriodicConnectProcessor extends AsyncProcessor {
 			jallarenPrefs.putString(EnumJallaRen.last_dialycheck_time,
 					lastconnect);
 
-			String str1 = this.params
+			String nextTime = this.params
 					.getAsString(
 							"NextConnectTime")
 					.trim();
-			if (TextUtils.isEmpty(str1)) {
+			if (TextUtils.isEmpty(nextTime)) {
 				return;
 			}
 			try {
-				int nextConnectTime = Integer.valueOf(str1);
+				int nextConnectTime = Integer.valueOf(nextTime);
 				ScanLog.logDebug("nextConntectTime",
 						"AppPeriodicalConnectProcessor : "
 								+ nextConnectTime);

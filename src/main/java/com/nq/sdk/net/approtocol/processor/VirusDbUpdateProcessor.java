@@ -10,13 +10,11 @@ import com.nq.sdk.scan.ScanCommon;
 import com.nq.sdk.scan.i.IUpdateVirusDBCallback;
 
 public class VirusDbUpdateProcessor extends AsyncProcessor {
-	private Context context2;
 	private IUpdateVirusDBCallback callback;
 
 	public VirusDbUpdateProcessor(Context context,
 			IUpdateVirusDBCallback callback) {
 		super(context);
-		this.context2 = context;
 		this.callback = callback;
 	}
 
@@ -24,7 +22,7 @@ public class VirusDbUpdateProcessor extends AsyncProcessor {
 		if (this.background) {
 			if (NQUserManager.isMember(this.context)) {
 				EventReporter.report(120,
-						"", context2.getFilesDir().getPath());
+						"", context.getFilesDir().getPath());
 				VirusDbUpdater.startUpdate(this.context,
 						this.appValue.latestVirusVersion, this.callback);
 
@@ -44,7 +42,7 @@ public class VirusDbUpdateProcessor extends AsyncProcessor {
 			}
 		} else if (this.appValue.isBalanceAdequate) {
 			EventReporter.report(120,
-					"", context2.getFilesDir().getPath());
+					"", context.getFilesDir().getPath());
 
 			VirusDbUpdater.startUpdate(this.context,
 					this.appValue.latestVirusVersion, this.callback);
@@ -83,11 +81,6 @@ public class VirusDbUpdateProcessor extends AsyncProcessor {
 	@Override
 	protected boolean shouldRetry() {
 		return false;
-	}
-	
-	@Override
-	protected boolean shouldSkipHandling() {
-		return super.shouldSkipHandling();
 	}
 	
 	@Override
