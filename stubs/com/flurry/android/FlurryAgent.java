@@ -12,4 +12,7 @@ public class FlurryAgent {
 
 	public static void logEvent(String event) {
 	}
+
+	public static void setVersionName(String versionName) {
+	}
 }

@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
 import com.nq.customviews.NQCardView;
 import com.nq.customviews.NQScrollView;
 import com.nq.customviews.NQTextView;
@@ -81,9 +81,8 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	private void initAd() {
 		adView = new AdView(getActivity());
 		adView.setAdUnitId(getActivity().getResources().getString(R.string.ad_unit_id));
-		adView.setAdSize(e_2.g);
-		new d_2();
-		adView.a(new d_2().a());
+		adView.setAdSize(AdSize.g);
+		adView.loadAd(new AdRequest.Builder().build());
 		adView.setAdListener(new AdViewAttacher(this));
 	}
 
@@ -166,7 +165,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 			toggleButton.setChecked(false);
 		}
 		// click listener
-		browsingCard.setLeftButtonClickLiestener(new QrScanClickListener(this));
+		browsingCard.setLeftButtonClickListener(new QrScanClickListener(this));
 	}
 
 	/**
@@ -183,8 +182,8 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 			securityCard.getRightButton().setVisibility(View.GONE);
 		}
 
-		securityCard.setLeftButtonClickLiestener(new ScanClickListener(this));
-		securityCard.setRightButtonClickLiestener(new ScannerLaunchClickListener(this));
+		securityCard.setLeftButtonClickListener(new ScanClickListener(this));
+		securityCard.setRightButtonClickListener(new ScannerLaunchClickListener(this));
 		TableLayout tableLayout = (TableLayout) securityCard.findViewById(R.id.scan_status_table);
 		TextView noScanView = (TextView) securityCard.findViewById(R.id.noscanperformed);
 		// A stored scan date of 0 means no scan has run yet, so only the "no scan performed"
@@ -347,9 +346,9 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 		((TextView) cacheView.findViewById(R.id.textview_left)).setTextColor(resources.getColor(R.color.optimization_cache_text));
 		((TextView) cacheView.findViewById(R.id.memoryUnit)).setVisibility(View.VISIBLE);
 		startCacheScan();
-		optimizeCard.setLeftButtonClickLiestener(new ClearMemoryClickListener(this));
+		optimizeCard.setLeftButtonClickListener(new ClearMemoryClickListener(this));
 		// Set right button click listner
-		optimizeCard.setRightButtonClickLiestener(new ClearCacheClickListener(this));
+		optimizeCard.setRightButtonClickListener(new ClearCacheClickListener(this));
 	}
 
 	/**
@@ -374,7 +373,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 		if (adView != null) {
 			if (cardsLayout != null)
 				cardsLayout.removeView(adView);
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 		adVisible = false;
@@ -477,7 +476,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 	@Override
 	public void onPause() {
 		if (adView != null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 
@@ -673,7 +672,7 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 		// returning; this also restarts the cache scan and the running app load each time.
 		updateCards();
 		if (adView != null)
-			adView.c();
+			adView.resume();
 		super.onResume();
 	}
 
@@ -683,11 +682,11 @@ public class CardsFragment extends Fragment implements Handler.Callback {
 		switch (item.getItemId()) {
 		case R.id.action_tos:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/privacy#EULA")));
-			AppsFlyerLib.a(getActivity(), "Eula Read", "0");
+			AppsFlyerLib.sendTrackingWithEvent(getActivity(), "Eula Read", "0");
 			return true;
 		case R.id.action_privacy:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/privacy")));
-			AppsFlyerLib.a(getActivity(), "Privacy Policy Read", "0");
+			AppsFlyerLib.sendTrackingWithEvent(getActivity(), "Privacy Policy Read", "0");
 			return true;
 
 		default:

@@ -252,7 +252,7 @@ public class NQCardView extends CardView{
 	/**
 	 * Throws when init has not run and the button does not exist.
 	 */
-	public void setLeftButtonClickLiestener(OnClickListener listener)
+	public void setLeftButtonClickListener(OnClickListener listener)
 	{
 		if(leftButton != null)
 		{
@@ -264,7 +264,7 @@ public class NQCardView extends CardView{
 		}
 	}
 	
-	public void setRightButtonClickLiestener(OnClickListener listener)
+	public void setRightButtonClickListener(OnClickListener listener)
 	{
 		if(rightButton != null)
 		{

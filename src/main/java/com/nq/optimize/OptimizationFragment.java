@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import com.nq.optimizemyandroid.R;
 import com.nq.preferences.AppPreferences;
 import com.nq.sdk.OptimizeManager;
@@ -391,7 +391,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 		switch (v.getId()) {
 		case R.id.optimize_app_kill:
 			if (optimizationType == 30002) {
-				a_2.b(LaunchSourceKeys.optimizeClearCache);
+				FlurryAgent.logEvent(LaunchSourceKeys.optimizeClearCache);
 				clearCache();
 				AppPreferences.setCacheOptimizedAt(getActivity(),
 						MemoryUtils.formatDate(getActivity(),
@@ -406,7 +406,7 @@ public class OptimizationFragment extends Fragment implements Handler.Callback, 
 
 					return;
 				}
-				a_2.b(LaunchSourceKeys.optimizeClearMemory);
+				FlurryAgent.logEvent(LaunchSourceKeys.optimizeClearMemory);
 				new KillAppsTask(this, selectedApps).execute();
 				AppPreferences.setMemoryOptimizedAt(getActivity(),
 						MemoryUtils.formatDate(getActivity(),

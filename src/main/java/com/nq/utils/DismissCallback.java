@@ -5,7 +5,7 @@ import android.widget.ListView;
 public interface DismissCallback
 {
 
-    public abstract boolean canDismiss(int i);
+    public abstract boolean canDismiss(int position);
 
     /**
      * The positions arrive sorted from highest to lowest.

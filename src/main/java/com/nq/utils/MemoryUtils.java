@@ -117,13 +117,13 @@ public class MemoryUtils {
 	}
 
 	public static void registerActions(Context context, BroadcastReceiver receiver) {
-		MemoryUtils.registerReceiver2(context,receiver, NQActions.values());
+		MemoryUtils.registerReceiver(context,receiver, NQActions.values());
 	}
 	
 	/**
 	 * Register receiver for and actions passed in the array 'actions'
 	 */
-	public static void registerReceiver2(Context context, BroadcastReceiver receiver, NQActions[] actions) {
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, NQActions[] actions) {
 		// Null actions register nothing, and a null context also skips registration.
 		if (actions == null) {
 			return;
@@ -196,7 +196,7 @@ public class MemoryUtils {
 		}
 		
 		fragmentTransaction.replace(viewID, fragment, fragmentTag);
-		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.addToBackStack(null);
 
 		// Commit the transaction
 		fragmentTransaction.commit();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.flurry.android.FlurryAgent;
 import com.flurry.android.a_2;
 import com.nq.sdk.service.MainService;
 import com.nq.windowtray.OptimizerTrayService;
@@ -40,7 +41,7 @@ public class MobileGuardianApp extends Application {
 			String version = info.versionName;
 
 			// Store Version in FLurry
-			a_2.a(version);
+			FlurryAgent.setVersionName(version);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			// A missing package info only skips storing the version; analytics setup has already

@@ -10,10 +10,10 @@ class PendingDismissal
     public int position;
     public View view;
 
-    public PendingDismissal(SwipeDismissListener owner, int i, View view)
+    public PendingDismissal(SwipeDismissListener owner, int position, View view)
     {
     	this.owner = owner;
-    	position = i;
+    	this.position = position;
         this.view = view;
     }
 

@@ -47,8 +47,8 @@ class RemovalStartListener extends AnimatorListenerAdapter {
                 dismissal.view.setLayoutParams(layoutparams);
             } while (true);
             // Cancel the ongoing touch gesture on the list
-            long l = SystemClock.uptimeMillis();
-            MotionEvent motionevent = MotionEvent.obtain(l, l, 3, 0.0F, 0.0F, 0);
+            long now = SystemClock.uptimeMillis();
+            MotionEvent motionevent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
             owner.listView.dispatchTouchEvent(motionevent);
             // Cleared only after the callback has run and every view has been restored.
             owner.pendingDismissals.clear();

@@ -11,15 +11,15 @@ class ScrollListenerImpl implements AbsListView.OnScrollListener {
 	}
 	
     @Override
-    public void onScroll(AbsListView absListView, int i, int j, int k)
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i)
+    public void onScrollStateChanged(AbsListView absListView, int scrollState)
     {
-    	// Runs on every scroll-state change, so swiping is re-enabled as soon as the state leaves
-    	// 1.
-    	owner.setEnabled(i != 1);
+    	// Runs on every scroll-state change, so swiping is re-enabled as soon as the list stops
+    	// following the finger.
+    	owner.setEnabled(scrollState != SCROLL_STATE_TOUCH_SCROLL);
     }
 }

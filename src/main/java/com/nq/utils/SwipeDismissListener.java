@@ -23,11 +23,8 @@ public class SwipeDismissListener implements View.OnTouchListener {
 	int downPosition;
 	private float downX;
 	private float downY;
-	/**
-	 * Despite the name, true means swiping is turned off; setEnabled stores the inverse of
-	 * hasModal.
-	 */
-	private boolean enabled;
+	/** True while swiping is turned off. */
+	private boolean paused;
 	private int maxFlingVelocity;
 	private int minFlingVelocity;
 	private int touchSlop;
@@ -72,8 +69,8 @@ public class SwipeDismissListener implements View.OnTouchListener {
 		return new ScrollListenerImpl(this);
 	}
 
-	public void setEnabled(boolean hasModal) {
-		this.enabled = !hasModal;
+	public void setEnabled(boolean enabled) {
+		this.paused = !enabled;
 	}
 
 	@Override
@@ -88,7 +85,7 @@ public class SwipeDismissListener implements View.OnTouchListener {
 		switch (motionEvent.getActionMasked()) {
 		// // DOWN ///
 		case MotionEvent.ACTION_DOWN: {
-			if (enabled) {
+			if (paused) {
 				return false;
 			}
 
@@ -184,7 +181,7 @@ public class SwipeDismissListener implements View.OnTouchListener {
 		}
 		// // Move ///
 		case MotionEvent.ACTION_MOVE: {
-			if (velocityTracker == null || enabled) {
+			if (velocityTracker == null || paused) {
 				break;
 			}
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.nq.activity.HomeLandingPage;
 import com.nq.customviews.NQButton;
 import com.nq.customviews.NQTrayViewSwitcher;
@@ -281,8 +281,7 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
 		
 		adView = (AdView) contentLayout.findViewById(R.id.adView);
     	// Initiate a generic request to load it with an ad
-    	new d_2();
-    	adView.a(new d_2().a());
+    	adView.loadAd(new AdRequest.Builder().build());
     	adView.setAdListener(new TrayAdListener(this));
     	
     	// Margins should be to the outside of the screen
@@ -409,8 +408,8 @@ public class TrayView extends LinearLayout implements Handler.Callback, View.OnC
         FlurryAgent.onEndSession(getContext());
     	if (adView != null) {
     		contentLayout.removeView(adView);
-    		adView.b();
-    		adView.a();
+    		adView.pause();
+    		adView.destroy();
     		adView = null;
     	}
     	if (closeReceiver != null) {

@@ -1,6 +1,4 @@
-// Stand-in for the Google Mobile Ads banner view: an empty view that never loads an ad. The short
-// names a(AdRequest), a(), b() and c() are the calls the app makes next to loadAd, destroy, pause
-// and resume.
+// Stand-in for the Google Mobile Ads banner view: an empty view that never loads an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,10 +27,6 @@ public class AdView extends FrameLayout {
 	public void loadAd(AdRequest request) {
 	}
 
-	public void a(AdRequest request) {
-		loadAd(request);
-	}
-
 	public void pause() {
 	}
 
@@ -40,17 +34,5 @@ public class AdView extends FrameLayout {
 	}
 
 	public void destroy() {
-	}
-
-	public void a() {
-		destroy();
-	}
-
-	public void b() {
-		pause();
-	}
-
-	public void c() {
-		resume();
 	}
 }
