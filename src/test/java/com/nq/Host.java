@@ -51,7 +51,7 @@ public final class Host {
 	private static final String[] SINGLETONS = { "com.nq.sdk.ScanManager", "com.nq.sdk.scan.impl.ScanController",
 			"com.nq.sdk.scan.impl.Scanner", "com.nq.sdk.scan.impl.ScanSettings", "com.nq.sdk.scan.leak.AntiLeakManager",
 			"com.nq.sdk.scan.cloud.CloudScanHandler", "com.nq.sdk.scan.urlmonitor.UrlMonitor",
-			"com.nq.sdk.scan.urlmonitor.UrlMonitor2", "com.nq.sdk.common.util.NQSPFManager",
+			"com.nq.sdk.scan.urlmonitor.UrlFilter", "com.nq.sdk.common.util.NQSPFManager",
 			"com.nq.sdk.schedule.ScheduleTaskManager", "com.nq.sdk.service.ServiceRegistry",
 			"com.nq.sdk.protection.ProtectionService", "com.nq.sdk.protection.db.ProtectionDataManager",
 			"com.nq.sdk.antispam.filter.AntiHarassHandler", "com.nq.sdk.antispam.filter.AntiHarassManager",

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.nq.optimize.OptimizationFragment;
 import com.nq.optimizemyandroid.R;
 import com.nq.preferences.AppPreferences;
-import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
+import com.nq.sdk.scan.urlmonitor.UrlFilter;
 import com.nq.utils.GlobalConstants;
 import com.nq.utils.MemoryUtils;
 import com.nq.virusscan.MAliciousUrlActivity;
@@ -109,7 +109,7 @@ public class HomeLandingPage extends FragmentActivity {
 			@Override
 			public void run() {
 				// 1 malicious, 0 safe, below 0 not checked (no network, or safe browsing is off).
-				int verdict = UrlMonitor2.getInstance(getApplicationContext()).checkUrl(url);
+				int verdict = UrlFilter.getInstance(getApplicationContext()).checkUrl(url);
 				if (verdict >= 0) {
 					Intent result = new Intent(HomeLandingPage.this, MAliciousUrlActivity.class);
 					result.putExtra(verdict == 1 ? "maliciousUrl" : "safeurl", url);

@@ -29,14 +29,14 @@ public class BrowserMaliciousActivity extends Activity implements
 	/**
 	 * Cancel opens a fixed web page in a browser and closes this screen. Continue just closes it.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
-		if (arg0.getId() == R.id.canclebrowsing) {
+		if (view.getId() == R.id.canclebrowsing) {
 			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://m.securityvendor.example/en/"));
 			startActivity(i);
 			finish();
-		} else if (arg0.getId() == R.id.continues) {
+		} else if (view.getId() == R.id.continues) {
 			finish();
 		}
 

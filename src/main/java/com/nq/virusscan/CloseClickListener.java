@@ -8,8 +8,8 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
   final VirusScanList outer;
 
-  CloseClickListener(VirusScanList this$0) {
-    outer = this$0;
+  CloseClickListener(VirusScanList owner) {
+    outer = owner;
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 class DashboardAnimationListener implements Animation.AnimationListener {
   final NqmsSlidingDashboardOpt outer;
 
-  DashboardAnimationListener(NqmsSlidingDashboardOpt this$0) {
-    outer = this$0;
+  DashboardAnimationListener(NqmsSlidingDashboardOpt owner) {
+    outer = owner;
   }
 
   @Override

@@ -10,8 +10,8 @@ class DialogCancelListener implements View.OnClickListener {
   private final AlertDialog dialog;
   final VirusScanList outer;
 
-  DialogCancelListener(VirusScanList this$0, AlertDialog dialog) {
-    outer = this$0;
+  DialogCancelListener(VirusScanList owner, AlertDialog dialog) {
+    outer = owner;
     this.dialog = dialog;
   }
 

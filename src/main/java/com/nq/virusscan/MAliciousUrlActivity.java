@@ -23,10 +23,10 @@ public class MAliciousUrlActivity extends Activity implements View.OnClickListen
 	private String unsafeItem = null;
 	private String resolvedUrl = null;
 
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.canclebrowsing) {
+	public void onClick(View view) {
+		if (view.getId() == R.id.canclebrowsing) {
 			finish();
-		} else if (arg0.getId() == R.id.continues) {
+		} else if (view.getId() == R.id.continues) {
 			// Precedence is the unsafe-item url, then maliciousUrl, then safeUrl. The first
 			// non-null one wins.
 			if (unsafeItem != null && url != null) {

@@ -405,7 +405,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 	}
 
 	private int countInstalledApps() {
-		List packages = getInstalledPackages2(getActivity());
+		List packages = getInstalledPackages(getActivity());
 		if (packages != null) {
 			return packages.size();
 		}
@@ -416,7 +416,7 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 	 * On a PackageManager failure an empty list is returned rather than null, so callers get a
 	 * count of 0.
 	 */
-	private List getInstalledPackages2(Context context) {
+	private List getInstalledPackages(Context context) {
 		List packages = new ArrayList();
 		try {
 			
@@ -847,7 +847,6 @@ public class NqmsSlidingDashboardOpt extends Fragment implements
 		adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
 
 
-		new AdRequest.Builder();
 		adView.loadAd(new AdRequest.Builder().build());
 	}
 

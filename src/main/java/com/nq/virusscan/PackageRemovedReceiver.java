@@ -10,9 +10,9 @@ import android.content.Intent;
 class PackageRemovedReceiver extends BroadcastReceiver {
   final VirusScanList outer;
 
-  PackageRemovedReceiver(VirusScanList this$0) {
+  PackageRemovedReceiver(VirusScanList owner) {
     super();
-    outer = this$0;
+    outer = owner;
   }
 
   @Override

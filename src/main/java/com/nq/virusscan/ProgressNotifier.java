@@ -11,8 +11,8 @@ class ProgressNotifier implements Runnable {
   private final int progress;
   final ScanBinder outer;
 
-  ProgressNotifier(ScanBinder this$0, int progress) {
-    outer = this$0;
+  ProgressNotifier(ScanBinder owner, int progress) {
+    outer = owner;
     this.progress = progress;
   }
 

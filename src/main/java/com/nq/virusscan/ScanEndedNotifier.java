@@ -10,8 +10,8 @@ import com.nq.optimizemyandroid.R;
 class ScanEndedNotifier implements Runnable {
   final ScanBinder outer;
 
-  ScanEndedNotifier(ScanBinder this$0) {
-    outer = this$0;
+  ScanEndedNotifier(ScanBinder owner) {
+    outer = owner;
   }
 
   @Override

@@ -9,8 +9,8 @@ import android.view.View;
 class ScanListOpenListener implements View.OnClickListener {
   final NqmsSlidingDashboardOpt outer;
 
-  ScanListOpenListener(NqmsSlidingDashboardOpt this$0) {
-    outer = this$0;
+  ScanListOpenListener(NqmsSlidingDashboardOpt owner) {
+    outer = owner;
   }
 
   @Override

@@ -13,8 +13,8 @@ import com.nq.utils.LaunchSourceKeys;
 class ScanServiceConnection implements ServiceConnection {
   final NqmsSlidingDashboardOpt outer;
 
-  ScanServiceConnection(NqmsSlidingDashboardOpt this$0) {
-    outer = this$0;
+  ScanServiceConnection(NqmsSlidingDashboardOpt owner) {
+    outer = owner;
   }
 
   @Override

@@ -10,8 +10,8 @@ import com.nq.optimizemyandroid.R;
 class ScanStartedNotifier implements Runnable {
   final ScanBinder outer;
 
-  ScanStartedNotifier(ScanBinder this$0) {
-    outer = this$0;
+  ScanStartedNotifier(ScanBinder owner) {
+    outer = owner;
   }
 
   @Override

@@ -13,8 +13,8 @@ class ScanStarter implements Runnable {
   private final Handler handler;
   final ScanBinder outer;
 
-  ScanStarter(ScanBinder this$0, ScanMode mode, Handler handler) {
-    outer = this$0;
+  ScanStarter(ScanBinder owner, ScanMode mode, Handler handler) {
+    outer = owner;
     this.mode = mode;
     this.handler = handler;
   }

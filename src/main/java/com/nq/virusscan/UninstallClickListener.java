@@ -13,8 +13,8 @@ class UninstallClickListener implements View.OnClickListener {
   private final AlertDialog dialog;
   final VirusScanList outer;
 
-  UninstallClickListener(VirusScanList this$0, ThreatItem item, AlertDialog dialog) {
-    outer = this$0;
+  UninstallClickListener(VirusScanList owner, ThreatItem item, AlertDialog dialog) {
+    outer = owner;
     this.item = item;
     this.dialog = dialog;
   }

@@ -10,8 +10,8 @@ import com.nq.utils.DismissCallback;
 class VirusListItemListener implements DismissCallback {
   final VirusScanList outer;
 
-  VirusListItemListener(VirusScanList this$0) {
-    outer = this$0;
+  VirusListItemListener(VirusScanList owner) {
+    outer = owner;
   }
 
   @Override

@@ -141,7 +141,7 @@ public class VirusScanList extends Activity {
 			e.printStackTrace();
 		}
 		ad.setButton(AlertDialog.BUTTON_NEUTRAL, "Close",
-				new DialogCancelListener2(this));
+				new DialogCloseListener(this));
 	}
 
 	/**

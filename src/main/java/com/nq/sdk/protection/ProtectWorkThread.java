@@ -20,7 +20,7 @@ import com.nq.sdk.common.util.ScanSettings;
 import com.nq.sdk.common.util.SettingPrefs;
 import com.nq.sdk.protection.db.ProtectionDataManager;
 import com.nq.sdk.protection.model.ProtectCategory;
-import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
+import com.nq.sdk.scan.urlmonitor.UrlFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class ProtectWorkThread extends Thread {
 	    				String proUrl = (String) obj;
 	    				if(url.contains(proUrl)){
 	    					String isShowFloat = ScanSettings.getString(context, EnumJallaRen.isShowFloat);
-	    					String mDefaultBrowserPackage = UrlMonitor2.getDefaultBrowserPackage(context);
+	    					String mDefaultBrowserPackage = UrlFilter.getDefaultBrowserPackage(context);
 	    					// The result is ignored; the call only records the browser's current
 	    					// pid.
 	    					isPidUnchanged(mDefaultBrowserPackage);
@@ -422,7 +422,7 @@ public class ProtectWorkThread extends Thread {
 		              
 		              
 		              ProtectWorkThread.this.handleEvent("", newUrl);
-		              String mDefaultBrowserPackage = UrlMonitor2.getDefaultBrowserPackage(context);
+		              String mDefaultBrowserPackage = UrlFilter.getDefaultBrowserPackage(context);
 		              ProtectWorkThread.this.handleBrowser(mDefaultBrowserPackage);
 		            }
 		          }

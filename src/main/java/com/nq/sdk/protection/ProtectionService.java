@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jallaren.system.DeviceInfo;
-import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
+import com.nq.sdk.scan.urlmonitor.UrlFilter;
 import com.nq.sdk.service.ServiceRegistry;
 
 /**
@@ -52,10 +52,10 @@ public class ProtectionService implements ServiceRegistry.ServiceListener {
     }    
 
     private void startUrlMonitor(){
-        UrlMonitor2.getInstance(context).startMonitoring();
+        UrlFilter.getInstance(context).startMonitoring();
     }    
     private void stopUrlMonitor(){
-        UrlMonitor2.getInstance(context).stopIfNotNeeded();        
+        UrlFilter.getInstance(context).stopIfNotNeeded();        
     }    
 
     /**

@@ -34,7 +34,7 @@ import com.nq.sdk.scan.cloud.CloudScanHandler;
 import com.nq.sdk.scan.cloud.bean.CloudApkInfo;
 import com.nq.sdk.scan.i.ICloudListener;
 import com.nq.sdk.scan.i.IUpdateVirusDBCallback;
-import com.nq.sdk.scan.urlmonitor.UrlMonitor2;
+import com.nq.sdk.scan.urlmonitor.UrlFilter;
 import com.nq.sdk.schedule.ScheduleTaskManager;
 
 import org.junit.After;
@@ -200,7 +200,7 @@ public class NetTest {
 
 	@Test
 	public void urlCheckTellsAListedUrlFromACleanOne() throws Exception {
-		UrlMonitor2 monitor = UrlMonitor2.getInstance(Host.app());
+		UrlFilter monitor = UrlFilter.getInstance(Host.app());
 		// The cloud is asked only while safe browsing is on.
 		assertEquals(-1, monitor.checkUrl("http://phishing.example.com/login"));
 		monitor.startMonitoring();

@@ -59,14 +59,14 @@ public class CloudReportUploader  implements HttpResponseListener {
         return fileContent;
     }
 
-    public static String buildReportUrl(String url, Context context, String ext, String info1) {
+    public static String buildReportUrl(String url, Context context, String ext, String isCracked) {
         StringBuffer requestUrl = new StringBuffer()
                 .append(url)
                 .append("?")
                 .append("biz_id=101")
                 .append("&edition_id=" + AppInfo.getEditionId(context))
                 .append("&uid=" + NQUserManager.getUID(context)).append("&ext=apk")
-                .append("&type=" + ext).append("&is_cracked=" + info1)
+                .append("&type=" + ext).append("&is_cracked=" + isCracked)
                 .append("&scan_id=" + new CloudScanRecord(context).getScanId());
         return requestUrl.toString();
     }
@@ -147,8 +147,8 @@ public class CloudReportUploader  implements HttpResponseListener {
     }
 
     @Override
-    public void onResponse(int paramInt1, byte[] paramArrayOfByte) {
-        if (paramInt1 == 0) {
+    public void onResponse(int errorCode, byte[] data) {
+        if (errorCode == 0) {
             uploadList.remove(0);
             if (!singleApk) {
                 NQSPFManager.initInstance(context).jallarenPrefs.putBoolean(

@@ -150,7 +150,7 @@ public class CloudScanHandler implements HttpResponseListener
                         {
                             ScanLog.logDebug("CloudHandler",
                                              "else if (msg.what == MessageDefine.CLOUD_PARSE_PACKET_COMPLETED) {");
-                            handleResult2();
+                            handleResult();
                         }
                     }
                 }
@@ -830,19 +830,19 @@ public class CloudScanHandler implements HttpResponseListener
         }
 
         String path  = context.getFilesDir() + "/upload_info.txt";
-        File   file2 = new File(path);
+        File   file = new File(path);
         // Any previous file is deleted so the list never mixes with an earlier upload.
-        if (file2.exists())
+        if (file.exists())
         {
-            file2.delete();
+            file.delete();
         }
         try
         {
-            file2.createNewFile();
+            file.createNewFile();
             FileOutputStream fos = null;
             try
             {
-                fos = new FileOutputStream(file2);
+                fos = new FileOutputStream(file);
                 fos.write(content.getBytes());
             }
             finally
@@ -972,7 +972,7 @@ public class CloudScanHandler implements HttpResponseListener
      * Handles a parsed response: notifies the listener, stores the upload list, starts the upload over Wi-Fi and
      * reports the result for the current scan type.
      */
-    final void handleResult2()
+    final void handleResult()
     {
         ScanLog.logDebug("CloudHandler", "handleResult() throws Exception ");
         if (result == null)
@@ -1152,7 +1152,7 @@ public class CloudScanHandler implements HttpResponseListener
             try
             {
                 // The old parser is cleared so a failure before the new one is built leaves no
-                // stale result for handleResult2.
+                // stale result for handleResult.
                 result = null;
                 startParsing();      // returns immediately
             }

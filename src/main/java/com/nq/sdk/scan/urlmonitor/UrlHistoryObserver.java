@@ -14,10 +14,10 @@ class UrlHistoryObserver extends ContentObserver {
     private final String[] projection = {"url", "date"};
     boolean querying = false;
     private long startTime = System.currentTimeMillis();
-    final UrlMonitor2 monitor;
+    final UrlFilter monitor;
     private Uri uri;
 
-    public UrlHistoryObserver(UrlMonitor2 urlMonitor, Uri uri, Handler handler) {
+    public UrlHistoryObserver(UrlFilter urlMonitor, Uri uri, Handler handler) {
         super(handler);
         monitor = urlMonitor;
         this.uri = uri;

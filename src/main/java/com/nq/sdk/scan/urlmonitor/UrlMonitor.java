@@ -7,7 +7,7 @@ import com.nq.sdk.broadcast.NotificationHelper;
 import com.nq.sdk.broadcast.NotificationStatus;
 
 /**
- * Process-wide switch for URL blocking that hands the monitoring work to UrlMonitor2.
+ * Process-wide switch for URL blocking that hands the monitoring work to UrlFilter.
  */
 public class UrlMonitor
 {   
@@ -43,12 +43,12 @@ public class UrlMonitor
 
 	private void enableBlocking() 
 	{
-		UrlMonitor2.getInstance(context).startMonitoring();
+		UrlFilter.getInstance(context).startMonitoring();
 	}
 
 	private void disableBlocking()
 	{
-		UrlMonitor2.getInstance(context).stopIfNotNeeded();
+		UrlFilter.getInstance(context).stopIfNotNeeded();
 	}
 
 	public void enable()

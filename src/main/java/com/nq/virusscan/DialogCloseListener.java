@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Handler for the neutral "Close" button on the threat dialog.
  */
-class DialogCancelListener2 implements DialogInterface.OnClickListener {
+class DialogCloseListener implements DialogInterface.OnClickListener {
 	final VirusScanList owner;
 
-	DialogCancelListener2(VirusScanList owner) {
+	DialogCloseListener(VirusScanList owner) {
 		this.owner = owner;
 	}
 

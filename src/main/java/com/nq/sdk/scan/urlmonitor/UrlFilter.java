@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.List;
 
-public class UrlMonitor2 implements HttpCallback {
+public class UrlFilter implements HttpCallback {
 
     Context context = null;
     private static String defaultBrowserPackage = null;
@@ -48,18 +48,18 @@ public class UrlMonitor2 implements HttpCallback {
     private ByteArrayOutputStream responseBuffer = null;
     private DbUtils db;
 
-    private static UrlMonitor2 instance;
+    private static UrlFilter instance;
 
     /**
      * There is one monitor per process. The first caller's Context is the one that is kept.
      */
-    public static synchronized UrlMonitor2 getInstance(Context context) {
+    public static synchronized UrlFilter getInstance(Context context) {
         if (instance == null)
-            instance = new UrlMonitor2(context);
+            instance = new UrlFilter(context);
         return instance;
     }
 
-    private UrlMonitor2(Context context) {
+    private UrlFilter(Context context) {
         this.context = context;
 
         running = false;
