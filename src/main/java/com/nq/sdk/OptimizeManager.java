@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nq.sdk.common.bean.Application;
 import com.nq.sdk.common.i.IPublishCallback;
-import com.nq.sdk.optimize.OptimizeManager2;
+import com.nq.sdk.optimize.OptimizeManagerImpl;
 import com.nq.sdk.optimize.i.IClearCacheCallback;
 
 import java.util.ArrayList;
@@ -16,21 +16,21 @@ import java.util.List;
 public class OptimizeManager extends NqSdkApi {
 
 	public static void killApps(Context context, Application... apps) {
-		OptimizeManager2.applyProtectionToApps(context, apps);
+		OptimizeManagerImpl.applyProtectionToApps(context, apps);
 	}
 
 	/** Publishes each app with a cache, then completes. */
 	public static void getAppsCacheSize(Context context, IPublishCallback callback) {
-		OptimizeManager2.collectCacheInfo(context, callback);
+		OptimizeManagerImpl.collectCacheInfo(context, callback);
 	}
 
 	public static void clearPhoneCache(Context context, ArrayList apps, IClearCacheCallback callback) {
-		OptimizeManager2.clearCache(context, apps, callback);
+		OptimizeManagerImpl.clearCache(context, apps, callback);
 	}
 
 	/** The running apps with their protection state; empty when none runs. */
 	public static List getRunningAppList(Context context) {
-		List apps = OptimizeManager2.listProtectedApps(context);
+		List apps = OptimizeManagerImpl.listProtectedApps(context);
 		return apps != null ? apps : new ArrayList();
 	}
 }

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Shows the owner's handle on any "show_tray_handle" local broadcast.
  */
 class HandleReceiver extends BroadcastReceiver {
-	final TrayView2 owner;
+	final TrayHandleView owner;
 
-	HandleReceiver(TrayView2 owner) {
+	HandleReceiver(TrayHandleView owner) {
 		this.owner = owner;
 	}
 

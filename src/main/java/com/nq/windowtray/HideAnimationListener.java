@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.animation.Animation;
 
 class HideAnimationListener implements Animation.AnimationListener {
-	final TrayView2 owner;
+	final TrayHandleView owner;
 
-	HideAnimationListener(TrayView2 owner) {
+	HideAnimationListener(TrayHandleView owner) {
 		this.owner = owner;
 	}
 

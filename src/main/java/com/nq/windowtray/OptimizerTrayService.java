@@ -32,7 +32,7 @@ public class OptimizerTrayService extends Service implements Handler.Callback {
 	private static double MEMORY_USAGE_THRESHOLD = 82.375;
 	
 	public static boolean running = true;
-	TrayView2 trayWindow = null;
+	TrayHandleView trayWindow = null;
 
 	Handler handler = null;
 	private BroadcastReceiver screenReceiver;
@@ -106,7 +106,7 @@ public class OptimizerTrayService extends Service implements Handler.Callback {
 	}
 
 	public void createTrayWindow() {
-		this.trayWindow = new TrayView2(this);
+		this.trayWindow = new TrayHandleView(this);
 		startChecks();
 	}
 

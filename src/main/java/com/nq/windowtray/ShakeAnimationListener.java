@@ -6,9 +6,9 @@ import android.view.animation.AnimationUtils;
 import com.nq.optimizemyandroid.R;
 
 class ShakeAnimationListener implements Animation.AnimationListener {
-	final TrayView2 owner;
+	final TrayHandleView owner;
 
-	ShakeAnimationListener(TrayView2 owner) {
+	ShakeAnimationListener(TrayHandleView owner) {
 		this.owner = owner;
 	}
 

@@ -4,9 +4,9 @@ import android.animation.ValueAnimator;
 
 class SlideLeftUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	int lastX;
-	final TrayView2 owner;
+	final TrayHandleView owner;
 
-	SlideLeftUpdateListener(TrayView2 owner, int lX) {
+	SlideLeftUpdateListener(TrayHandleView owner, int lX) {
 		this.owner = owner;
 		this.lastX = lX;
 	}

@@ -5,9 +5,9 @@ import android.animation.ValueAnimator;
 class SlideRightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	private final int	targetX;
 	int					lastX;
-	final TrayView2 owner;
+	final TrayHandleView owner;
 
-	SlideRightUpdateListener(TrayView2 owner, int x, int screenWidth) {
+	SlideRightUpdateListener(TrayHandleView owner, int x, int screenWidth) {
 		this.owner = owner;
 		this.targetX = screenWidth;
 		this.lastX = x;

@@ -18,7 +18,7 @@ import com.nq.activity.HomeLandingPage;
 import com.nq.optimizemyandroid.R;
 import com.nq.preferences.AppPreferences;
 import com.nq.sdk.common.bean.Application;
-import com.nq.sdk.optimize.OptimizeManager2;
+import com.nq.sdk.optimize.OptimizeManagerImpl;
 import com.nq.sdk.optimize.i.IOptimizeStateCallback;
 import com.nq.utils.MemoryUtils;
 
@@ -157,7 +157,7 @@ public class OptimizerTest {
 		}
 
 		Object[] run() throws Exception {
-			OptimizeManager2.startOptimize(Host.app(), this, 60000);
+			OptimizeManagerImpl.startOptimize(Host.app(), this, 60000);
 			Host.runUntil(() -> !finished.isEmpty());
 			return finished.poll();
 		}
@@ -168,8 +168,8 @@ public class OptimizerTest {
 		Host.setAppCache("com.example.mail", 1 << 20);
 		Application maps = new Application();
 		maps.packageName = "com.example.maps";
-		OptimizeManager2.applyProtection(Host.app(), maps);
-		assertTrue(OptimizeManager2.isAppWhitelisted(Host.app(), "com.example.maps"));
+		OptimizeManagerImpl.applyProtection(Host.app(), maps);
+		assertTrue(OptimizeManagerImpl.isAppWhitelisted(Host.app(), "com.example.maps"));
 
 		Object[] first = new Optimize().run();
 		assertEquals(IOptimizeStateCallback.OPTIMIZE_RESULT_SUCCESS, first[0]);
@@ -183,8 +183,8 @@ public class OptimizerTest {
 		assertEquals(IOptimizeStateCallback.OPTIMIZE_RESULT_NEED_WAIT, second[0]);
 		assertNull(second[1]);
 
-		OptimizeManager2.toggleProtection(Host.app(), maps);
-		assertTrue(!OptimizeManager2.isAppWhitelisted(Host.app(), "com.example.maps"));
+		OptimizeManagerImpl.toggleProtection(Host.app(), maps);
+		assertTrue(!OptimizeManagerImpl.isAppWhitelisted(Host.app(), "com.example.maps"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.nq.sdk.ScanLog;
 
 /**
  * 缓存处理类。
@@ -81,7 +82,7 @@ public class CacheManager {
                     IPackageDataObserver.class);
             // 请求释放几乎整个data分区的空间，促使系统清除所有应用缓存
             freeStorageAndNotify.invoke(pm, new Object[] { getDataPartitionSize() - 1,
-                    new CacheManager$1(list, callback) });
+                    new StorageFreedObserver(list, callback) });
 
         }catch(SecurityException e) {
             e.printStackTrace();
@@ -152,5 +153,59 @@ public class CacheManager {
      */
     public static void collectTotalCacheSize(Context context, IPublishCallback callback) {
         new CacheCollectHelper(context).collect(callback, true);
+    }
+
+    /**
+     * 删除应用缓存目录的线程。
+     */
+    static class CacheDirsDeleter extends Thread {
+        final StorageFreedObserver owner;
+
+        CacheDirsDeleter(StorageFreedObserver observer, ArrayList arraylist, IClearCacheCallback iclearcachecallback) {
+            super();
+            owner = observer;
+            list = arraylist;
+            callback = iclearcachecallback;
+        }
+
+        @Override
+        public void run() {
+            // The result is the sum of the cache sizes the list reports, not bytes measured on disk.
+            long clearSize = CacheManager.deleteCacheDirs(list);
+            if(callback != null) {
+                // Code 0 is always sent here, even when deleteCacheDirs skipped the deletion.
+                callback.onClearFinished(0, clearSize);
+            }
+        }
+
+        /** 清除列表项。 */
+        private final ArrayList list;
+
+        /** 清除回调。 */
+        private final IClearCacheCallback callback;
+    }
+
+    /**
+     * 释放存储空间完成后的回调。
+     */
+    static class StorageFreedObserver extends android.content.pm.IPackageDataObserver.Stub {
+        StorageFreedObserver(ArrayList arraylist, IClearCacheCallback iclearcachecallback) {
+            super();
+            list = arraylist;
+            callback = iclearcachecallback;
+        }
+
+        @Override
+        public void onRemoveCompleted(String packageName, boolean succeeded) {
+            ScanLog.logDebug("CacheManager","onRemoveCompleted");
+            // File deletion moves to a new thread so that this observer callback is not blocked.
+            new CacheDirsDeleter(this, list, callback).start();
+        }
+
+        /** 清除列表项。 */
+        private final ArrayList list;
+
+        /** 清除回调。 */
+        private final IClearCacheCallback callback;
     }
 }

@@ -8,6 +8,9 @@ import com.nq.sdk.common.util.CommonMethod;
 import com.nq.sdk.optimize.i.IOptimizeStateCallback;
 
 import java.util.ArrayList;
+import com.nq.sdk.common.bean.Application;
+import com.nq.sdk.common.i.IPublishCallback;
+import com.nq.sdk.optimize.i.IClearCacheCallback;
 
 /**
  * 即时优化线程。
@@ -85,7 +88,7 @@ public class OptimizeThread extends Thread {
         // Whichever of the two callers comes second finds the cache already being cleared.
         cacheCleared = true;
         // 清理缓存
-        CacheManager.clearCache(context, appArrayList, new OptimizeThread$2(this));
+        CacheManager.clearCache(context, appArrayList, new CacheClearCallback(this));
     }
 
     /**
@@ -122,7 +125,7 @@ public class OptimizeThread extends Thread {
      */
     private void collectCacheInfo() {
         // 搜集缓存
-        CacheManager.collectCacheInfo(context, new OptimizeThread$1(this));
+        CacheManager.collectCacheInfo(context, new CacheCollectCallback(this));
 
     }
 
@@ -165,4 +168,80 @@ public class OptimizeThread extends Thread {
         }
     }
 
+    /**
+     * 优化线程的缓存搜集回调。
+     */
+    static class CacheCollectCallback implements IPublishCallback {
+        final OptimizeThread thread;
+
+        CacheCollectCallback(OptimizeThread optimizethread) {
+            super();
+            thread = optimizethread;
+        }
+
+        public void addApplication(Application app) {
+            // The list is created on first publish, so it stays null until an app with cache arrives.
+            if(thread.cacheApps == null) {
+                thread.cacheApps = new ArrayList();
+            }
+            thread.cacheApps.add(app);
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return false;
+        }
+
+        @Override
+        public void onComplete(int state) {
+            // An empty list is created so that clearCache runs and reports a finish even when no app
+            // had cache.
+            if(thread.cacheApps == null) {
+                thread.cacheApps = new ArrayList();
+            }
+            thread.clearCache(thread.cacheApps);
+        }
+
+        @Override
+        public void onPublish(Object o) {
+            addApplication((Application) o);
+        }
+
+    }
+
+    /**
+     * 优化线程的缓存清理回调。
+     */
+    static class CacheClearCallback implements IClearCacheCallback {
+        final OptimizeThread thread;
+
+        CacheClearCallback(OptimizeThread optimizethread) {
+            super();
+            thread = optimizethread;
+        }
+
+        @Override
+        public void onClearFinished(int resultCode, long clearedSize) {
+            int ret = 0;
+            // A clear failure (1) is mapped to -99; any other code is reported as 0.
+            if(resultCode == 1) {
+                ret = -99;
+            }
+
+            thread.clearedCacheSize = clearedSize;
+            // Negative sizes are clamped to 0.
+            if(thread.clearedCacheSize <= 0) {
+                thread.clearedCacheSize = 0;
+            }
+
+           thread.notifyFinish(ret);
+        }
+
+        @Override
+        public void onClearStart() {
+            // Item 1 means the cache step; item 0 is app killing.
+            thread.callback.onOptimizeItem(1);
+        }
+
+    }
 }

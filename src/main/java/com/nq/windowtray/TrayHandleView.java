@@ -24,7 +24,7 @@ import com.nq.utils.MemoryUtils;
  * Floating tray handle drawn in its own system-alert window. Dragging moves the window, and
  * releasing away from a tap slides it to the nearer screen edge. A tap opens the tray.
  */
-public class TrayView2 extends RelativeLayout {
+public class TrayHandleView extends RelativeLayout {
 	/**
 	 * The maximum difference in X or Y coordinates between a touch down and touch up event, so that the touch
 	 * up event is counted as a tap.
@@ -72,7 +72,7 @@ public class TrayView2 extends RelativeLayout {
 	 * Order matters: init() needs the window manager, and it adds the view to the window before
 	 * handlePosition is set.
 	 */
-	public TrayView2(Context context) {
+	public TrayHandleView(Context context) {
 		super(context);
 		ensureWindowManager();
 		init();

@@ -21,7 +21,7 @@ import java.util.List;
  * @see IOptimizeStateCallback
  * @see IClearCacheCallback
  */
-public class OptimizeManager2 {
+public class OptimizeManagerImpl {
 
     /**
      * <p>
@@ -89,7 +89,7 @@ public class OptimizeManager2 {
             list = new ArrayList();
             // The list given to the collector is filled asynchronously; clearCache receives it
             // only from onComplete.
-            CacheManager.collectCacheInfo(context, new OptimizeManager2$1(list, context, callback));
+            CacheManager.collectCacheInfo(context, new CacheCollectCallback(list, context, callback));
         }else{
             CacheManager.clearCache(context, list, callback);
         }
@@ -274,4 +274,52 @@ public class OptimizeManager2 {
         }
     }
 
+    static class CacheCollectCallback implements IPublishCallback {
+        private final ArrayList list;
+
+        private final IClearCacheCallback callback;
+
+        private final Context context;
+
+        /**
+         * <p>
+         * 名称：OptimizeManagerImpl.java
+         * <p>
+         * 描述：构造方法。
+         *
+         * @param list
+         * @param context
+         * @param callback
+         */
+        CacheCollectCallback(ArrayList list, Context context, IClearCacheCallback callback) {
+            super();
+            this.list = list;
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public boolean isCanceled() {
+            // This collection can never be canceled from here.
+            return false;
+        }
+
+        @Override
+        public void onComplete(int state) {
+            // The state is ignored, so even a cancel (2) goes on to clear whatever apps were gathered.
+            CacheManager.clearCache(context, list, callback);
+        }
+
+        public void addApplication(Application app) {
+            list.add(app);
+        }
+
+        @Override
+        public void onPublish(Object o) {
+            // Only Application objects can be published here; a total-only Long would throw
+            // ClassCastException.
+            addApplication((Application) o);
+        }
+
+    }
 }
