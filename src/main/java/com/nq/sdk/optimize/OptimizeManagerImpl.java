@@ -33,8 +33,7 @@ public class OptimizeManagerImpl {
     public static int getKillAppCount(Context context) {
         // The name says "get a count", but this call kills the unprotected apps, and the value
         // returned is the number killed.
-        int killCount = CommonMethod.killUnprotectedApps(context);
-        return killCount;
+        return CommonMethod.killUnprotectedApps(context);
     }
 
     /**
@@ -44,8 +43,7 @@ public class OptimizeManagerImpl {
      * @return 如果app在白名单中则返回true，否则返回false 
      */
     public static boolean isAppWhitelisted(Context context, String packageName) {
-        boolean isWhite = ProcessListPrefs.isWhite(context, packageName);
-        return isWhite;
+        return ProcessListPrefs.isWhite(context, packageName);
     }
 
     /**
@@ -58,8 +56,7 @@ public class OptimizeManagerImpl {
         // 内置白名单
         ArrayList homeAppList = CommonMethod.getHomeLauncherPackages(context);
         ArrayList wallpaperAppList = CommonMethod.getWallpaperPackages(context);
-        boolean isExclude = CommonMethod.isExcluded(context, packageName, homeAppList, wallpaperAppList);
-        return isExclude;
+        return CommonMethod.isExcluded(context, packageName, homeAppList, wallpaperAppList);
     }
 
     /**
