@@ -43,6 +43,40 @@ public class BlackWhiteItem extends BaseModel implements Parcelable {
 	/**
 	 * Used by Android to rebuild items from a Parcel.
 	 */
-	public final static Parcelable.Creator CREATOR = new BlackWhiteItem$1();
+	public final static Parcelable.Creator CREATOR = new ParcelCreator();
 
+	static class ParcelCreator implements Parcelable.Creator{
+
+		 /**
+		  * Reads fields in the same order writeToParcel wrote them; any change must be made on both
+		  * sides.
+		  */
+		 public BlackWhiteItem readFromParcel(Parcel in) {
+
+			 BlackWhiteItem item = new BlackWhiteItem();
+			  item._id= in.readLong();
+			  item.type = in.readInt();
+			  item.name = in.readString();
+			  item.address = in.readString();
+			  item.operateType = in.readInt();
+		  return item;
+		 }
+
+		 public BlackWhiteItem[] newBlackWhiteItemArray(int size) {
+		  return new BlackWhiteItem[size];
+		 }
+
+		/**
+		 * Both overrides delegate to the typed helpers above.
+		 */
+		@Override
+		public Object createFromParcel(Parcel source) {
+			return readFromParcel(source);
+		}
+
+		@Override
+		public Object[] newArray(int size) {
+			return newBlackWhiteItemArray(size);
+		}
+	}
 }

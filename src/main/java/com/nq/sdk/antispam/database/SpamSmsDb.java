@@ -55,34 +55,34 @@ public class SpamSmsDb extends DatabaseHolder {
     /**
      * Counts messages whose read flag equals i; 0 when the query gives no cursor.
      */
-    public int countByRead(int i) {
-        int i2 = 0;
-        Cursor queryRows = this.database.queryRows(new String[]{" count(1) "}, "read= ?", new String[]{String.valueOf(i)}, null, null, null);
+    public int countByRead(int read) {
+        int count = 0;
+        Cursor queryRows = this.database.queryRows(new String[]{" count(1) "}, "read= ?", new String[]{String.valueOf(read)}, null, null, null);
         if (queryRows != null) {
             if (queryRows.moveToFirst()) {
-                i2 = queryRows.getInt(0);
+                count = queryRows.getInt(0);
             }
             queryRows.close();
         }
-        return i2;
+        return count;
     }
 
-    public int markReadById(int i, long j) {
+    public int markReadById(int read, long id) {
         // Ids below 1 are rejected before touching the table; callers through AntiHarassHandler
         // get -1 instead.
-        if (j < 1) {
+        if (id < 1) {
             throw new NumberFormatException(" id Parameter Less than 1");
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("read", Integer.valueOf(i));
-        return this.database.updateRows(contentValues, "_id= ?", new String[]{String.valueOf(j)});
+        contentValues.put("read", Integer.valueOf(read));
+        return this.database.updateRows(contentValues, "_id= ?", new String[]{String.valueOf(id)});
     }
 
-    public int deleteById(long j) {
-        if (j < 1) {
+    public int deleteById(long id) {
+        if (id < 1) {
             throw new NumberFormatException(" id Parameter Less than 1");
         }
-        return this.database.deleteRows("_id= ?", new String[]{String.valueOf(j)});
+        return this.database.deleteRows("_id= ?", new String[]{String.valueOf(id)});
     }
 
     public long insertSms(SpamSms mSpamSms) {
@@ -107,19 +107,19 @@ public class SpamSmsDb extends DatabaseHolder {
         return this.database.insertRow(null, contentValues);
     }
 
-    public long getThreadIdByAddress(String str) {
-        long j = -1;
+    public long getThreadIdByAddress(String address) {
+        long threadId = -1;
         // Takes the thread id of the newest message from the same reversed address; -1 when none
         // is stored.
-        Cursor queryRows = this.database.queryRows(new String[]{"threadId"}, "reverse= ?", new String[]{NqString.getReverseAddress(str)}, null, null, "date DESC LIMIT 1");
+        Cursor queryRows = this.database.queryRows(new String[]{"threadId"}, "reverse= ?", new String[]{NqString.getReverseAddress(address)}, null, null, "date DESC LIMIT 1");
         if (queryRows != null) {
             if (queryRows.moveToFirst()) {
                 // Read with getInt, so a thread id above the int range would be truncated.
-                j = queryRows.getInt(queryRows.getColumnIndex("threadId"));
+                threadId = queryRows.getInt(queryRows.getColumnIndex("threadId"));
             }
             queryRows.close();
         }
-        return j;
+        return threadId;
     }
 
     public int countAll() {

@@ -73,27 +73,27 @@ public class AntiHarassHandler {
         }
     }
 
-    public int setCallLogTypeById(int i, long j) {
+    public int setCallLogTypeById(int type, long id) {
         try {
-            return this.callLogDb.setTypeById(i, j);
+            return this.callLogDb.setTypeById(type, id);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
         }
     }
 
-    public int deleteCallLogById(long j) {
+    public int deleteCallLogById(long id) {
         try {
-            return this.callLogDb.deleteCallLogById(j);
+            return this.callLogDb.deleteCallLogById(id);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
         }
     }
 
-    public int getAddressType(String str) {
+    public int getAddressType(String address) {
         try {
-            return this.blackWhiteDb.getAddressType(str);
+            return this.blackWhiteDb.getAddressType(address);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
@@ -118,18 +118,18 @@ public class AntiHarassHandler {
         }
     }
 
-    public Uri insertSystemSms(String str, String str2, long j) {
+    public Uri insertSystemSms(String address, String body, long date) {
         try {
-            return this.systemSmsDb.insertSms(str, str2, 1, 1, j);
+            return this.systemSmsDb.insertSms(address, body, 1, 1, date);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return null;
         }
     }
 
-    public List getCallLogs(int i) {
+    public List getCallLogs(int type) {
         try {
-            return this.callLogDb.getCallLogs(i);
+            return this.callLogDb.getCallLogs(type);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return null;
@@ -138,23 +138,23 @@ public class AntiHarassHandler {
 
     // Named items first, then the items without a name.
     public List sortByName(List list) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList named = new ArrayList();
+        ArrayList unnamed = new ArrayList();
         Iterator it = list.iterator();
         while (true) {
             BlackWhiteItem blackWhiteItem;
             while (true) {
                 if (!it.hasNext()) {
-                    arrayList.addAll(arrayList2);
-                    return arrayList;
+                    named.addAll(unnamed);
+                    return named;
                 }
                 blackWhiteItem = (BlackWhiteItem) it.next();
                 if (TextUtils.isEmpty(blackWhiteItem.getName())) {
                     break;
                 }
-                arrayList.add(blackWhiteItem);
+                named.add(blackWhiteItem);
             }
-            arrayList2.add(blackWhiteItem);
+            unnamed.add(blackWhiteItem);
         }
     }
 
@@ -171,22 +171,22 @@ public class AntiHarassHandler {
         } else if (isWhitelisted(blackWhiteItem.getAddress())) {
             deleteBlackWhiteAddress(blackWhiteItem.getAddress());
         }
-        String str = "";
+        String name = "";
         String contactName = "";
         // When the item carries no name, the contact name is looked up; if that is also empty, an
         // empty name is stored.
         if (TextUtils.isEmpty(blackWhiteItem.getName())) {
             contactName = getContactName(blackWhiteItem.getAddress());
         } else {
-            str = blackWhiteItem.getName();
+            name = blackWhiteItem.getName();
         }
-        return insertBlackWhite(blackWhiteItem.getAddress(), TextUtils.isEmpty(contactName) ? str : contactName, blackWhiteItem.getType());
+        return insertBlackWhite(blackWhiteItem.getAddress(), TextUtils.isEmpty(contactName) ? name : contactName, blackWhiteItem.getType());
     }
 
-    public boolean insertBlackWhite(String str, String str2, int i) {
+    public boolean insertBlackWhite(String address, String name, int type) {
         try {
             // Only a row id above 0 counts as a successful insert.
-            if (this.blackWhiteDb.insertItem(str2, str, i) > 0) {
+            if (this.blackWhiteDb.insertItem(name, address, type) > 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -195,36 +195,36 @@ public class AntiHarassHandler {
         return false;
     }
 
-    public int deleteCallLogsByType(int i) {
+    public int deleteCallLogsByType(int type) {
         try {
-            return this.callLogDb.deleteCallLogsByType(i);
+            return this.callLogDb.deleteCallLogsByType(type);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
         }
     }
 
-    public int markSmsReadById(int i, long j) {
+    public int markSmsReadById(int read, long id) {
         try {
-            return this.smsDb.markReadById(i, j);
+            return this.smsDb.markReadById(read, id);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
         }
     }
 
-    public int deleteSmsById(long j) {
+    public int deleteSmsById(long id) {
         try {
-            return this.smsDb.deleteById(j);
+            return this.smsDb.deleteById(id);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
         }
     }
 
-    public String getAddressName(String str) {
+    public String getAddressName(String address) {
         try {
-            return this.blackWhiteDb.getName(str);
+            return this.blackWhiteDb.getName(address);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return null;
@@ -249,18 +249,18 @@ public class AntiHarassHandler {
         }
     }
 
-    public int countSmsByRead(int i) {
+    public int countSmsByRead(int read) {
         try {
-            return this.smsDb.countByRead(i);
+            return this.smsDb.countByRead(read);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
         }
     }
 
-    public int deleteBlackWhiteById(long j) {
+    public int deleteBlackWhiteById(long id) {
         try {
-            return this.blackWhiteDb.deleteItemById(j);
+            return this.blackWhiteDb.deleteItemById(id);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
@@ -271,8 +271,8 @@ public class AntiHarassHandler {
      * getAddressType returns -1 on error, so a failed lookup reads as neither blacklisted nor
      * whitelisted.
      */
-    public boolean isBlacklisted(String str) {
-        return getAddressType(str) == 1;
+    public boolean isBlacklisted(String address) {
+        return getAddressType(address) == 1;
     }
 
     public int deleteAllSms() {
@@ -283,13 +283,13 @@ public class AntiHarassHandler {
         }
     }
 
-    public boolean isWhitelisted(String str) {
-        return getAddressType(str) == 0;
+    public boolean isWhitelisted(String address) {
+        return getAddressType(address) == 0;
     }
 
-    public int deleteBlackWhiteByType(int i) {
+    public int deleteBlackWhiteByType(int type) {
         try {
-            return this.blackWhiteDb.deleteByType(i);
+            return this.blackWhiteDb.deleteByType(type);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
@@ -305,47 +305,47 @@ public class AntiHarassHandler {
         }
     }
 
-    public String getPhoneLocation(String str) {
+    public String getPhoneLocation(String number) {
         PhoneLocationDb phoneLocationDb = PhoneLocationDb.getInstance(this.context);
-        if (str == null || phoneLocationDb == null) {
+        if (number == null || phoneLocationDb == null) {
             return null;
         }
         // Special numbers are checked first and return their own location text.
-        if (phoneLocationDb.isSpecialNumber(str)) {
-            return phoneLocationDb.getSpecialNumberLocation(str);
-        } else if (str.equals("13800138000")) {
-            return phoneLocationDb.getDefaultLocation(str);
+        if (phoneLocationDb.isSpecialNumber(number)) {
+            return phoneLocationDb.getSpecialNumberLocation(number);
+        } else if (number.equals("13800138000")) {
+            return phoneLocationDb.getDefaultLocation(number);
         } else {
-            ContentValues values = phoneLocationDb.queryLocation(str);
+            ContentValues values = phoneLocationDb.queryLocation(number);
             // With no location row, the default location text is returned instead of null.
             if (values == null || values.size() == 0) {
-                return phoneLocationDb.getDefaultLocation(str);
+                return phoneLocationDb.getDefaultLocation(number);
             }
             StringBuilder sb = new StringBuilder();
-            String asString = values.getAsString("province");
-            String asString2 = values.getAsString("district");
-            String asString3 = values.getAsString("operator");
+            String province = values.getAsString("province");
+            String district = values.getAsString("district");
+            String operator = values.getAsString("operator");
             // Returns null when both province and district are empty, even if an operator is
             // known.
-            if (!TextUtils.isEmpty(asString) || !TextUtils.isEmpty(asString2)) {
-                if (TextUtils.isEmpty(asString) || TextUtils.isEmpty(asString2)) {
-                    if (!TextUtils.isEmpty(asString)) {
-                        sb.append(asString);
+            if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(district)) {
+                if (TextUtils.isEmpty(province) || TextUtils.isEmpty(district)) {
+                    if (!TextUtils.isEmpty(province)) {
+                        sb.append(province);
                     } else {
-                        sb.append(asString2);
+                        sb.append(district);
                     }
                 } else {
-                    sb.append(asString);
+                    sb.append(province);
                     // Province and district are joined with a space unless they are equal. The one
                     // listed value is joined even when equal, giving a result like "X X operator".
-                    if (!asString.equals(asString2) || asString2.compareTo("\u5409\u6797") == 0) {
+                    if (!province.equals(district) || district.compareTo("\u5409\u6797") == 0) {
                         sb.append(" ");
-                        sb.append(asString2);
+                        sb.append(district);
                     }
                 }
-                if (!TextUtils.isEmpty(asString3)) {
+                if (!TextUtils.isEmpty(operator)) {
                     sb.append(" ");
-                    sb.append(asString3);
+                    sb.append(operator);
                 }
                 return sb.toString();
             }
@@ -353,18 +353,18 @@ public class AntiHarassHandler {
         }
     }
 
-    public List getBlackWhiteList(int i) {
+    public List getBlackWhiteList(int type) {
         try {
-            return this.blackWhiteDb.getListByType(i);
+            return this.blackWhiteDb.getListByType(type);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return new ArrayList();
         }
     }
 
-    public long getSmsThreadId(String str) {
+    public long getSmsThreadId(String address) {
         try {
-            return this.smsDb.getThreadIdByAddress(str);
+            return this.smsDb.getThreadIdByAddress(address);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
@@ -380,9 +380,9 @@ public class AntiHarassHandler {
         }
     }
 
-    public int deleteBlackWhiteAddress(String str) {
+    public int deleteBlackWhiteAddress(String address) {
         try {
-            return this.blackWhiteDb.deleteByAddress(str);
+            return this.blackWhiteDb.deleteByAddress(address);
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return -1;
@@ -422,9 +422,9 @@ public class AntiHarassHandler {
      * Type 3 rows in the public list are treated as black and type 2 rows as white; exceptions,
      * including an empty address, give false.
      */
-    public boolean isPublicBlack(String str) {
+    public boolean isPublicBlack(String address) {
         try {
-            return this.publicBlackWhiteDb.containsAddress(str, 3);
+            return this.publicBlackWhiteDb.containsAddress(address, 3);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -440,9 +440,9 @@ public class AntiHarassHandler {
         }
     }
 
-    public boolean isPublicWhite(String str) {
+    public boolean isPublicWhite(String address) {
         try {
-            return this.publicBlackWhiteDb.containsAddress(str, 2);
+            return this.publicBlackWhiteDb.containsAddress(address, 2);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -458,16 +458,16 @@ public class AntiHarassHandler {
         }
     }
 
-    public String getContactName(String str) {
-        return this.contactsDb.getContactName(str);
+    public String getContactName(String number) {
+        return this.contactsDb.getContactName(number);
     }
 
     public int countSystemCallLogs() {
         return this.systemCallLogDb.countCallLogs();
     }
 
-    public boolean isContact(String str) {
-        return this.contactsDb.isContact(str);
+    public boolean isContact(String number) {
+        return this.contactsDb.isContact(number);
     }
 
     public List getSystemCallLogs() {
@@ -522,14 +522,14 @@ public class AntiHarassHandler {
      * Returns false for blacklisted, whitelisted or contact numbers, meaning they skip the
      * stranger check. On an exception it returns true.
      */
-    public boolean isAllowed(String str) {
-        boolean z = true;
+    public boolean isAllowed(String address) {
+        boolean allowed = true;
         try {
-            int addressType = getAddressType(str);
-            if (addressType == 1 || addressType == 0 || isContact(str)) {
-                z = false;
+            int addressType = getAddressType(address);
+            if (addressType == 1 || addressType == 0 || isContact(address)) {
+                allowed = false;
             }
-            return z;
+            return allowed;
         } catch (Exception e) {
             ScanLog.logError("AntiHarassHandler", e.toString());
             return true;

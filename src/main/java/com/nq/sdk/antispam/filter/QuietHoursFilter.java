@@ -31,33 +31,33 @@ public class QuietHoursFilter {
 	 * zero-padded to two digits. Both ends are exclusive, so at exactly 23:00 nothing matches;
 	 * equal start and end never match.
 	 */
-	private boolean isTimeInRange(String time1, String time2, String now) {
+	private boolean isTimeInRange(String start, String end, String now) {
 
-		int oo = time1.compareTo(time2);
+		int order = start.compareTo(end);
 
-		boolean b = false;
+		boolean inRange = false;
 
-		if (oo < 0) {
+		if (order < 0) {
 			// start before end: the window lies within one day
-			if (now.compareTo(time1) > 0 && now.compareTo(time2) < 0) {
-				b = true;
+			if (now.compareTo(start) > 0 && now.compareTo(end) < 0) {
+				inRange = true;
 			}
 		}
-		if (oo > 0) {
+		if (order > 0) {
 			// start after end: the window crosses midnight
-			if (now.compareTo(time1) > 0 || now.compareTo(time2) < 0) {
-				b = true;
+			if (now.compareTo(start) > 0 || now.compareTo(end) < 0) {
+				inRange = true;
 			}
 		}
-		return b;
+		return inRange;
 	}
 
 	private boolean isInMuteWindow() {
-		String time1 = spfStore.getString(NQSPFManager.EnumAntiHarass.antiharass_mute_start_time, "23:00");
-		String time2 = spfStore.getString(NQSPFManager.EnumAntiHarass.antiharass_mute_end_time, "07:00");
+		String start = spfStore.getString(NQSPFManager.EnumAntiHarass.antiharass_mute_start_time, "23:00");
+		String end = spfStore.getString(NQSPFManager.EnumAntiHarass.antiharass_mute_end_time, "07:00");
 		String now = formatCurrentTime();
 
-		return isTimeInRange(time1, time2, now);
+		return isTimeInRange(start, end, now);
 	}
 
 	/**
