@@ -73,12 +73,12 @@ public class ProtectWorkThread extends Thread {
 	}
 	final void handleBrowser(String foregroundPkgName)
 	  {
-	    if (!(webBlockEnabled)) {
+	    if (!webBlockEnabled) {
 	      return;
 	    }
 	    // The pattern's dots are unescaped, so any character matches there; a name containing
 	    // "com.android.chrome" also counts as a browser.
-	    if ((!(TextUtils.isEmpty(foregroundPkgName))) && (((Pattern.compile("com.[a-zA-Z0-9.]*android.browser").matcher(foregroundPkgName).matches()) || (foregroundPkgName.contains("com.android.chrome")))))
+	    if (!TextUtils.isEmpty(foregroundPkgName) && (Pattern.compile("com.[a-zA-Z0-9.]*android.browser").matcher(foregroundPkgName).matches() || foregroundPkgName.contains("com.android.chrome")))
 	    {
 	      // Only a new process for the browser triggers a prompt; a pid already recorded
 	      // suppresses it.
@@ -133,7 +133,7 @@ public class ProtectWorkThread extends Thread {
 	    // This is checked before the single-category branches, so an app in two or more categories
 	    // gets arg1 6, not its own category code.
 	    if (isMixedProtect(pkgName)) {
-	      if (!(isPidUnchanged(pkgName))) {
+	      if (!isPidUnchanged(pkgName)) {
 	    	  ScanLog.logDebug(TAG, "MixProtect");
               if (financeTipEnabled)
                 callbackHandler.sendMessage(callbackHandler.obtainMessage(2001, 6, 0));
@@ -141,7 +141,7 @@ public class ProtectWorkThread extends Thread {
               startWorker();
 	      }
 	    } else if (libStore.getNonSnsApp(pkgName, ProtectCategory.TYPE_FINANCE) != null) {
-	      if (!(isPidUnchanged(pkgName))) {
+	      if (!isPidUnchanged(pkgName)) {
 	    	  ScanLog.logDebug(TAG, "mPaymentSoftLibList");
               if (financeTipEnabled)
                 callbackHandler.sendMessage(callbackHandler.obtainMessage(2001, 2, 0));
@@ -149,7 +149,7 @@ public class ProtectWorkThread extends Thread {
               startWorker();
 	      }
 	    } else if (libStore.getNonSnsApp(pkgName, ProtectCategory.TYPE_SNS) != null) {
-	      if (!(isPidUnchanged(pkgName))) {
+	      if (!isPidUnchanged(pkgName)) {
 	    	  ScanLog.logDebug(TAG, "mAccountSoftLibList");
 	    	  PackageManager pm = context.getPackageManager();
 	    	  try {
@@ -299,7 +299,7 @@ public class ProtectWorkThread extends Thread {
 	 private Map getRunningProcessPids()
 	  {
 	    ActivityManager am = (ActivityManager)this.context.getApplicationContext()
-	      .getSystemService("activity");
+	      .getSystemService(Context.ACTIVITY_SERVICE);
 	    List runningProcesses = am.getRunningAppProcesses();
 	    Map runningTasks = new HashMap();
 	    for (int i = 0; i < runningProcesses.size(); ++i) {
