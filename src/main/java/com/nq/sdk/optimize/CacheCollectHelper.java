@@ -3,17 +3,17 @@ package com.nq.sdk.optimize;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 
+import com.jallaren.system.DeviceInfo;
 import com.nq.sdk.ScanLog;
+import com.nq.sdk.common.bean.Application;
 import com.nq.sdk.common.i.IPublishCallback;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
-import com.jallaren.system.DeviceInfo;
-import com.nq.sdk.common.bean.Application;
 
 /**
  * 缓存搜集帮助类。

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.nq.sdk.ScanLog;
 import com.nq.sdk.common.bean.Application;
 import com.nq.sdk.common.i.IPublishCallback;
 import com.nq.sdk.common.util.CommonMethod;
@@ -18,7 +19,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
-import com.nq.sdk.ScanLog;
 
 /**
  * 缓存处理类。

@@ -403,7 +403,6 @@ public class AppResponseHandler extends DefaultHandler2 {
 			} else {
 				inActionNo = true;
 			}
-		} else if (localName.equalsIgnoreCase("Option")) {
 		} else if (localName.equals("LocalVirusFile")) {
 			putAttribute("version", attributes);
 			putAttribute("size", attributes);
